@@ -8,14 +8,14 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 import unnamed.Camera;
-import unnamed.ImageLoader;
-import unnamed.ItemList;
-import unnamed.KeyInput;
+import unnamed.Keys;
+import unnamed.ObjectList;
 import unnamed.Renderer;
+import unnamed.Tools;
 
 /**
  * Full-screen canvas that paints every screen of the game and also runs the game loop on its own
- * thread. All drawing assumes a fixed 240x320 screen. paint dispatches on gameState.screenState,
+ * thread. All drawing assumes a fixed 240x320 screen. paint dispatches on gameState.state,
  * then layers the message box, the fades and the pause screen on top.
  */
 public final class GameScreen
@@ -23,7 +23,7 @@ extends Canvas
 implements Runnable
 {
     private GameMIDlet midlet;
-    GameState gameState;
+    GameView gameState;
     Graphics graphics;
     private Camera viewport = new Camera();
     Renderer renderer = new Renderer();
@@ -107,7 +107,7 @@ implements Runnable
             "<1>\u6d88\u706d\u5229\u5203\u4e4b\u9b42\u7684\u6b8b\u5b58\u515a\u7fbd",
             "<1>\u6e38\u620f\u5df2\u901a\u5173\uff0c\u6311\u6218\u9690\u85cf\u573a\u666f\u53ef\u83b7\u5f97\u9ad8\u7ea7\u5b9d\u77f3"};
     /**
-     * Indexed by gameState.noticeId in drawStatusOverlay, and index 0 is empty. Ids 1, 4, 7, 8, 13
+     * Indexed by gameState.popupType in drawStatusOverlay, and index 0 is empty. Ids 1, 4, 7, 8, 13
      * and 14 get their own layout there; the rest are drawn as a single centred line.
      */
     private String[] shopMessages = new String[]{"", "\u8d2d\u4e70\u6210\u529f", "\u80cc\u5305\u5df2\u6ee1\u65e0\u6cd5\u8d2d\u4e70",
@@ -267,6 +267,13 @@ implements Runnable
     boolean useTransparency = false;
     boolean drawDialog = false;
     /**
+     * Story card ramps run by GameView: storyFadeIn raises upperAlpha to 255, storyFadeOut
+     * selects the fade-out card, and storyOffset slides the caption up as the card fades.
+     */
+    boolean storyFadeIn;
+    boolean storyFadeOut;
+    int storyOffset;
+    /**
      * First laid-out row that drawFormattedText shows. It is -1 while no message is laid out, 0
      * after layoutText, and update advances it by 2 per page.
      */
@@ -306,9 +313,9 @@ implements Runnable
     public GameScreen(GameMIDlet gameMIDlet)
     {
         this.midlet = gameMIDlet;
-        this.gameState = new GameState(this, this.viewport);
-        this.menuImage = ImageLoader.load("/menu.png");
-        this.systemImage = ImageLoader.load("/system.png");
+        this.gameState = new GameView(this, this.viewport);
+        this.menuImage = Tools.loadImage("/menu.png");
+        this.systemImage = Tools.loadImage("/system.png");
         this.gameThread = new Thread(this);
         this.gameThread.start();
     }
@@ -327,7 +334,7 @@ implements Runnable
         this.viewport.renderer = this.renderer;
         this.renderer.camera = this.viewport;
 
-        switch (this.gameState.screenState)
+        switch (this.gameState.state)
         {
             case 0:
                 this.renderer.graphics.setColor(16748544);
@@ -337,12 +344,12 @@ implements Runnable
             {
                 this.graphics.setColor(0);
                 this.graphics.fillRect(0, 0, 240, 320);
-                int width = ((Image) null).getWidth();
-                int height = ((Image) null).getHeight();
+                int width = this.systemImage.getWidth();
+                int height = this.systemImage.getHeight();
                 int left = 240 - width >> 1;
                 int top = 320 - height >> 1;
-                this.renderer.graphics.setClip(left, top, (this.gameState.progress << 1) * width / 20, height);
-                this.renderer.drawImage(null, left, top, 0, 20);
+                this.renderer.graphics.setClip(left, top, (this.gameState.stateTimer << 1) * width / 20, height);
+                this.renderer.drawImage(this.systemImage, left, top, 0, 20);
                 this.graphics.setClip(0, 0, 240, 320);
                 break;
             }
@@ -357,76 +364,76 @@ implements Runnable
                 this.graphics.drawString("\u5426", 230, 310, 40);
                 break;
             case 3:
-                this.gameState.scene.renderScene();
+                this.gameState.mapView.renderScene();
                 break;
             case 4:
                 this.graphics.setColor(0);
                 this.graphics.fillRect(0, 0, 240, 320);
-                this.gameState.hero.drawTransformed(this.gameState.introPixels, this.gameState.introMapX,
-                        this.gameState.introMapY, 120, 137, this.gameState.introScales[this.gameState.introFrame], true);
+                this.gameState.battle.drawTransformed(this.gameState.cartoonImages, this.gameState.slotLayout,
+                        this.gameState.cartoonSprites, 120, 137, this.gameState.animSequence[this.gameState.animIndex], true);
                 this.graphics.setColor(16711381);
-                switch (this.gameState.introPage) {
+                switch (this.gameState.menuPhase) {
                     case 0:
                         // Each line of an intro page appears 15 ticks after the previous one,
                         // which is 1.5 s at the 100 ms frame rate.
-                        if (this.gameState.introTimer > 10) {
+                        if (this.gameState.menuTimer > 10) {
                             this.graphics.drawString("\u5343\u5e74\u524d", 120, 65, 17);
                         }
-                        if (this.gameState.introTimer > 25) {
+                        if (this.gameState.menuTimer > 25) {
                             this.graphics.drawString("\u90aa\u6076\u7684\u5229\u5203\u4e4b\u9b42\u73b0\u4e16", 120, 105, 17);
                         }
-                        if (this.gameState.introTimer > 40) {
+                        if (this.gameState.menuTimer > 40) {
                             this.graphics.drawString("\u8165\u98ce\u8840\u96e8", 120, 145, 17);
                         }
-                        if (this.gameState.introTimer > 55) {
+                        if (this.gameState.menuTimer > 55) {
                             this.graphics.drawString("\u7b3c\u7f69\u6574\u4e2a\u4e16\u754c", 120, 185, 17);
                         }
                         break;
                     case 1:
-                        if (this.gameState.introTimer > 10) {
+                        if (this.gameState.menuTimer > 10) {
                             this.graphics.drawString("\u4f1f\u5927\u7684\u667a\u8005", 120, 65, 17);
                         }
-                        if (this.gameState.introTimer > 25) {
+                        if (this.gameState.menuTimer > 25) {
                             this.graphics.drawString("\u5728\u4e00\u5757\u78a7\u7389\u4e2d\u53d1\u73b0", 120, 105, 17);
                         }
-                        if (this.gameState.introTimer > 40) {
+                        if (this.gameState.menuTimer > 40) {
                             this.graphics.drawString("\u53ef\u4ee5\u5bf9\u6297\u5229\u5203\u4e4b\u9b42\u7684\u529b\u91cf", 120, 145, 17);
                         }
-                        if (this.gameState.introTimer > 55) {
+                        if (this.gameState.menuTimer > 55) {
                             this.graphics.drawString("\u5e76\u6700\u7ec8", 120, 185, 17);
                         }
-                        if (this.gameState.introTimer > 70) {
+                        if (this.gameState.menuTimer > 70) {
                             this.graphics.drawString("\u7528\u6b64\u529b\u91cf\u5c06\u5176\u5c01\u5370", 120, 225, 17);
                         }
                         break;
                     case 2:
-                        if (this.gameState.introTimer > 10) {
+                        if (this.gameState.menuTimer > 10) {
                             this.graphics.drawString("\u800c\u540e", 120, 65, 17);
                         }
-                        if (this.gameState.introTimer > 25) {
+                        if (this.gameState.menuTimer > 25) {
                             this.graphics.drawString("\u8fd9\u5757\u78a7\u7389", 120, 105, 17);
                         }
-                        if (this.gameState.introTimer > 40) {
+                        if (this.gameState.menuTimer > 40) {
                             this.graphics.drawString("\u88ab\u7ee7\u627f\u667a\u8005\u610f\u5fd7\u7684\u4eba\u4eec", 120, 145, 17);
                         }
-                        if (this.gameState.introTimer > 55) {
+                        if (this.gameState.menuTimer > 55) {
                             this.graphics.drawString("\u5949\u4e3a\u65cf\u4eba\u7684\u8c61\u5f81", 120, 185, 17);
                         }
                         break;
                     case 3:
-                        if (this.gameState.introTimer > 10) {
+                        if (this.gameState.menuTimer > 10) {
                             this.graphics.drawString("\u5b83\u5c31\u662f", 120, 65, 17);
                         }
-                        if (this.gameState.introTimer > 25) {
+                        if (this.gameState.menuTimer > 25) {
                             this.graphics.drawString("\u9b42", 55, 144, 17);
                         }
-                        if (this.gameState.introTimer > 33) {
+                        if (this.gameState.menuTimer > 33) {
                             this.graphics.drawString("\u4e4b", 97, 144, 17);
                         }
-                        if (this.gameState.introTimer > 41) {
+                        if (this.gameState.menuTimer > 41) {
                             this.graphics.drawString("\u78a7", 140, 144, 17);
                         }
-                        if (this.gameState.introTimer > 49) {
+                        if (this.gameState.menuTimer > 49) {
                             this.graphics.drawString("\u7389", 182, 144, 17);
                         }
                         break;
@@ -435,7 +442,7 @@ implements Runnable
                 }
                 this.graphics.setColor(16777215);
                 // Blinks: the hint is visible on 2 frames out of every 4.
-                if (this.gameState.tick % 4 < 2) {
+                if (this.gameState.idleTimer % 4 < 2) {
                     this.graphics.drawString("\uff10\u952e\u8df3\u8fc7", 120, 300, 33);
                 }
                 break;
@@ -443,70 +450,70 @@ implements Runnable
                 this.graphics.setClip(0, 0, 240, 320);
                 this.graphics.setColor(16777215);
                 this.graphics.fillRect(0, 0, 240, 320);
-                this.graphics.drawImage(this.gameState.titleImages[0], 0, 0, 0);
+                this.graphics.drawImage(this.gameState.menuImages[0], 0, 0, 0);
 
-                if (this.gameState.titleReady)
+                if (this.gameState.menuReady)
                 {
-                    this.renderer.drawImage(this.gameState.arrowImage, 70 - this.gameState.tick % 2, 240, 2, 10);
-                    this.renderer.drawImage(this.gameState.arrowImage, 170 + this.gameState.tick % 2, 240, 0, 6);
+                    this.renderer.drawImage(this.gameState.arrowImage, 70 - this.gameState.idleTimer % 2, 240, 2, 10);
+                    this.renderer.drawImage(this.gameState.arrowImage, 170 + this.gameState.idleTimer % 2, 240, 0, 6);
                     // Clip to the menu window so items sliding in or out are cut off at its edges.
                     this.graphics.setClip(73, 233, 94, 15);
 
-                    if (this.gameState.menuSliding)
+                    if (this.gameState.buttonDisappear)
                     {
-                        Image[] items = this.gameState.menuItemImages;
-                        if (this.gameState.slideForward)
+                        Image[] items = this.gameState.menuStrings;
+                        if (this.gameState.limited)
                         {
                             // Forward slide: at step 0 the current item sits at x 46 and its
                             // neighbour at 120. At step slideSteps they reach 120 and 194.
-                            this.renderer.drawImage(items[this.gameState.menuIndex],
-                                    120 + this.gameState.slideStep * 74 / this.slideSteps - 74, 240, 0, 3);
+                            this.renderer.drawImage(items[this.gameState.menuCursor],
+                                    120 + this.gameState.repeatDelay * 74 / this.slideSteps - 74, 240, 0, 3);
                             // With saveState 1, all items cycle. Otherwise the last image is left
                             // out by wrapping modulo length - 1, so 4 images give indices 0–2.
-                            if (this.gameState.saveState == 1)
+                            if (this.gameState.hasSave == 1)
                             {
-                                this.renderer.drawImage(items[(this.gameState.menuIndex + 1 + items.length) % items.length],
-                                        120 + this.gameState.slideStep * 74 / this.slideSteps, 240, 0, 3);
+                                this.renderer.drawImage(items[(this.gameState.menuCursor + 1 + items.length) % items.length],
+                                        120 + this.gameState.repeatDelay * 74 / this.slideSteps, 240, 0, 3);
                             } else
                             {
-                                this.renderer.drawImage(items[(this.gameState.menuIndex + 1 + (items.length - 1))
-                                        % (items.length - 1)], 120 + this.gameState.slideStep * 74 / this.slideSteps, 240, 0, 3);
+                                this.renderer.drawImage(items[(this.gameState.menuCursor + 1 + (items.length - 1))
+                                        % (items.length - 1)], 120 + this.gameState.repeatDelay * 74 / this.slideSteps, 240, 0, 3);
                             }
                         } else
                         {
-                            this.renderer.drawImage(items[this.gameState.menuIndex],
-                                    120 - this.gameState.slideStep * 74 / this.slideSteps + 74, 240, 0, 3);
-                            if (this.gameState.saveState == 1)
+                            this.renderer.drawImage(items[this.gameState.menuCursor],
+                                    120 - this.gameState.repeatDelay * 74 / this.slideSteps + 74, 240, 0, 3);
+                            if (this.gameState.hasSave == 1)
                             {
                                 // Adding the length before the modulo turns index -1 into the last
                                 // item instead of a negative index.
-                                this.renderer.drawImage(items[(this.gameState.menuIndex - 1 + items.length) % items.length],
-                                        120 - this.gameState.slideStep * 74 / this.slideSteps, 240, 0, 3);
+                                this.renderer.drawImage(items[(this.gameState.menuCursor - 1 + items.length) % items.length],
+                                        120 - this.gameState.repeatDelay * 74 / this.slideSteps, 240, 0, 3);
                             } else
                             {
-                                this.renderer.drawImage(items[(this.gameState.menuIndex - 1 + (items.length - 1))
-                                        % (items.length - 1)], 120 - this.gameState.slideStep * 74 / this.slideSteps, 240, 0, 3);
+                                this.renderer.drawImage(items[(this.gameState.menuCursor - 1 + (items.length - 1))
+                                        % (items.length - 1)], 120 - this.gameState.repeatDelay * 74 / this.slideSteps, 240, 0, 3);
                             }
                         }
                     } else
                     {
-                        this.renderer.drawImage(this.gameState.menuItemImages[this.gameState.menuIndex], 120, 240, 0, 3);
+                        this.renderer.drawImage(this.gameState.menuStrings[this.gameState.menuCursor], 120, 240, 0, 3);
                     }
 
                     this.graphics.setClip(0, 0, 240, 320);
 
-                    if (this.gameState.confirmRestart) {
-                        this.gameState.confirmBox.draw(this.graphics, 0, 0);
+                    if (this.gameState.confirmActive) {
+                        this.gameState.pitchOnUi1.draw(this.graphics, 0, 0);
                         this.drawTextWrap("\u91cd\u65b0\u5f00\u59cb\u5c06\u4f1a*\u6e05\u9664\u65e7\u7684\u5b58\u6863,\u786e\u5b9a\u91cd\u65b0\u5f00\u59cb\u5417\uff1f",
                                 10, 96, 220, 16777215, 255, 16711680);
                     }
                 }
                 break;
             case 6:
-                this.gameState.fieldMap.renderMap();
-                this.gameState.hero.drawOverlay();
-                if (!this.gameState.fieldMap.markerHidden) {
-                    Image image = this.gameState.iconImages[11];
+                this.gameState.menu.renderMap();
+                this.gameState.battle.drawOverlay();
+                if (!this.gameState.menu.markerHidden) {
+                    Image image = this.gameState.buttonImages[11];
                     int markerX;
                     // Keeps the whole marker icon on screen by clamping its centre to half its
                     // width from either edge. For example, a 20 px icon stays between x 10 and
@@ -519,11 +526,11 @@ implements Runnable
                         markerX = this.viewport.toScreenX(this.cursorX);
                     }
                     if (this.showItem) {
-                        this.renderer.drawImage(this.gameState.iconImages[8 + this.gameState.markerType], markerX,
+                        this.renderer.drawImage(this.gameState.buttonImages[8 + this.gameState.fadeCount], markerX,
                                 this.viewport.toScreenY(this.cursorY), 0, 33);
                         // Marker type 3 also labels the location named by selectedIndex, 5 px
                         // above the marker.
-                        if (this.gameState.markerType == 3) {
+                        if (this.gameState.fadeCount == 3) {
                             this.graphics.drawString(this.villageNames[this.selectedIndex], markerX,
                                     this.viewport.toScreenY(this.cursorY - 5), 33);
                         }
@@ -537,62 +544,62 @@ implements Runnable
             {
                 // progress runs from 0 to 20. Progress 10 gives 50%, which is a 93 px bar out of
                 // 186.
-                int percent = this.gameState.progress * 100 / 20;
+                int percent = this.gameState.stateTimer * 100 / 20;
                 this.graphics.setColor(16757256);
                 this.graphics.fillRect(28, 238, percent * 186 / 100, 5);
-                this.renderer.drawImage(this.gameState.loadingBarImage, 23, 230, 0, 0);
+                this.renderer.drawImage(this.gameState.loadingImage, 23, 230, 0, 0);
                 this.drawTextWrap(this.tipTexts[this.storyIndex], 40, 50, 160, 16777215, 0, 0);
                 break;
             }
             case 8:
-                this.gameState.scene.renderScene();
-                this.gameState.hero.drawOverlay();
-                this.gameState.hero.drawBattle();
+                this.gameState.mapView.renderScene();
+                this.gameState.battle.drawOverlay();
+                this.gameState.battle.drawBattle();
                 if (this.gameState.fading) {
                     this.drawUpperFade();
                 }
                 if (this.showIcon) {
-                    this.renderer.drawImage(this.gameState.uiImages[this.iconIndex],
-                            this.viewport.toScreenX(this.gameState.hero.actor.x),
-                            this.gameState.hero.actor.y - 20 - this.gameState.tick % 2, 0, 33);
+                    this.renderer.drawImage(this.gameState.frameImages[this.iconIndex],
+                            this.viewport.toScreenX(this.gameState.battle.hero.x),
+                            this.gameState.battle.hero.y - 20 - this.gameState.idleTimer % 2, 0, 33);
                 }
                 break;
             case 9:
             {
-                this.gameState.forgePanel.draw(this.graphics, 0, 0);
+                this.gameState.ceasisUi.draw(this.graphics, 0, 0);
                 // Levels 5 and up share colour 5, since the palette has six entries.
-                if (this.gameState.hero.weaponLevel < 5) {
-                    this.graphics.setColor(this.colors[this.gameState.hero.weaponLevel]);
+                if (this.gameState.battle.level < 5) {
+                    this.graphics.setColor(this.colors[this.gameState.battle.level]);
                 } else {
                     this.graphics.setColor(this.colors[5]);
                 }
-                this.drawItemList(this.gameState.gemList, 4, 51, 53, 37, 100, 31, 37, this.gameState.listScroll);
-                this.drawItemSlot(this.gameState.gemList, 39, 26, 37, 1);
+                this.drawItemList(this.gameState.shopItems, 4, 51, 53, 37, 100, 31, 37, this.gameState.cursorOffset);
+                this.drawItemSlot(this.gameState.shopItems, 39, 26, 37, 1);
                 int gainedExp;
                 // With an empty gem list there is no selected item, so the preview gain is 0.
-                if (this.gameState.gemList.count > 0) {
-                    Item item = (Item) this.gameState.gemList.get(this.gameState.selectedItem);
-                    gainedExp = this.gameState.fusionExp(this.gameState.hero.weaponLevel, item.level);
+                if (this.gameState.shopItems.size > 0) {
+                    Item item = (Item) this.gameState.shopItems.get(this.gameState.cursorIndex);
+                    gainedExp = this.gameState.expGain(this.gameState.battle.level, item.level);
                 } else {
                     gainedExp = 0;
                 }
                 // Level 10 is the cap. At that level the bar is drawn full and no gain preview is
                 // shown.
-                if (this.gameState.hero.weaponLevel < 10) {
-                    int required = GameState.expToLevel(this.gameState.hero.weaponLevel);
+                if (this.gameState.battle.level < 10) {
+                    int required = GameView.expForLevel(this.gameState.battle.level);
                     this.graphics.setClip(24, 225, 194, 45);
                     this.graphics.setColor(15709184);
                     // Bar width is exp scaled to 194 px; for example, 50 of 200 gives 48 px. The
                     // preview gain is stacked right after it in colour 1. `required` must be
                     // non-zero.
-                    this.graphics.fillRect(24, 225, this.gameState.hero.weaponExp * 194 / required, 45);
+                    this.graphics.fillRect(24, 225, this.gameState.battle.exp * 194 / required, 45);
                     if (gainedExp > 0) {
                         this.graphics.setColor(this.colors[1]);
-                        this.graphics.fillRect(24 + this.gameState.hero.weaponExp * 194 / required, 225,
+                        this.graphics.fillRect(24 + this.gameState.battle.exp * 194 / required, 225,
                                 gainedExp * 194 / required, 45);
                         // This is laid out again every frame, and it replaces any message layout,
                         // because the row tables are shared.
-                        this.layoutText("<3>\u5347\u7ea7" + (this.gameState.hero.weaponExp + gainedExp) + "<1>(+" + gainedExp + ")"
+                        this.layoutText("<3>\u5347\u7ea7" + (this.gameState.battle.exp + gainedExp) + "<1>(+" + gainedExp + ")"
                                 + "<3>/" + required, 150);
                         this.graphics.setClip(20, 205, 200, 20);
                         // Ticker: x runs from 150 down to 0 in 5 px steps, then jumps to 250 and
@@ -609,109 +616,109 @@ implements Runnable
                     this.graphics.setColor(15709184);
                     this.graphics.fillRect(24, 225, 194, 45);
                 }
-                this.renderer.drawImage(this.gameState.uiSprites[2], 20, 224, 0, 0);
+                this.renderer.drawImage(this.gameState.mixedImages[2], 20, 224, 0, 0);
                 // Each caption is drawn twice, one pixel apart, to give it a shadow.
-                if (gainedExp + this.gameState.hero.weaponExp >= GameState.expToLevel(this.gameState.hero.weaponLevel)
-                        && this.gameState.hero.weaponLevel < 10) {
+                if (gainedExp + this.gameState.battle.exp >= GameView.expForLevel(this.gameState.battle.level)
+                        && this.gameState.battle.level < 10) {
                     this.graphics.setColor(255);
                     this.graphics.drawString("\u7b49  \u7ea7  \u63d0  \u5347", 121, 240, 17);
                     this.graphics.setColor(16777215);
                     this.graphics.drawString("\u7b49  \u7ea7  \u63d0  \u5347", 120, 239, 17);
-                } else if (this.gameState.hero.weaponLevel == 10) {
+                } else if (this.gameState.battle.level == 10) {
                     this.graphics.setColor(255);
                     this.graphics.drawString("\u7b49  \u7ea7  \u5df2  \u6ee1", 121, 240, 17);
                     this.graphics.setColor(16777215);
                     this.graphics.drawString("\u7b49  \u7ea7  \u5df2  \u6ee1", 120, 239, 17);
                 }
-                if (this.gameState.hero.weaponLevel >= 6) {
+                if (this.gameState.battle.level >= 6) {
                     this.graphics.setColor(this.colors[5]);
                 } else {
-                    this.graphics.setColor(this.colors[this.gameState.hero.weaponLevel]);
+                    this.graphics.setColor(this.colors[this.gameState.battle.level]);
                 }
                 // weaponNames has 11 entries, one per level from 0 to 10.
-                this.graphics.drawString(this.weaponNames[this.gameState.hero.weaponLevel], 120, 185, 17);
-                if (this.gameState.confirmUpgrade) {
-                    this.gameState.confirmBox.draw(this.graphics, 0, 0);
+                this.graphics.drawString(this.weaponNames[this.gameState.battle.level], 120, 185, 17);
+                if (this.gameState.upgradeConfirm) {
+                    this.gameState.pitchOnUi1.draw(this.graphics, 0, 0);
                     this.graphics.setColor(16777215);
                     // The upgrade price is level² × 30 gold; for example, level 3 costs 270.
                     this.graphics.drawString("\u662f\u5426\u82b1\u8d39"
-                            + this.gameState.hero.weaponLevel * this.gameState.hero.weaponLevel * 30 + "\u91d1\u5347\u7ea7",
+                            + this.gameState.battle.level * this.gameState.battle.level * 30 + "\u91d1\u5347\u7ea7",
                             120, 104, 17);
                 }
-                this.drawProgress(this.gameState.fusing, "\u878d\u5408\u4e2d\u2026\u2026");
+                this.drawProgress(this.gameState.animatingDrop, "\u878d\u5408\u4e2d\u2026\u2026");
                 break;
             }
             case 10:
-                this.gameState.shopPanel.draw(this.graphics, 0, 0);
+                this.gameState.dealUi.draw(this.graphics, 0, 0);
                 // Tab 0 lists shop stock and tab 1 lists the bag. drawItemList shows buy or sell
                 // prices to match.
-                if (this.gameState.shopPanel.tab == 0) {
-                    this.drawItemList(this.gameState.shopItems, 5, 34, 98, 37, 83, 75, 37, this.gameState.listScroll);
-                    this.drawItemSlot(this.gameState.shopItems, 22, 71, 37, 2);
+                if (this.gameState.dealUi.selected == 0) {
+                    this.drawItemList(this.gameState.equipItems, 5, 34, 98, 37, 83, 75, 37, this.gameState.cursorOffset);
+                    this.drawItemSlot(this.gameState.equipItems, 22, 71, 37, 2);
                 } else {
-                    this.drawItemList(this.gameState.bag, 5, 34, 98, 37, 83, 75, 37, this.gameState.listScroll);
-                    this.drawItemSlot(this.gameState.bag, 22, 71, 37, 2);
+                    this.drawItemList(this.gameState.items, 5, 34, 98, 37, 83, 75, 37, this.gameState.cursorOffset);
+                    this.drawItemSlot(this.gameState.items, 22, 71, 37, 2);
                 }
                 this.drawGoldCount();
                 this.graphics.setColor(this.colors[0]);
-                this.graphics.drawString("\u80cc\u5305\uff1a" + this.gameState.bag.count + "/" + this.gameState.bag.items.length,
+                this.graphics.drawString("\u80cc\u5305\uff1a" + this.gameState.items.size + "/" + this.gameState.items.items.length,
                         120, 270, 17);
-                if (this.gameState.confirmSell) {
-                    this.gameState.confirmBox.draw(this.graphics, 0, 0);
+                if (this.gameState.useConfirm) {
+                    this.gameState.pitchOnUi1.draw(this.graphics, 0, 0);
                     this.graphics.setColor(16777215);
                     this.graphics.drawString("\u662f\u5426\u5356\u51fa", 120, 104, 17);
                 }
                 break;
             case 11:
-                this.gameState.statusPanel.draw(this.graphics, 0, 0);
-                if (this.gameState.statusPanel.tab == 0) {
-                    if (this.gameState.hero.weaponLevel < 5) {
-                        this.graphics.setColor(this.colors[this.gameState.hero.weaponLevel]);
+                this.gameState.rsoftUi.draw(this.graphics, 0, 0);
+                if (this.gameState.rsoftUi.selected == 0) {
+                    if (this.gameState.battle.level < 5) {
+                        this.graphics.setColor(this.colors[this.gameState.battle.level]);
                     } else {
                         this.graphics.setColor(this.colors[5]);
                     }
-                    this.graphics.drawString(this.weaponNames[this.gameState.hero.weaponLevel], 120, 200, 33);
+                    this.graphics.drawString(this.weaponNames[this.gameState.battle.level], 120, 200, 33);
                     // The hero sprite alternates frames every 5 ticks.
-                    if (this.gameState.tick % 10 < 5) {
-                        this.graphics.drawImage(this.gameState.heroImages[0], 61, 147, 33);
+                    if (this.gameState.idleTimer % 10 < 5) {
+                        this.graphics.drawImage(this.gameState.stateImages[0], 61, 147, 33);
                     } else {
-                        this.graphics.drawImage(this.gameState.heroImages[1], 61, 147, 33);
+                        this.graphics.drawImage(this.gameState.stateImages[1], 61, 147, 33);
                     }
                     this.graphics.setColor(this.colors[0]);
-                    this.graphics.drawString(this.gameState.hero.actor.life + "/" + this.gameState.hero.stats[3], 181, 48, 17);
-                    this.graphics.drawString(this.gameState.hero.actor.rage + "/" + this.gameState.hero.actor.maxRage, 181, 71, 17);
-                    this.graphics.drawString(this.gameState.hero.stats[0] + "", 181, 94, 17);
-                    this.graphics.drawString(this.gameState.hero.stats[1] + "", 181, 117, 17);
-                    this.graphics.drawString(this.gameState.hero.stats[2] + "", 181, 140, 17);
+                    this.graphics.drawString(this.gameState.battle.hero.hp + "/" + this.gameState.battle.stats[3], 181, 48, 17);
+                    this.graphics.drawString(this.gameState.battle.hero.rage + "/" + this.gameState.battle.hero.maxRage, 181, 71, 17);
+                    this.graphics.drawString(this.gameState.battle.stats[0] + "", 181, 94, 17);
+                    this.graphics.drawString(this.gameState.battle.stats[1] + "", 181, 117, 17);
+                    this.graphics.drawString(this.gameState.battle.stats[2] + "", 181, 140, 17);
                     this.drawFormattedText(32, 224, 2, true);
                     this.drawGoldCount();
-                } else if (this.gameState.statusPanel.tab == 1) {
+                } else if (this.gameState.rsoftUi.selected == 1) {
                     this.drawGemSlots();
                     // The slot cursor is visible on 3 frames out of 5. Slots 0–3 and 4–6 use
                     // different cursor sprites and offsets.
-                    if (this.gameState.tick % 5 > 1) {
+                    if (this.gameState.idleTimer % 5 > 1) {
                         int slot = this.gameState.selectedSlot;
-                        this.renderer.drawImage(slot < 4 ? this.gameState.uiSprites[31] : this.gameState.uiSprites[30],
+                        this.renderer.drawImage(slot < 4 ? this.gameState.mixedImages[31] : this.gameState.mixedImages[30],
                                 this.slotPositions[slot][0] - (slot < 4 ? 3 : 5),
                                 this.slotPositions[slot][1] - (slot < 4 ? 0 : 1), 0, 0);
                     }
-                } else if (this.gameState.statusPanel.tab == 2) {
-                    this.drawItemList(this.gameState.bag, 5, 51, 83, 38, 100, 60, 38, this.gameState.listScroll);
-                    this.drawItemSlot(this.gameState.bag, 39, 56, 38, 2);
-                    if (this.gameState.bagMenuOpen) {
-                        if (this.gameState.bagMode == 0) {
-                            this.gameState.confirmBox.draw(this.graphics, 0, 0);
+                } else if (this.gameState.rsoftUi.selected == 2) {
+                    this.drawItemList(this.gameState.items, 5, 51, 83, 38, 100, 60, 38, this.gameState.cursorOffset);
+                    this.drawItemSlot(this.gameState.items, 39, 56, 38, 2);
+                    if (this.gameState.subActive) {
+                        if (this.gameState.equipKind == 0) {
+                            this.gameState.pitchOnUi1.draw(this.graphics, 0, 0);
                             this.graphics.setColor(16777215);
                             this.graphics.drawString("\u662f\u5426\u4e22\u5f03", 120, 104, 17);
                         } else {
-                            this.gameState.choiceBox.draw(this.graphics, 0, 0);
+                            this.gameState.pitchOnUi2.draw(this.graphics, 0, 0);
                             // The choice cursor steps 96 px here but 88 px in state 17.
-                            this.renderer.drawImage(this.gameState.uiSprites[18], 84 + 96 * this.gameState.choiceIndex, 120, 0, 0);
+                            this.renderer.drawImage(this.gameState.mixedImages[18], 84 + 96 * this.gameState.subCursor, 120, 0, 0);
                         }
                     }
                     this.drawGoldCount();
                     this.graphics.setColor(this.colors[0]);
-                    this.graphics.drawString("\u80cc\u5305\uff1a" + this.gameState.bag.count + "/" + this.gameState.bag.items.length,
+                    this.graphics.drawString("\u80cc\u5305\uff1a" + this.gameState.items.size + "/" + this.gameState.items.items.length,
                             120, 270, 17);
                 }
                 break;
@@ -719,78 +726,78 @@ implements Runnable
                 this.drawPauseMenu();
                 break;
             case 13:
-                this.gameState.menuPanel.draw(this.graphics, 0, 0);
+                this.gameState.lsoftUi.draw(this.graphics, 0, 0);
                 this.graphics.setColor(16777215);
                 this.drawFormattedText(20, 40, 8, false);
                 this.graphics.drawString("\uff12\uff18\u79fb\u52a8\uff0c\uff14\uff16\u7ffb\u9875", 120, 280, 33);
                 break;
             case 14:
-                this.gameState.menuPanel.draw(this.graphics, 0, 0);
+                this.gameState.lsoftUi.draw(this.graphics, 0, 0);
                 this.graphics.setColor(16777215);
                 this.graphics.drawString("\u97f3\u4e50\uff1a ", 80, 150, 17);
-                this.graphics.drawString(this.gameState.musicSetting == 0 ? "\u5f00" : "\u5173", 140, 150, 17);
-                this.renderer.drawImage(this.gameState.uiSprites[17], 170, 156, 5, 24);
-                this.renderer.drawImage(this.gameState.uiSprites[17], 110, 156, 6, 20);
+                this.graphics.drawString(this.gameState.choice == 0 ? "\u5f00" : "\u5173", 140, 150, 17);
+                this.renderer.drawImage(this.gameState.mixedImages[17], 170, 156, 5, 24);
+                this.renderer.drawImage(this.gameState.mixedImages[17], 110, 156, 6, 20);
                 break;
             case 15:
                 this.drawAboutScreen();
                 break;
             case 16:
-                this.gameState.inlayPanel.draw(this.graphics, 0, 0);
-                this.drawItemList(this.gameState.inlayList, 4, 51, 83, 37, 100, 60, 37, this.gameState.listScroll);
-                this.drawItemSlot(this.gameState.inlayList, 39, 56, 37, 2);
+                this.gameState.inlayUi.draw(this.graphics, 0, 0);
+                this.drawItemList(this.gameState.upgradeItems, 4, 51, 83, 37, 100, 60, 37, this.gameState.cursorOffset);
+                this.drawItemSlot(this.gameState.upgradeItems, 39, 56, 37, 2);
 
                 // The preview is recomputed every frame, before its error code is read.
-                this.gameState.updateInlayPreview();
+                this.gameState.checkEquipSlot();
                 // inlayError -1 means no error. Any other value indexes gemSlotMessages.
-                if (this.gameState.inlayError != -1) {
+                if (this.gameState.buyStatus != -1) {
                     this.graphics.setColor(this.colors[5]);
-                    this.graphics.drawString(this.gemSlotMessages[this.gameState.inlayError], 120, 232, 17);
+                    this.graphics.drawString(this.gemSlotMessages[this.gameState.buyStatus], 120, 232, 17);
                 } else {
                     this.graphics.setColor(this.colors[0]);
                     this.graphics.drawString("\uff15\u952e\u67e5\u770b\u5d4c\u5165\u7ed3\u679c", 120, 232, 17);
                 }
                 break;
             case 17:
-                this.gameState.bagPanel.draw(this.graphics, 0, 0);
-                this.drawItemList(this.gameState.bag, 5, 51, 83, 38, 100, 60, 38, this.gameState.listScroll);
-                this.drawItemSlot(this.gameState.bag, 39, 56, 38, 2);
-                if (this.gameState.bagMenuOpen) {
-                    if (this.gameState.bagMode == 0) {
-                        this.gameState.confirmBox.draw(this.graphics, 0, 0);
+                this.gameState.neatenUi.draw(this.graphics, 0, 0);
+                this.drawItemList(this.gameState.items, 5, 51, 83, 38, 100, 60, 38, this.gameState.cursorOffset);
+                this.drawItemSlot(this.gameState.items, 39, 56, 38, 2);
+                if (this.gameState.subActive) {
+                    if (this.gameState.equipKind == 0) {
+                        this.gameState.pitchOnUi1.draw(this.graphics, 0, 0);
                         this.graphics.setColor(16777215);
                         this.graphics.drawString("\u662f\u5426\u4e22\u5f03", 120, 94, 17);
                     } else {
-                        this.gameState.choiceBox.draw(this.graphics, 0, 0);
-                        this.renderer.drawImage(this.gameState.uiSprites[18], 84 + 88 * this.gameState.choiceIndex, 120, 0, 0);
+                        this.gameState.pitchOnUi2.draw(this.graphics, 0, 0);
+                        this.renderer.drawImage(this.gameState.mixedImages[18], 84 + 88 * this.gameState.subCursor, 120, 0, 0);
                     }
                 }
                 this.graphics.setColor(this.colors[0]);
-                this.graphics.drawString("\u80cc\u5305\uff1a" + this.gameState.bag.count + "/" + this.gameState.bag.items.length,
+                this.graphics.drawString("\u80cc\u5305\uff1a" + this.gameState.items.size + "/" + this.gameState.items.items.length,
                         120, 272, 17);
                 this.drawGoldCount();
                 break;
             case 18:
-                this.gameState.shopPanel.draw(this.graphics, 0, 0);
-                if (this.gameState.shopPanel.tab == 0) {
-                    this.drawItemList(this.gameState.gemShopItems, 5, 34, 98, 37, 83, 75, 37, this.gameState.listScroll);
-                    this.drawItemSlot(this.gameState.gemShopItems, 22, 71, 37, 2);
+                this.gameState.dealUi.draw(this.graphics, 0, 0);
+                if (this.gameState.dealUi.selected == 0) {
+                    this.drawItemList(this.gameState.storageItems, 5, 34, 98, 37, 83, 75, 37, this.gameState.cursorOffset);
+                    this.drawItemSlot(this.gameState.storageItems, 22, 71, 37, 2);
                 } else {
-                    this.drawItemList(this.gameState.bag, 5, 34, 98, 37, 83, 75, 37, this.gameState.listScroll);
-                    this.drawItemSlot(this.gameState.bag, 22, 71, 37, 2);
+                    this.drawItemList(this.gameState.items, 5, 34, 98, 37, 83, 75, 37, this.gameState.cursorOffset);
+                    this.drawItemSlot(this.gameState.items, 22, 71, 37, 2);
                 }
                 this.drawGoldCount();
                 this.graphics.setColor(this.colors[0]);
-                this.graphics.drawString("\u80cc\u5305\uff1a" + this.gameState.bag.count + "/" + this.gameState.bag.items.length,
+                this.graphics.drawString("\u80cc\u5305\uff1a" + this.gameState.items.size + "/" + this.gameState.items.items.length,
                         120, 270, 17);
-                if (this.gameState.confirmSell) {
-                    this.gameState.confirmBox.draw(this.graphics, 0, 0);
+                if (this.gameState.useConfirm) {
+                    this.gameState.pitchOnUi1.draw(this.graphics, 0, 0);
                     this.graphics.setColor(16777215);
                     this.graphics.drawString("\u662f\u5426\u5356\u51fa", 120, 104, 17);
                 }
                 break;
             case 20:
-                this.gameState.menuPanel.draw(this.graphics, 0, 0);
+                this.gameState.lsoftUi.draw(this.graphics, 0, 0);
                 this.graphics.setColor(16777215);
                 this.graphics.drawString("\u653b\u51fb", 41, 57, 0);
                 this.graphics.drawString("\u9632\u5fa1", 41, 88, 0);
@@ -813,23 +820,23 @@ implements Runnable
                 this.drawAttributeChange(11, 10);
                 // Reset after drawing so the next frame starts the list at the top again.
                 this.rowCounter = 0;
-                if (this.gameState.tick % 2 == 0) {
+                if (this.gameState.idleTimer % 2 == 0) {
                     this.graphics.setColor(16777215);
                 } else {
                     this.graphics.setColor(65280);
                 }
                 this.graphics.drawString("\u662f\u5426\u82b1\u8d3925\u91d1\u9576\u5d4c", 120, 260, 17);
-                this.drawProgress(this.gameState.inlaying, "\u5d4c\u5165\u4e2d\u2026\u2026");
+                this.drawProgress(this.gameState.applying, "\u5d4c\u5165\u4e2d\u2026\u2026");
                 break;
             case 21:
             {
-                this.gameState.hero.drawWorldMap();
+                this.gameState.battle.drawWorldMap();
                 // Row 0 holds x, row 1 holds y, and row 2 holds the location index of each
                 // teleport point.
-                short[][] points = this.gameState.hero.teleportPoints;
-                int index = this.gameState.teleportIndex;
-                if (this.gameState.showTeleportMarker) {
-                    this.renderer.drawImage(this.gameState.hero.mapIcons[this.gameState.tick % 4],
+                short[][] points = this.gameState.battle.mapNodes;
+                int index = this.gameState.hitIndex;
+                if (this.gameState.hoverHit) {
+                    this.renderer.drawImage(this.gameState.battle.minimapImages[this.gameState.idleTimer % 4],
                             points[0][index] - this.viewport.offsetX, points[1][index], 0, 3);
                     this.graphics.setColor(10682388);
                     this.graphics.drawString(this.villageNames[points[2][index]], 55, 8, 17);
@@ -838,30 +845,30 @@ implements Runnable
                     this.graphics.setColor(16777215);
                     this.graphics.drawString("\u4e2d\u952e\u4f20\u9001", 195, 8, 17);
                     // calcCost is 0 from any location below 23, so no price is shown there.
-                    if (calcCost(this.gameState.currentLocation, points[2][index]) > 0) {
+                    if (calcCost(this.gameState.stageCode, points[2][index]) > 0) {
                         // Near the top (y < 50) the price label goes below the point; otherwise it
                         // goes above.
-                        this.renderer.drawImage(this.gameState.iconImages[11], points[0][index] - this.viewport.offsetX,
+                        this.renderer.drawImage(this.gameState.buttonImages[11], points[0][index] - this.viewport.offsetX,
                                 points[1][index] - (points[1][index] < 50 ? -33 : 10), 0, 33);
                         this.graphics.setColor(0);
-                        this.graphics.drawString("\u9700" + calcCost(this.gameState.currentLocation, points[2][index]) + "\u91d1",
+                        this.graphics.drawString("\u9700" + calcCost(this.gameState.stageCode, points[2][index]) + "\u91d1",
                                 points[0][index] - this.viewport.offsetX,
                                 points[1][index] - (points[1][index] < 50 ? -30 : 15), 33);
                     }
                 }
                 this.drawKeyHints(2);
-                this.renderer.drawImage(this.gameState.uiSprites[18], this.gameState.camera.toScreenX(this.gameState.mapCursorX),
-                        this.gameState.mapCursorY, 0, 20);
-                if (this.gameState.confirmTeleport) {
-                    this.gameState.confirmBox.draw(this.graphics, 0, 0);
+                this.renderer.drawImage(this.gameState.mixedImages[18], this.gameState.display.toScreenX(this.gameState.pickX),
+                        this.gameState.pickY, 0, 20);
+                if (this.gameState.confirmingUse) {
+                    this.gameState.pitchOnUi1.draw(this.graphics, 0, 0);
                     this.graphics.setColor(16777215);
-                    this.graphics.drawString("\u662f\u5426\u82b1\u8d39" + calcCost(this.gameState.currentLocation, points[2][index])
+                    this.graphics.drawString("\u662f\u5426\u82b1\u8d39" + calcCost(this.gameState.stageCode, points[2][index])
                             + "\u91d1\u4f20\u9001", 120, 104, 17);
                 }
                 break;
             }
             case 22:
-                this.gameState.menuPanel.draw(this.graphics, 0, 0);
+                this.gameState.lsoftUi.draw(this.graphics, 0, 0);
                 this.graphics.setColor(16777215);
                 this.graphics.drawString("\u653b\u51fb", 41, 57, 0);
                 this.graphics.drawString("\u9632\u5fa1", 136, 57, 0);
@@ -870,17 +877,17 @@ implements Runnable
                 this.graphics.drawString("\u6012\u6c14", 41, 119, 0);
                 this.graphics.setColor(65280);
                 // Columns 3–7 of levelTable hold the values listed for the current weapon level.
-                this.graphics.drawString(this.gameState.hero.levelTable[this.gameState.hero.weaponLevel][3] + "",
+                this.graphics.drawString(this.gameState.battle.levelTable[this.gameState.battle.level][3] + "",
                         41 + this.chineseCharWidth * 3, 57, 0);
-                this.graphics.drawString(this.gameState.hero.levelTable[this.gameState.hero.weaponLevel][4] + "",
+                this.graphics.drawString(this.gameState.battle.levelTable[this.gameState.battle.level][4] + "",
                         136 + this.chineseCharWidth * 3, 57, 0);
-                this.graphics.drawString(this.gameState.hero.levelTable[this.gameState.hero.weaponLevel][5] + "",
+                this.graphics.drawString(this.gameState.battle.levelTable[this.gameState.battle.level][5] + "",
                         41 + this.chineseCharWidth * 3, 88, 0);
-                this.graphics.drawString(this.gameState.hero.levelTable[this.gameState.hero.weaponLevel][6] + "",
+                this.graphics.drawString(this.gameState.battle.levelTable[this.gameState.battle.level][6] + "",
                         136 + this.chineseCharWidth * 3, 88, 0);
-                this.graphics.drawString(this.gameState.hero.levelTable[this.gameState.hero.weaponLevel][7] + "",
+                this.graphics.drawString(this.gameState.battle.levelTable[this.gameState.battle.level][7] + "",
                         41 + this.chineseCharWidth * 3, 119, 0);
-                switch (this.gameState.hero.weaponLevel) {
+                switch (this.gameState.battle.level) {
                     case 2:
                         this.graphics.drawString("\u9576\u5d4c\u69fd\u589e\u52a0\u52303\u4e2a", 20, 150, 0);
                         break;
@@ -908,15 +915,15 @@ implements Runnable
             case 24:
                 this.graphics.setColor(0);
                 this.graphics.fillRect(0, 0, 240, 320);
-                this.gameState.hero.drawTransformed(this.gameState.rewardPixels, this.gameState.rewardMapX,
-                        this.gameState.rewardMapY, 120 + this.viewport.offsetX, 160 + this.viewport.offsetY,
-                        this.gameState.rewardScales[this.gameState.rewardFrame], true);
+                this.gameState.battle.drawTransformed(this.gameState.weaponIcons, this.gameState.weaponMap,
+                        this.gameState.weaponSprites, 120 + this.viewport.offsetX, 160 + this.viewport.offsetY,
+                        this.gameState.loadTable[this.gameState.loadStep], true);
                 // The caption appears once the animation passes frame 29.
-                if (this.gameState.rewardFrame > 29) {
+                if (this.gameState.loadStep > 29) {
                     this.graphics.setColor(255);
-                    this.graphics.drawString("\u83b7\u5f97" + this.weaponNames[this.gameState.hero.weaponLevel], 120, 20, 17);
+                    this.graphics.drawString("\u83b7\u5f97" + this.weaponNames[this.gameState.battle.level], 120, 20, 17);
                     this.graphics.setColor(16777215);
-                    this.graphics.drawString("\u83b7\u5f97" + this.weaponNames[this.gameState.hero.weaponLevel], 119, 19, 17);
+                    this.graphics.drawString("\u83b7\u5f97" + this.weaponNames[this.gameState.battle.level], 119, 19, 17);
                 }
                 break;
             case 30:
@@ -956,18 +963,18 @@ implements Runnable
         }
         // The skip hint for state 3 is drawn after the scene so it is never covered. It has a blue
         // shadow one pixel down and to the right.
-        if (this.gameState.screenState == 3) {
+        if (this.gameState.state == 3) {
             this.graphics.setColor(255);
-            if (this.gameState.tick % 4 < 2) {
+            if (this.gameState.idleTimer % 4 < 2) {
                 this.graphics.drawString("\uff10\u952e\u8df3\u8fc7", 121, 311, 33);
             }
             this.graphics.setColor(16777215);
-            if (this.gameState.tick % 4 < 2) {
+            if (this.gameState.idleTimer % 4 < 2) {
                 this.graphics.drawString("\uff10\u952e\u8df3\u8fc7", 120, 310, 33);
             }
         }
         // Status notices stay hidden while fading and on the loading screen.
-        if (!this.gameState.fading && this.gameState.screenState != 7) {
+        if (!this.gameState.fading && this.gameState.state != 7) {
             this.drawStatusOverlay();
         }
         // Order matters here: the message box, then the fade, then the pause screen, each covering
@@ -989,16 +996,16 @@ implements Runnable
      * Four items 40 px apart. The cursor sits 3 px above the highlighted item.
      */
     private void drawPauseMenu() {
-        this.gameState.menuPanel.draw(this.graphics, 0, 0);
+        this.gameState.lsoftUi.draw(this.graphics, 0, 0);
         this.graphics.setColor(this.colors[0]);
         for (int i = 0; i < this.pauseMenuItems.length; i++) {
             this.graphics.drawString(this.pauseMenuItems[i], 120, 57 + i * 40, 17);
         }
-        this.renderer.drawImage(this.gameState.uiSprites[3], 120, 54 + this.gameState.pauseIndex * 40, 0, 17);
+        this.renderer.drawImage(this.gameState.mixedImages[3], 120, 54 + this.gameState.pauseCursor * 40, 0, 17);
     }
 
     private void drawAboutScreen() {
-        this.gameState.menuPanel.draw(this.graphics, 0, 0);
+        this.gameState.lsoftUi.draw(this.graphics, 0, 0);
         String[] text = new String[]{
             "\u5f00\u53d1\u5546:\u793a\u4f8b\u5de5\u4f5c\u5ba4", "\u5ba2\u670d\u7535\u8bdd:000-00000000",
             "\u5ba2\u670d\u90ae\u7bb1\uff1asupport@studio.example", "\u793a\u4f8b\u5de5\u4f5c\u5ba4",
@@ -1013,33 +1020,33 @@ implements Runnable
     private void drawGemSlots() {
         // Column 12 of the level table selects the weapon's slot layout, so different levels show
         // different sets of slots.
-        short[] layout = this.gameState.slotLayouts[this.gameState.hero.levelTable[this.gameState.hero.weaponLevel][12]];
+        int[] layout = this.gameState.slotOrder[this.gameState.battle.levelTable[this.gameState.battle.level][12]];
         for (int i = 0; i < layout.length; i++) {
             if (layout[i] < 4) {
-                this.renderer.drawImage(this.gameState.uiSprites[29], this.slotPositions[layout[i]][0], this.slotPositions[layout[i]][1], 0, 0);
+                this.renderer.drawImage(this.gameState.mixedImages[29], this.slotPositions[layout[i]][0], this.slotPositions[layout[i]][1], 0, 0);
             } else {
-                this.renderer.drawImage(this.gameState.uiSprites[28], this.slotPositions[layout[i]][0], this.slotPositions[layout[i]][1], 0, 0);
+                this.renderer.drawImage(this.gameState.mixedImages[28], this.slotPositions[layout[i]][0], this.slotPositions[layout[i]][1], 0, 0);
             }
         }
-        for (int i = 0; i < this.gameState.hero.gemSlots.length; i++) {
+        for (int i = 0; i < this.gameState.battle.slots.length; i++) {
             // gemSlots[i] is {type, level, value}, and type -1 marks an empty slot.
-            if (this.gameState.hero.gemSlots[i][0] != -1) {
-                this.renderer.drawImage(this.gameState.itemIcons[this.gameState.hero.gemSlots[i][0]], this.slotPositions[i][0], this.slotPositions[i][1] - 7, 0, 0);
+            if (this.gameState.battle.slots[i][0] != -1) {
+                this.renderer.drawImage(this.gameState.itemImages[this.gameState.battle.slots[i][0]], this.slotPositions[i][0], this.slotPositions[i][1] - 7, 0, 0);
             }
         }
         int slot = this.gameState.selectedSlot;
-        if (this.gameState.hero.gemSlots[slot][0] != -1) {
+        if (this.gameState.battle.slots[slot][0] != -1) {
             // Types below 4 show their level and a flat bonus, types 4–17 show a percentage, and
             // 18 and up show a plain number.
-            if (this.gameState.hero.gemSlots[slot][0] < 4) {
+            if (this.gameState.battle.slots[slot][0] < 4) {
                 this.graphics.setColor(16764006);
-                this.graphics.drawString(this.gameState.itemNames[this.gameState.hero.gemSlots[slot][0]] + this.gameState.hero.gemSlots[slot][1] + "\u7ea7", 120, 215, 17);
-                this.graphics.drawString(this.attributeNames[this.gameState.hero.gemSlots[slot][0]] + this.gameState.hero.gemSlots[slot][2], 120, 235, 17);
+                this.graphics.drawString(this.gameState.itemNames[this.gameState.battle.slots[slot][0]] + this.gameState.battle.slots[slot][1] + "\u7ea7", 120, 215, 17);
+                this.graphics.drawString(this.attributeNames[this.gameState.battle.slots[slot][0]] + this.gameState.battle.slots[slot][2], 120, 235, 17);
                 this.graphics.setColor(6674541);
-            } else if (this.gameState.hero.gemSlots[slot][0] < 18) {
-                this.drawTextWrap(this.attributeNames[this.gameState.hero.gemSlots[slot][0]] + this.gameState.hero.gemSlots[slot][2] + "%", 30, 220, 180, 16764006, 0, 0);
+            } else if (this.gameState.battle.slots[slot][0] < 18) {
+                this.drawTextWrap(this.attributeNames[this.gameState.battle.slots[slot][0]] + this.gameState.battle.slots[slot][2] + "%", 30, 220, 180, 16764006, 0, 0);
             } else {
-                this.drawTextWrap(this.attributeNames[this.gameState.hero.gemSlots[slot][0]] + this.gameState.hero.gemSlots[slot][2], 30, 220, 180, 16764006, 0, 0);
+                this.drawTextWrap(this.attributeNames[this.gameState.battle.slots[slot][0]] + this.gameState.battle.slots[slot][2], 30, 220, 180, 16764006, 0, 0);
             }
         } else {
             this.graphics.setColor(16764006);
@@ -1061,9 +1068,9 @@ implements Runnable
      * attributeNames[13], and 5 uses attributeNames[12]. The % sign is left off for attribute 18.
      */
     private void drawAttributeRow(int row, int attribute) {
-        if (this.gameState.previewStats[row] > this.gameState.hero.stats[row]) {
+        if (this.gameState.previewStats[row] > this.gameState.battle.stats[row]) {
             this.graphics.setColor(this.colors[1]);
-        } else if (this.gameState.previewStats[row] < this.gameState.hero.stats[row]) {
+        } else if (this.gameState.previewStats[row] < this.gameState.battle.stats[row]) {
             this.graphics.setColor(this.colors[5]);
         } else {
             this.graphics.setColor(this.colors[0]);
@@ -1081,15 +1088,15 @@ implements Runnable
      * Same colour rule for gem bonuses, always with a % sign and with no tier threshold.
      */
     private void drawAttributeChange(int attribute, int nameIndex) {
-        if (this.gameState.previewBonuses[attribute] > this.gameState.hero.gemBonuses[attribute]) {
+        if (this.gameState.bonusHolder[attribute] > this.gameState.battle.bonus[attribute]) {
             this.graphics.setColor(this.colors[1]);
-        } else if (this.gameState.previewBonuses[attribute] < this.gameState.hero.gemBonuses[attribute]) {
+        } else if (this.gameState.bonusHolder[attribute] < this.gameState.battle.bonus[attribute]) {
             this.graphics.setColor(this.colors[5]);
         } else {
             this.graphics.setColor(this.colors[0]);
         }
-        if (this.gameState.previewBonuses[attribute] > 0) {
-            this.graphics.drawString(this.attributeNames[nameIndex] + this.gameState.previewBonuses[attribute] + "%", 41, 181 + this.rowCounter * 23, 0);
+        if (this.gameState.bonusHolder[attribute] > 0) {
+            this.graphics.drawString(this.attributeNames[nameIndex] + this.gameState.bonusHolder[attribute] + "%", 41, 181 + this.rowCounter * 23, 0);
             this.rowCounter = (byte) (this.rowCounter + 1);
         }
     }
@@ -1099,22 +1106,22 @@ implements Runnable
      * loss, and nothing when they are equal.
      */
     private void drawStatDelta(int statIndex) {
-        if (this.gameState.previewStats[statIndex] > this.gameState.hero.stats[statIndex]) {
+        if (this.gameState.previewStats[statIndex] > this.gameState.battle.stats[statIndex]) {
             this.graphics.setColor(this.colors[1]);
-        } else if (this.gameState.previewStats[statIndex] < this.gameState.hero.stats[statIndex]) {
+        } else if (this.gameState.previewStats[statIndex] < this.gameState.battle.stats[statIndex]) {
             this.graphics.setColor(this.colors[5]);
         } else {
             this.graphics.setColor(16777215);
         }
-        if (this.gameState.previewStats[statIndex] - this.gameState.hero.stats[statIndex] > 0) {
+        if (this.gameState.previewStats[statIndex] - this.gameState.battle.stats[statIndex] > 0) {
             this.graphics.drawString(this.gameState.previewStats[statIndex]
             + "  (+"
-            + (this.gameState.previewStats[statIndex] - this.gameState.hero.stats[statIndex])
+            + (this.gameState.previewStats[statIndex] - this.gameState.battle.stats[statIndex])
             + ")", 41 + this.chineseCharWidth * 3, 57 + statIndex * 31, 0);
         } else {
             this.graphics.drawString(this.gameState.previewStats[statIndex]
-            + ((this.gameState.previewStats[statIndex] - this.gameState.hero.stats[statIndex]) < 0 ? ("  ("
-            + (this.gameState.previewStats[statIndex] - this.gameState.hero.stats[statIndex]) + ")") : "")
+            + ((this.gameState.previewStats[statIndex] - this.gameState.battle.stats[statIndex]) < 0 ? ("  ("
+            + (this.gameState.previewStats[statIndex] - this.gameState.battle.stats[statIndex]) + ")") : "")
             , 41 + this.chineseCharWidth * 3, 57 + statIndex * 31, 0);
         }
     }
@@ -1124,30 +1131,30 @@ implements Runnable
      * instead of a name.
      */
     private void drawInventoryList() {
-        this.gameState.rewardPanel.draw(this.graphics, 0, 0);
-        this.renderer.drawImage(this.gameState.textImages[28], 120, 50, 0, 17);
-        for (int i = 0; i < this.gameState.rewards.length; i++) {
-            setRarityColor(this.gameState.rewards[i][0], this.gameState.rewards[i][1]);
-            if (this.gameState.rewards[i][0] != 24) {
-                this.graphics.drawImage(this.gameState.itemIcons[this.gameState.rewards[i][0]], 46, i * 36 + 87, 0);
-                this.graphics.drawString(this.gameState.itemNames[this.gameState.rewards[i][0]], 93, i * 36 + 92, 0);
-                if (this.gameState.rewards[i][0] < 4) {
-                    this.graphics.drawString(this.gameState.rewards[i][1] + "\u7ea7", 93 + 4 * this.chineseCharWidth, i * 36 + 92, 0);
+        this.gameState.helpUi.draw(this.graphics, 0, 0);
+        this.renderer.drawImage(this.gameState.letterImages[28], 120, 50, 0, 17);
+        for (int i = 0; i < this.gameState.rewardTable.length; i++) {
+            setRarityColor(this.gameState.rewardTable[i][0], this.gameState.rewardTable[i][1]);
+            if (this.gameState.rewardTable[i][0] != 24) {
+                this.graphics.drawImage(this.gameState.itemImages[this.gameState.rewardTable[i][0]], 46, i * 36 + 87, 0);
+                this.graphics.drawString(this.gameState.itemNames[this.gameState.rewardTable[i][0]], 93, i * 36 + 92, 0);
+                if (this.gameState.rewardTable[i][0] < 4) {
+                    this.graphics.drawString(this.gameState.rewardTable[i][1] + "\u7ea7", 93 + 4 * this.chineseCharWidth, i * 36 + 92, 0);
                 }
             } else {
-                this.graphics.drawImage(this.gameState.iconImages[5], 46, 93, 0);
-                this.graphics.drawString(this.gameState.rewards[i][1] + "", 93, 95, 0);
+                this.graphics.drawImage(this.gameState.buttonImages[5], 46, 93, 0);
+                this.graphics.drawString(this.gameState.rewardTable[i][1] + "", 93, 95, 0);
             }
         }
         // The hint only shows past quest stage 3, on 3 frames of 4. A full bag replaces it with a
         // warning that turns red 1 frame in 4.
-        if (!this.gameState.bagFull) {
+        if (!this.gameState.hasRoom) {
             this.graphics.setColor(16777215);
-            if (this.gameState.tick % 4 < 3 && this.gameState.questStage > 3) {
+            if (this.gameState.idleTimer % 4 < 3 && this.gameState.section > 3) {
                 this.graphics.drawString("\u53f3\u8f6f\u952e\u83dc\u5355\u53ef\u9576\u5d4c\u5b9d\u77f3", 120, 250, 17);
             }
         } else {
-            if (this.gameState.tick % 4 < 3) {
+            if (this.gameState.idleTimer % 4 < 3) {
                 this.graphics.setColor(16777215);
             } else {
                 this.graphics.setColor(16711680);
@@ -1162,8 +1169,8 @@ implements Runnable
      */
     private void drawProgress(boolean show, String label) {
         if (show) {
-            this.graphics.drawRGB(this.gameState.dimPixels, 0, 240, 0, 0, 240, 320, true);
-            int percent = this.gameState.progress * 100 / 10;
+            this.graphics.drawRGB(this.gameState.fadePixels, 0, 240, 0, 0, 240, 320, true);
+            int percent = this.gameState.stateTimer * 100 / 10;
             this.graphics.setColor(16376490);
             this.graphics.drawString(label, 120, 160, 33);
             this.graphics.setColor(4307930);
@@ -1182,21 +1189,21 @@ implements Runnable
     }
 
     private void drawStorageMenu() {
-        this.gameState.menuPanel.draw(this.graphics, 0, 0);
+        this.gameState.lsoftUi.draw(this.graphics, 0, 0);
         String[] options = new String[]{"\u878d\u5408\u5b9d\u77f3", "\u5b58\u50a8\u6e38\u620f"};
         this.graphics.setColor(16777215);
         for (int i = 0; i < options.length; i++) {
             this.graphics.drawString(options[i], 120, 50 + i * 50, 17);
         }
-        if (this.gameState.storageIndex == 0) {
-            if (this.gameState.tick % 4 < 3) {
+        if (this.gameState.saveMenuCursor == 0) {
+            if (this.gameState.idleTimer % 4 < 3) {
                 this.graphics.setColor(16777215);
             } else {
                 this.graphics.setColor(16711680);
             }
         }
-        this.renderer.drawImage(this.gameState.uiSprites[3], 120, 48 + this.gameState.storageIndex * 50, 0, 17);
-        drawProgress(this.gameState.saving, "\u5b58\u50a8\u4e2d\u2026\u2026");
+        this.renderer.drawImage(this.gameState.mixedImages[3], 120, 48 + this.gameState.saveMenuCursor * 50, 0, 17);
+        drawProgress(this.gameState.dialogEnded, "\u5b58\u50a8\u4e2d\u2026\u2026");
     }
 
     private void drawGoldCount() {
@@ -1209,19 +1216,19 @@ implements Runnable
      * stride for icons and total × dy for text, which is how the list scrolls. Levels are shown
      * only for types below 4, and prices only in states 10 and 18.
      */
-    private void drawItemList(ItemList itemList, int count, int x, int y, int stride, int xOffset, int yOffset, int dy, int total) {
+    private void drawItemList(ObjectList itemList, int count, int x, int y, int stride, int xOffset, int yOffset, int dy, int total) {
         this.graphics.setClip(0, y - 29, 240, count * stride);
-        for (int i = 0; i < itemList.count; i++) {
+        for (int i = 0; i < itemList.size; i++) {
             Item item = (Item) itemList.get(i);
-            this.renderer.drawImage(this.gameState.itemIcons[item.type], x, y + i * stride + total * stride, 0, 33);
+            this.renderer.drawImage(this.gameState.itemImages[item.type], x, y + i * stride + total * stride, 0, 33);
             setRarityColor(item.type, item.level);
             if (item.type < 4) {
                 this.graphics.drawString(item.level + "\u7ea7", xOffset - 8 + 4 * this.chineseCharWidth, dy * i + yOffset + total * dy, 0);
             }
             this.graphics.drawString(this.gameState.itemNames[item.type], xOffset - 8, dy * i + yOffset + total * dy, 0);
-            if (this.gameState.screenState == 10 || this.gameState.screenState == 18) {
-                if (this.gameState.shopPanel.tab == 0) {
-                    this.graphics.drawString(item.buyPrice + "", 185, dy * i + yOffset + total * dy, 0);
+            if (this.gameState.state == 10 || this.gameState.state == 18) {
+                if (this.gameState.dealUi.selected == 0) {
+                    this.graphics.drawString(item.price + "", 185, dy * i + yOffset + total * dy, 0);
                 } else {
                     this.graphics.drawString(item.sellPrice + "", 185, dy * i + yOffset + total * dy, 0);
                 }
@@ -1234,18 +1241,18 @@ implements Runnable
      * The cursor frame blinks on 3 frames of 5. Rows up to selectedSlot get the detail box below
      * the row; later rows get it 73 px above, so it stays on screen.
      */
-    private void drawItemSlot(ItemList itemList, int x, int y, int stride, int selectedSlot) {
-        if (this.gameState.tick % 5 > 1) {
-            this.renderer.drawImage(this.gameState.uiSprites[6], x, y + this.gameState.cursorRow * stride, 0, 20);
+    private void drawItemSlot(ObjectList itemList, int x, int y, int stride, int selectedSlot) {
+        if (this.gameState.idleTimer % 5 > 1) {
+            this.renderer.drawImage(this.gameState.mixedImages[6], x, y + this.gameState.cursorPage * stride, 0, 20);
         }
-        if (this.gameState.cursorRow <= selectedSlot) {
-            this.renderer.drawImage(this.gameState.uiSprites[18], x + 21, y + this.gameState.cursorRow * stride + 21, 0, 20);
-            this.gameState.detailBox.draw(this.graphics, x + 32, y + this.gameState.cursorRow * stride + 28);
-            drawItemDetail(itemList, x + 32, y + 28, stride, this.gameState.cursorRow, this.gameState.selectedItem);
+        if (this.gameState.cursorPage <= selectedSlot) {
+            this.renderer.drawImage(this.gameState.mixedImages[18], x + 21, y + this.gameState.cursorPage * stride + 21, 0, 20);
+            this.gameState.itemIntroUi.draw(this.graphics, x + 32, y + this.gameState.cursorPage * stride + 28);
+            drawItemDetail(itemList, x + 32, y + 28, stride, this.gameState.cursorPage, this.gameState.cursorIndex);
         } else {
-            this.renderer.drawImage(this.gameState.uiSprites[18], x + 21, y + this.gameState.cursorRow * stride - 10, 6, 20);
-            this.gameState.detailBox.draw(this.graphics, x + 32, y + this.gameState.cursorRow * stride - 73);
-            drawItemDetail(itemList, x + 32, y - 73, stride, this.gameState.cursorRow, this.gameState.selectedItem);
+            this.renderer.drawImage(this.gameState.mixedImages[18], x + 21, y + this.gameState.cursorPage * stride - 10, 6, 20);
+            this.gameState.itemIntroUi.draw(this.graphics, x + 32, y + this.gameState.cursorPage * stride - 73);
+            drawItemDetail(itemList, x + 32, y - 73, stride, this.gameState.cursorPage, this.gameState.cursorIndex);
         }
     }
 
@@ -1253,8 +1260,8 @@ implements Runnable
      * Types 4 and up wrap their text and add % below type 22. An empty list shows a placeholder
      * line instead.
      */
-    private void drawItemDetail(ItemList itemList, int x, int y, int stride, int slot, int index) {
-        if (itemList.count > 0) {
+    private void drawItemDetail(ObjectList itemList, int x, int y, int stride, int slot, int index) {
+        if (itemList.size > 0) {
             Item item = (Item) itemList.get(index);
             if (item.type >= 4) {
                 drawTextWrap(this.attributeNames[item.type] + item.value + (item.type < 22 ? "%" : ""), x + 10, y + slot * stride + 10, 140, 16764006, 0, 0);
@@ -1297,48 +1304,48 @@ implements Runnable
      * index shopMessages, with their own layouts for 1, 4, 7, 8, 13 and 14.
      */
     private void drawStatusOverlay() {
-        if (this.gameState.showNotice) {
-            if (this.gameState.noticeId != -1) {
-                this.graphics.drawRGB(this.gameState.noticePixels, 0, 226, 7, 119, 226, 80, true);
-                this.gameState.noticeBox.draw(this.graphics, 0, 32);
+        if (this.gameState.popupActive) {
+            if (this.gameState.popupType != -1) {
+                this.graphics.drawRGB(this.gameState.shadowPixels, 0, 226, 7, 119, 226, 80, true);
+                this.gameState.middleCueUi.draw(this.graphics, 0, 32);
                 this.graphics.setColor(this.colors[5]);
             } else {
                 this.graphics.setColor(0);
                 this.graphics.fillRect(0, 28, 240, 20);
                 this.graphics.setColor(this.colors[4]);
-                this.graphics.drawString(this.villageNames[this.gameState.currentLocation], 120, 30, 17);
+                this.graphics.drawString(this.villageNames[this.gameState.stageCode], 120, 30, 17);
             }
-            if (this.gameState.noticeId == 1) {
-                this.graphics.drawString(this.shopMessages[this.gameState.noticeId], 120, 125, 17);
+            if (this.gameState.popupType == 1) {
+                this.graphics.drawString(this.shopMessages[this.gameState.popupType], 120, 125, 17);
                 this.graphics.drawString("\u5269\u4f59\u91d1\u94b1 " + this.gameState.gold, 120, 160, 17);
-            } else if (this.gameState.noticeId == 4) {
-                this.graphics.drawString(this.shopMessages[this.gameState.noticeId], 120, 125, 17);
-                this.graphics.drawString("\u83b7\u5f97\u91d1\u94b1 " + this.gameState.saleGold, 120, 160, 17);
-            } else if (this.gameState.noticeId == 7) {
-                this.graphics.drawString(this.villageNames[this.gameState.currentLocation], 120, 125, 17);
-                this.graphics.drawString(this.shopMessages[this.gameState.noticeId], 120, 160, 17);
-            } else if (this.gameState.noticeId == -2) {
+            } else if (this.gameState.popupType == 4) {
+                this.graphics.drawString(this.shopMessages[this.gameState.popupType], 120, 125, 17);
+                this.graphics.drawString("\u83b7\u5f97\u91d1\u94b1 " + this.gameState.lastHeal, 120, 160, 17);
+            } else if (this.gameState.popupType == 7) {
+                this.graphics.drawString(this.villageNames[this.gameState.stageCode], 120, 125, 17);
+                this.graphics.drawString(this.shopMessages[this.gameState.popupType], 120, 160, 17);
+            } else if (this.gameState.popupType == -2) {
                 this.graphics.drawString("\u751f\u547d\u6062\u590d20%", 120, 125, 17);
-                this.graphics.drawString("\u751f\u547d " + this.gameState.hero.actor.life + "/" + this.gameState.hero.actor.maxLife, 120, 160, 17);
-            } else if (this.gameState.noticeId == -3) {
+                this.graphics.drawString("\u751f\u547d " + this.gameState.battle.hero.hp + "/" + this.gameState.battle.hero.maxHp, 120, 160, 17);
+            } else if (this.gameState.popupType == -3) {
                 this.graphics.drawString("\u751f\u547d\u6062\u590d50%", 120, 125, 17);
-                this.graphics.drawString("\u751f\u547d " + this.gameState.hero.actor.life + "/" + this.gameState.hero.actor.maxLife, 120, 160, 17);
-            } else if (this.gameState.noticeId == 13) {
+                this.graphics.drawString("\u751f\u547d " + this.gameState.battle.hero.hp + "/" + this.gameState.battle.hero.maxHp, 120, 160, 17);
+            } else if (this.gameState.popupType == 13) {
                 this.graphics.drawString("\u6700\u5927\u751f\u547d\u503c\u589e\u52a050", 120, 125, 17);
-                this.graphics.drawString("\u6700\u5927\u751f\u547d\u503c " + this.gameState.hero.actor.maxLife, 60, 160, 0);
+                this.graphics.drawString("\u6700\u5927\u751f\u547d\u503c " + this.gameState.battle.hero.maxHp, 60, 160, 0);
                 this.graphics.setColor(this.colors[1]);
                 this.graphics.drawString("(+50)", 160, 160, 0);
-            } else if (this.gameState.noticeId == 14) {
+            } else if (this.gameState.popupType == 14) {
                 this.graphics.drawString("\u6700\u5927\u6012\u6c14\u503c\u589e\u52a050", 120, 125, 17);
-                this.graphics.drawString("\u6700\u5927\u6012\u6c14\u503c " + this.gameState.hero.actor.maxRage, 60, 160, 0);
+                this.graphics.drawString("\u6700\u5927\u6012\u6c14\u503c " + this.gameState.battle.hero.maxRage, 60, 160, 0);
                 this.graphics.setColor(this.colors[1]);
                 this.graphics.drawString("(+50)", 160, 160, 0);
-            } else if (this.gameState.noticeId != -1) {
-                if (this.gameState.noticeId == 8) {
+            } else if (this.gameState.popupType != -1) {
+                if (this.gameState.popupType == 8) {
                     this.graphics.drawString("\u9b42\u4e4b\u78a7\u7389\u88ab\u5e72\u6270", 120, 125, 17);
                     this.graphics.drawString("\u65e0\u6cd5\u67e5\u770b\u5730\u56fe", 120, 145, 17);
                 } else {
-                    this.graphics.drawString(this.shopMessages[this.gameState.noticeId], 120, 135, 17);
+                    this.graphics.drawString(this.shopMessages[this.gameState.popupType], 120, 135, 17);
                 }
             }
         }
@@ -1408,13 +1415,13 @@ implements Runnable
      */
     private void drawUpperFade()
     {
-        if (this.gameState.fadePixels == null) {
-            this.gameState.fadePixels = new int[240 * 320];
+        if (this.gameState.scratchInts == null) {
+            this.gameState.scratchInts = new int[240 * 320];
         }
-        for (int i = 0; i < this.gameState.fadePixels.length; i++) {
-            this.gameState.fadePixels[i] = 0 | this.gameState.fadeAlpha << 24;
+        for (int i = 0; i < this.gameState.scratchInts.length; i++) {
+            this.gameState.scratchInts[i] = 0 | this.gameState.fadeLevel << 24;
         }
-        this.graphics.drawRGB(this.gameState.fadePixels, 0, 240, 0, 0, 240, 320, true);
+        this.graphics.drawRGB(this.gameState.scratchInts, 0, 240, 0, 0, 240, 320, true);
     }
 
     /**
@@ -1422,11 +1429,11 @@ implements Runnable
      * work.
      */
     protected final void keyPressed(int keyCode) {
-        KeyInput.keyPressed(keyCode);
+        Keys.keyPressed(keyCode);
     }
 
     protected final void keyReleased(int keyCode) {
-        KeyInput.keyReleased(keyCode);
+        Keys.keyReleased(keyCode);
     }
 
     public final void showNotify() {
@@ -1437,10 +1444,10 @@ implements Runnable
      * over everything while paused is set.
      */
     public final void hideNotify() {
-        KeyInput.releaseAll();
-        KeyInput.clearQueue();
+        Keys.releaseAll();
+        Keys.clear();
         this.paused = true;
-        this.gameState.audio.pause();
+        this.gameState.musicPlayer.pause();
     }
 
     /**
@@ -1454,7 +1461,7 @@ implements Runnable
             while (!this.exitRequested) {
                 long startTime = System.currentTimeMillis();
                 this.gameState.update();
-                this.gameState.advanceFrame();
+                this.gameState.handleInput();
                 repaint();
                 serviceRepaints();
 
@@ -1510,17 +1517,17 @@ implements Runnable
             }
             if (this.messageProgress != -10 && this.messageProgress != -9) {
                 this.graphics.drawRGB(this.overlayPixels, 0, 240, 0, 249, 240, 65, true);
-                this.gameState.dialogBox.draw(this.graphics, 0, 0);
-                this.graphics.drawImage(this.gameState.uiImages[5], 120, 245 + this.gameState.tick % 2, 3);
+                this.gameState.bottomBorderUi.draw(this.graphics, 0, 0);
+                this.graphics.drawImage(this.gameState.frameImages[5], 120, 245 + this.gameState.idleTimer % 2, 3);
             } else {
                 textY = 133;
                 if (this.messageProgress == -9) {
                     this.graphics.drawRGB(this.overlayPixels, 0, 226, 7, 119, 226, 80, true);
-                    this.gameState.noticeBox.draw(this.graphics, 0, 32);
+                    this.gameState.middleCueUi.draw(this.graphics, 0, 32);
                 } else {
                     this.graphics.drawRGB(this.overlayPixels, 0, 240, 0, 122, 240, 65, true);
-                    this.gameState.promptBox.draw(this.graphics, 0, 7);
-                    this.graphics.drawImage(this.gameState.uiImages[5], 120, 191 + this.gameState.tick % 2, 3);
+                    this.gameState.middleBorderUi.draw(this.graphics, 0, 7);
+                    this.graphics.drawImage(this.gameState.frameImages[5], 120, 191 + this.gameState.idleTimer % 2, 3);
                 }
                 if (this.messageProgress == -9) {
                     String[] optionLabels = new String[]{"\u662f", "\u5426"};
@@ -1529,7 +1536,7 @@ implements Runnable
                         this.graphics.drawString(optionLabels[i], 40 + i * 160, 133 + this.lineHeight, 0);
                     }
                     // Cursor x is 40 + labelOffset + 160 × choice, beside the selected label.
-                    this.renderer.drawImage(this.gameState.uiSprites[18], 40 + this.labelOffset + 160 * this.gameState.choice, 133 + 2 * this.lineHeight - 11, 0, 0);
+                    this.renderer.drawImage(this.gameState.mixedImages[18], 40 + this.labelOffset + 160 * this.gameState.exitChoice, 133 + 2 * this.lineHeight - 11, 0, 0);
                 }
             }
             // Reveal the text line by line, widening the clip each frame.
@@ -1561,7 +1568,7 @@ implements Runnable
      */
     final void update() {
         if (!this.messageActive) {
-            this.gameState.script.step();
+            this.gameState.actionScreen.next();
             return;
         }
         if (this.pendingMessage != null) {
@@ -1587,7 +1594,7 @@ implements Runnable
                 }
                 this.overlayPixels = null;
                 this.pendingClose = false;
-                this.gameState.script.resume();
+                this.gameState.actionScreen.resume();
             }
         }
     }
@@ -1612,10 +1619,10 @@ implements Runnable
             }
             this.graphics.drawRGB(this.screenBuffer, 0, 240, 0, 0, 240, 320, true);
             if (this.drawDialog) {
-                if (this.gameState.screenState == 3) {
-                    drawFormattedText(40, 160 - 2 * this.lineHeight, 3, true);
+                if (this.gameState.state == 3) {
+                    drawFormattedText(40, 160 - 2 * this.lineHeight + this.storyOffset, 3, true);
                 } else {
-                    drawFormattedText(20, 160 - this.lineHeight, 2, true);
+                    drawFormattedText(20, 160 - this.lineHeight + this.storyOffset, 2, true);
                 }
             }
             for (int i = 0; i < this.screenBuffer.length; i++) {
@@ -1825,17 +1832,17 @@ implements Runnable
     final void drawKeyHints(int modeIndex) {
         this.graphics.setColor(0);
         this.graphics.fillRect(0, 232, 240, 81);
-        this.renderer.drawImage(this.gameState.uiImages[0], 120, 220 - this.gameState.tick % 2, 0, 17);
-        this.renderer.drawImage(this.gameState.uiSprites[5], 0, 221, 0, 20);
-        this.renderer.drawImage(this.gameState.uiSprites[5], 129, 221, 2, 20);
-        this.renderer.drawImage(this.gameState.uiSprites[27], 0, 313, 2, 20);
+        this.renderer.drawImage(this.gameState.frameImages[0], 120, 220 - this.gameState.idleTimer % 2, 0, 17);
+        this.renderer.drawImage(this.gameState.mixedImages[5], 0, 221, 0, 20);
+        this.renderer.drawImage(this.gameState.mixedImages[5], 129, 221, 2, 20);
+        this.renderer.drawImage(this.gameState.mixedImages[27], 0, 313, 2, 20);
         if (modeIndex == 0) {
             this.graphics.setColor(16777215);
-            this.renderer.drawImage(this.gameState.hero.mapIcons[4], 10, 248, 0, 0);
+            this.renderer.drawImage(this.gameState.battle.minimapImages[4], 10, 248, 0, 0);
             this.graphics.drawString("\u5f53\u524d\u4f4d\u7f6e", 30, 245, 0);
-            this.renderer.drawImage(this.gameState.hero.mapIcons[5], 110, 243, 0, 0);
+            this.renderer.drawImage(this.gameState.battle.minimapImages[5], 110, 243, 0, 0);
             this.graphics.drawString("\u4f20\u9001\u9635", 140, 245, 0);
-            this.renderer.drawImage(this.gameState.hero.mapIcons[6], 10, 263, 0, 0);
+            this.renderer.drawImage(this.gameState.battle.minimapImages[6], 10, 263, 0, 0);
             this.graphics.drawString("\u5b58\u50a8\u70b9", 38, 265, 0);
             this.graphics.setColor(6833719);
             this.graphics.fillRect(110, 270, 20, 10);
@@ -1848,18 +1855,18 @@ implements Runnable
         } else if (modeIndex == 1) {
             this.graphics.setColor(16777215);
             this.graphics.drawString("\uff14 \uff16\u79fb\u52a8", 120, 245, 17);
-            this.renderer.drawImage(this.gameState.hero.mapIcons[4], 10, 280, 0, 0);
+            this.renderer.drawImage(this.gameState.battle.minimapImages[4], 10, 280, 0, 0);
             this.graphics.drawString("\u5f53\u524d\u4f4d\u7f6e", 30, 277, 0);
-            if (this.gameState.tick % 2 == 0) {
-                this.renderer.drawImage(this.gameState.hero.mapIcons[7], 110, 280, 0, 0);
+            if (this.gameState.idleTimer % 2 == 0) {
+                this.renderer.drawImage(this.gameState.battle.minimapImages[7], 110, 280, 0, 0);
             }
             this.graphics.drawString("\u4efb\u52a1\u76ee\u6807\u5730\u70b9", 125, 277, 0);
         } else {
             this.graphics.setColor(16777215);
             this.graphics.drawString("\uff12 \uff14 \uff16 \uff18\u79fb\u52a8", 120, 245, 17);
-            this.renderer.drawImage(this.gameState.hero.mapIcons[8], 10, 270, 0, 0);
+            this.renderer.drawImage(this.gameState.battle.minimapImages[8], 10, 270, 0, 0);
             this.graphics.drawString("\u65e0\u6cd5\u4f20\u9001", 30, 267, 0);
-            this.renderer.drawImage(this.gameState.hero.mapIcons[9], 110, 270, 0, 0);
+            this.renderer.drawImage(this.gameState.battle.minimapImages[9], 110, 270, 0, 0);
             this.graphics.drawString("\u53ef\u4ee5\u4f20\u9001", 130, 267, 0);
             // This is laid out again every frame, and it replaces any message layout. Ticker x
             // runs from 150 down to -450 in 5 px steps, then restarts at 250.
@@ -1887,7 +1894,7 @@ implements Runnable
      */
     public final void openPlatformUrl(String url) {
         try {
-            this.gameState.audio.stop();
+            this.gameState.musicPlayer.stop();
             this.exitRequested = true;
             this.midlet.platformRequest(url);
         } catch (Exception e) {

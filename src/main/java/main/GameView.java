@@ -381,7 +381,7 @@ public final class GameView {
 		closeStore();
 		loadingImage = Tools.loadImage("/loading.png");
 		subState = 0;
-		setState((byte) 7);
+		setState((byte) 0);
 	}
 
 	/**
@@ -391,7 +391,7 @@ public final class GameView {
 		stateTimer = 0;
 		this.state = state;
 		if (this.state == 11) {
-			canvas.setText(canvas.dialogTexts[section], 176);
+			canvas.layoutText(canvas.dialogTexts[section], 176);
 		}
 		if (this.state == 7) {
 			canvas.storyIndex = (byte) Tools.random(canvas.tipTexts.length);
@@ -491,8 +491,8 @@ public final class GameView {
 		case 3:
 			if (Keys.pressed(1)) {
 				canvas.storyFadeIn = false;
-				canvas.storyPixels = null;
-				canvas.storyImage = null;
+				canvas.screenBuffer = null;
+				canvas.mapName = null;
 				display.setBounds(0, 0, 240, 320);
 				display.setOrigin(0, 0);
 				display.setClip(0, 0, 240, 320);
@@ -580,8 +580,8 @@ public final class GameView {
 						limited = false;
 					}
 					// After a move the cursor is locked until repeatDelay climbs back to
-					// canvas.repeatLimit, which limits how fast it can move.
-					if (repeatDelay < canvas.repeatLimit) {
+					// canvas.slideSteps, which limits how fast it can move.
+					if (repeatDelay < canvas.slideSteps) {
 						repeatDelay++;
 						buttonDisappear = true;
 					} else {
@@ -610,7 +610,7 @@ public final class GameView {
 							break;
 						case 3:
 							helpIndex = 0;
-							canvas.setText(canvas.helpTexts[helpIndex], 200);
+							canvas.layoutText(canvas.helpTexts[helpIndex], 200);
 							rng.push(state);
 							setState((byte) 13);
 							break;
@@ -665,7 +665,7 @@ public final class GameView {
 					cursorIndex = cursorInfo[0];
 					cursorPage = cursorInfo[1];
 					cursorOffset = cursorInfo[2];
-					canvas.textScroll = 0;
+					canvas.scrollOffset = 0;
 				} else {
 					if (Keys.pressed(8448)) {
 						int[] cursorInfo = moveCursorForward(cursorIndex,
@@ -673,7 +673,7 @@ public final class GameView {
 						cursorIndex = cursorInfo[0];
 						cursorPage = cursorInfo[1];
 						cursorOffset = cursorInfo[2];
-						canvas.textScroll = 0;
+						canvas.scrollOffset = 0;
 					} else {
 						if (Keys.pressed(327712)) {
 							// Nothing happens at level 10 or above, or when there are no gems to
@@ -700,7 +700,7 @@ public final class GameView {
 						} else {
 							if (Keys.pressed(131072)) {
 								resetCursor();
-								canvas.textScroll = 0;
+								canvas.scrollOffset = 0;
 								setState((byte) rng.pop());
 							}
 						}
@@ -818,7 +818,7 @@ public final class GameView {
 						battle.applyBonus();
 					} else if (Keys.pressed(1)) {
 						helpIndex = 2;
-						canvas.setText(canvas.helpTexts[helpIndex], 200);
+						canvas.layoutText(canvas.helpTexts[helpIndex], 200);
 						rng.push(state);
 						setState((byte) 13);
 					}
@@ -903,8 +903,8 @@ public final class GameView {
 			} else if (Keys.pressed(8448)) {
 				pauseCursor++;
 			}
-			pauseCursor = (pauseCursor + canvas.pauseItems.length)
-					% canvas.pauseItems.length;
+			pauseCursor = (pauseCursor + canvas.pauseMenuItems.length)
+					% canvas.pauseMenuItems.length;
 			if (Keys.pressed(327712)) {
 				switch (pauseCursor) {
 				case 0:
@@ -912,7 +912,7 @@ public final class GameView {
 					break;
 				case 1:
 					helpIndex = 0;
-					canvas.setText(canvas.helpTexts[helpIndex], 200);
+					canvas.layoutText(canvas.helpTexts[helpIndex], 200);
 					rng.push(state);
 					setState((byte) 13);
 					break;
@@ -932,22 +932,22 @@ public final class GameView {
 			break;
 		case 13:
 			if (Keys.pressed(4100)) {
-				if (canvas.helpScroll > 0) {
-					canvas.helpScroll--;
+				if (canvas.scrollLine > 0) {
+					canvas.scrollLine--;
 				}
 			} else if (Keys.pressed(8448)) {
 				// Scrolling stops at helpLines - 5.
-				if (canvas.helpScroll < canvas.helpLines - 5) {
-					canvas.helpScroll++;
+				if (canvas.scrollLine < canvas.pageIndex - 5) {
+					canvas.scrollLine++;
 				}
 			} else if (Keys.pressed(16400)) {
 				helpIndex--;
 				helpIndex = (byte) ((helpIndex + canvas.helpTexts.length) % canvas.helpTexts.length);
-				canvas.setText(canvas.helpTexts[helpIndex], 200);
+				canvas.layoutText(canvas.helpTexts[helpIndex], 200);
 			} else if (Keys.pressed(32832)) {
 				helpIndex++;
 				helpIndex = (byte) ((helpIndex + canvas.helpTexts.length) % canvas.helpTexts.length);
-				canvas.setText(canvas.helpTexts[helpIndex], 200);
+				canvas.layoutText(canvas.helpTexts[helpIndex], 200);
 			} else {
 				if (Keys.pressed(196608)) {
 					setState((byte) rng.pop());
@@ -1228,9 +1228,9 @@ public final class GameView {
 				if (Keys.pressed(65536)) {
 					// The travel cost is checked and deducted before subState 7 loads the chosen
 					// stage.
-					if (gold >= GameScreen.travelCost(stageCode,
+					if (gold >= GameScreen.calcCost(stageCode,
 							battle.mapNodes[2][hitIndex])) {
-						gold -= GameScreen.travelCost(stageCode,
+						gold -= GameScreen.calcCost(stageCode,
 								battle.mapNodes[2][hitIndex]);
 						stageCode = (byte) battle.mapNodes[2][hitIndex];
 						subState = 7;
@@ -1330,17 +1330,17 @@ public final class GameView {
 			break;
 		case 32:
 			if (Keys.pressed(65536)) {
-				canvas.openUrl("http://portal.example/more");
+				canvas.openPlatformUrl("http://portal.example/more");
 			} else {
 				if (Keys.pressed(131072)) {
 					musicPlayer.stop();
-					canvas.quit();
+					canvas.requestExit();
 				}
 			}
 			break;
 		case 33:
 			if (Keys.pressed(65536)) {
-				canvas.openUrl("http://portal.example/more");
+				canvas.openPlatformUrl("http://portal.example/more");
 			} else {
 				if (Keys.pressed(131072)) {
 					canvas.exitImage = null;
@@ -1619,13 +1619,13 @@ public final class GameView {
 	 * stays -1 on a miss.
 	 */
 	private void updatePick() {
-		int worldX = display.toWorldX(pickX);
+		int worldX = display.toScreenX(pickX);
 		battle.view.hoverHit = false;
 		int found = -1;
 		for (int i = 0; i < battle.nodeCount; i++) {
 			if (battle.mapNodes[2][i] != -1
-					&& worldX >= battle.mapNodes[0][i] - 13 - battle.view.display.scrollX
-					&& worldX <= battle.mapNodes[0][i] + 13 - battle.view.display.scrollX
+					&& worldX >= battle.mapNodes[0][i] - 13 - battle.view.display.offsetX
+					&& worldX <= battle.mapNodes[0][i] + 13 - battle.view.display.offsetX
 					&& pickY >= battle.mapNodes[1][i] - 13
 					&& pickY <= battle.mapNodes[1][i] + 13) {
 				battle.view.hoverHit = true;
@@ -2035,13 +2035,13 @@ public final class GameView {
 	 * advances the script and 1 cancels it.
 	 */
 	final void handleOverlayInput() {
-		if (canvas.overlayActive == -10) {
+		if (canvas.messageProgress == -10) {
 			if (Keys.pressed(262176)) {
-				canvas.closeMessage();
+				canvas.update();
 				return;
 			}
 		} else {
-			if (canvas.overlayActive == -9) {
+			if (canvas.messageProgress == -9) {
 				if (Keys.pressed(16400)) {
 					exitChoice--;
 				} else {
@@ -2049,7 +2049,7 @@ public final class GameView {
 						exitChoice++;
 					} else {
 						if (Keys.pressed(262176)) {
-							canvas.closeConfirm();
+							canvas.resetMessage();
 							switch (exitChoice) {
 							case 0:
 								if (canvas.pendingClose) {
@@ -2067,7 +2067,7 @@ public final class GameView {
 							exitChoice = 0;
 						} else {
 							if (Keys.pressed(131072)) {
-								canvas.closeConfirm();
+								canvas.resetMessage();
 								if (canvas.pendingClose) {
 									canvas.pendingClose = false;
 									exitChoice = 0;
@@ -2080,7 +2080,7 @@ public final class GameView {
 				exitChoice = (byte) ((exitChoice + 2) % 2);
 			} else {
 				if (Keys.pressed(262176)) {
-					canvas.closeMessage();
+					canvas.update();
 				}
 			}
 		}
@@ -2197,7 +2197,7 @@ public final class GameView {
 					battle.updateCamera();
 					actionScreen.updateEffects();
 					updateStory();
-					if (canvas.justLoaded) {
+					if (canvas.showItem) {
 						if (fadeCount < 3) {
 							fadeCount++;
 						} else {
@@ -2606,7 +2606,7 @@ public final class GameView {
 							}
 							break;
 						case 19:
-							canvas.justLoaded = false;
+							canvas.showItem = false;
 							// Arriving in stage 0, 5 or 11 saves automatically.
 							if (stage == 0 || stage == 5 || stage == 11) {
 								saveGame();
@@ -2618,7 +2618,7 @@ public final class GameView {
 					break;
 				case 4:
 					if (stateTimer >= 20) {
-						canvas.justLoaded = false;
+						canvas.showItem = false;
 						popupActive = true;
 						popupType = -1;
 						enterMap();
@@ -2721,7 +2721,7 @@ public final class GameView {
 					break;
 				case 6:
 					if (stateTimer >= 20) {
-						canvas.justLoaded = false;
+						canvas.showItem = false;
 						setState((byte) 5);
 					} else {
 						switch (stateTimer) {
@@ -2829,7 +2829,7 @@ public final class GameView {
 					break;
 				case 8:
 					if (stateTimer >= 20) {
-						canvas.justLoaded = false;
+						canvas.showItem = false;
 						fading = true;
 						fadeIn = false;
 						fadeLevel = 255;
@@ -3165,10 +3165,10 @@ public final class GameView {
 	 * by fadeStep while sliding up, and the script advances once alpha reaches 0.
 	 */
 	private void updateStory() {
-		if (canvas.storyImage != null) {
+		if (canvas.mapName != null) {
 			if (canvas.storyFadeOut) {
-				if (canvas.storyAlpha > 0) {
-					canvas.storyAlpha -= 15;
+				if (canvas.upperAlpha > 0) {
+					canvas.upperAlpha -= 15;
 				} else {
 					// pendingSave stops the fade-out branch from advancing the script more than
 					// once.
@@ -3178,16 +3178,16 @@ public final class GameView {
 					}
 				}
 			} else {
-				if (canvas.storyAlpha < 255 && canvas.storyFadeIn) {
-					canvas.storyAlpha += 15;
+				if (canvas.upperAlpha < 255 && canvas.storyFadeIn) {
+					canvas.upperAlpha += 15;
 				} else {
 					canvas.storyFadeIn = false;
-					if (canvas.storyAlpha > 0) {
-						canvas.storyAlpha -= fadeStep;
+					if (canvas.upperAlpha > 0) {
+						canvas.upperAlpha -= fadeStep;
 						canvas.storyOffset -= fadeStep;
 					} else {
-						canvas.storyPixels = null;
-						canvas.storyImage = null;
+						canvas.screenBuffer = null;
+						canvas.mapName = null;
 						Tools.collect();
 						actionScreen.next();
 					}

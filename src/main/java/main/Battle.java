@@ -1,0 +1,188 @@
+package main;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import unnamed.ObjectList;
+
+/**
+ * The hero's weapon, stats and equip slots, the world map data, and the fighting on the maps.
+ */
+final class Battle {
+
+	GameView view;
+
+	Actor hero;
+
+	ObjectList actors;
+
+	/**
+	 * Seven equip slots {type, level, value}; type -1 is empty. 0-3 take gems, 4-6 stones.
+	 */
+	int[][] slots = new int[7][];
+
+	/**
+	 * [0-3] flat attack, defence, crit, life; [4-7] drop, encounter, gold, rage percentages;
+	 * [8-11] crit, defence, life, attack percentages.
+	 */
+	int[] bonus = new int[12];
+
+	/**
+	 * [0] saved hp, [1] saved rage, [2] added max life, [3] added max rage.
+	 */
+	int[] bonusStats = new int[4];
+
+	/**
+	 * attack, defence, crit, max life, drop %, encounter %, gold %, rage %.
+	 */
+	short[] stats = new short[8];
+
+	byte level;
+
+	int exp;
+
+	/**
+	 * One row per weapon level 0-10: weapon image, combo hits, skills learned, attack, defence,
+	 * crit, life, rage, reach, three unused columns, and the slotOrder row.
+	 */
+	short[][] levelTable = {
+			{ 0, 2, 1, 10, 5, 5, 200, 100, 40, 0, 0, 0, 0 },
+			{ 0, 2, 1, 16, 8, 6, 260, 110, 40, 0, 0, 0, 0 },
+			{ 1, 3, 1, 24, 12, 7, 330, 120, 44, 0, 0, 0, 1 },
+			{ 1, 3, 2, 34, 16, 8, 410, 130, 44, 0, 0, 0, 2 },
+			{ 2, 3, 2, 46, 21, 9, 500, 140, 48, 0, 0, 0, 3 },
+			{ 2, 4, 2, 60, 27, 10, 600, 150, 48, 0, 0, 0, 4 },
+			{ 3, 4, 3, 76, 34, 12, 710, 160, 52, 0, 0, 0, 5 },
+			{ 4, 4, 3, 94, 42, 14, 830, 170, 52, 0, 0, 0, 5 },
+			{ 5, 5, 3, 114, 51, 16, 960, 180, 56, 0, 0, 0, 5 },
+			{ 5, 5, 3, 136, 61, 18, 1100, 190, 56, 0, 0, 0, 5 },
+			{ 6, 5, 3, 160, 72, 20, 1250, 200, 60, 0, 0, 0, 5 } };
+
+	/**
+	 * One flag per stage code 25-39.
+	 */
+	byte[] flags = new byte[15];
+
+	/**
+	 * World map node states; 1 is an open teleport point.
+	 */
+	int[] nodeStates = new int[23];
+
+	short[][] mapNodes;
+
+	int nodeCount;
+
+	int currentNode;
+
+	Image[] minimapImages;
+
+	short[][][] minimapRects;
+
+	boolean scriptRunning;
+
+	boolean scriptPaused;
+
+	boolean scriptWaiting;
+
+	boolean scriptDone;
+
+	int scriptIndex;
+
+	int scriptStep;
+
+	boolean bossAlive;
+
+	boolean cleared;
+
+	int waveSize;
+
+	Battle(GameView view) {
+		this.view = view;
+	}
+
+	final int nodeIndex(byte code) {
+		return 0;
+	}
+
+	final void loadResources() {
+		hero = new Hero();
+	}
+
+	final void init() {
+	}
+
+	final void loadBackground() {
+	}
+
+	final void releaseBackground() {
+	}
+
+	final void reset() {
+	}
+
+	final void clearEnemies() {
+	}
+
+	final void enterArea(int row, int col) {
+	}
+
+	final void setupBoss(int row, int col) {
+	}
+
+	final void placeBoss(int row, int col) {
+	}
+
+	final void loadEnemies() {
+	}
+
+	final void spawnEnemies() {
+	}
+
+	final void updateActors() {
+	}
+
+	final void updateEffects() {
+	}
+
+	final void updateDrops() {
+	}
+
+	final void updateCamera() {
+	}
+
+	final void applyBonus() {
+	}
+
+	final void recalc() {
+	}
+
+	final void refreshStats() {
+	}
+
+	static void place(Actor actor) {
+	}
+
+	/**
+	 * Draws every part {clip, transform, dx, dy} of frames[frame]: the clip {image, x, y, w, h}
+	 * of images, with that Sprite transform, centred on (x + dx, y + dy).
+	 */
+	final void drawTransformed(Image[] images, short[][] clips, short[][][] frames, int x, int y,
+			int frame, boolean centred) {
+		Graphics g = view.canvas.graphics;
+		short[][] parts = frames[frame];
+		for (int i = 0; i < parts.length; i++) {
+			short[] clip = clips[parts[i][0]];
+			g.drawRegion(images[clip[0]], clip[1], clip[2], clip[3], clip[4], parts[i][1],
+					x + parts[i][2], y + parts[i][3], Graphics.HCENTER | Graphics.VCENTER);
+		}
+	}
+
+	final void drawOverlay() {
+	}
+
+	final void drawBattle() {
+	}
+
+	final void drawWorldMap() {
+	}
+}

@@ -1,0 +1,95 @@
+package main;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Image;
+
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+/**
+ * Starts the game once per test JVM in MicroEmulator's headless host, as the phone starts it,
+ * and drives it with key codes while its own loop runs.
+ */
+final class GameDriver {
+
+	static final int LEFT_SOFT = -6;
+
+	static final int RIGHT_SOFT = -7;
+
+	static final int FIRE = -5;
+
+	static final int UP = -1;
+
+	static final int DOWN = -2;
+
+	static final int LEFT = -3;
+
+	static final int RIGHT = -4;
+
+	private static GameScreen screen;
+
+	static synchronized GameScreen start() {
+		if (screen == null) {
+			Headless.main(new String[] { "--appclassloader", "system", "main.GameMIDlet" });
+			for (int i = 0; i < 100 && screen == null; i++) {
+				frames(1);
+				screen = (GameScreen) Display.getDisplay(MIDletBridge.getCurrentMIDlet()).getCurrent();
+			}
+		}
+		return screen;
+	}
+
+	static GameView view() {
+		return start().gameState;
+	}
+
+	/**
+	 * Presses and releases a key, then lets two frames pass so the loop sees it.
+	 */
+	static void press(int keyCode) {
+		start().keyPressed(keyCode);
+		start().keyReleased(keyCode);
+		frames(2);
+	}
+
+	static void frames(int count) {
+		try {
+			Thread.sleep(count * 110L);
+		} catch (InterruptedException e) {
+		}
+	}
+
+	/**
+	 * Waits up to 20 s for the state machine to reach the state.
+	 */
+	static boolean waitState(int state) {
+		for (int i = 0; i < 200 && view().state != state; i++) {
+			frames(1);
+		}
+		return view().state == state;
+	}
+
+	/**
+	 * From a fresh start: splash, logo, music off, loading, opening skipped with 0, title.
+	 */
+	static void toTitle() {
+		if (view().state != 5) {
+			waitState(2);
+			press(RIGHT_SOFT);
+			waitState(3);
+			press('0');
+			waitState(5);
+		}
+	}
+
+	/**
+	 * Paints one frame into an image and returns the colour of a pixel.
+	 */
+	static synchronized int pixel(int x, int y) {
+		Image image = Image.createImage(240, 320);
+		start().paint(image.getGraphics());
+		int[] rgb = new int[1];
+		image.getRGB(rgb, 0, 240, x, y, 1, 1);
+		return rgb[0] & 0xffffff;
+	}
+}
