@@ -52,10 +52,22 @@ final class GameDriver {
 		frames(2);
 	}
 
+	/**
+	 * Waits for count frames of the game loop (by its free-running timer), or about that long
+	 * while the loop is paused or not yet running.
+	 */
 	static void frames(int count) {
-		try {
-			Thread.sleep(count * 110L);
-		} catch (InterruptedException e) {
+		for (int i = 0; i < count; i++) {
+			int tick = screen == null ? 0 : screen.gameState.idleTimer;
+			for (int wait = 0; wait < 40; wait++) {
+				try {
+					Thread.sleep(30L);
+				} catch (InterruptedException e) {
+				}
+				if (screen != null && screen.gameState.idleTimer != tick) {
+					break;
+				}
+			}
 		}
 	}
 
@@ -80,6 +92,28 @@ final class GameDriver {
 			press('0');
 			waitState(5);
 		}
+	}
+
+	/**
+	 * Moves the title cursor right, one slide at a time, to the entry, then opens it.
+	 */
+	static void openTitleEntry(int entry) {
+		toTitle();
+		for (int i = 0; i < 7 && view().menuCursor != entry; i++) {
+			press(RIGHT);
+			frames(9);
+		}
+		press(FIRE);
+	}
+
+	/**
+	 * True once the game loop has stopped: the free-running timer no longer moves.
+	 */
+	static boolean loopEnded() {
+		frames(3);
+		int tick = view().idleTimer;
+		frames(4);
+		return tick == view().idleTimer;
 	}
 
 	/**
