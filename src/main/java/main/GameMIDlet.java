@@ -18,7 +18,13 @@ public final class GameMIDlet extends MIDlet {
 		Display.getDisplay(this).setCurrent(screen);
 	}
 
+	/**
+	 * A paused MIDlet's canvas is hidden: the game shows its pause screen until resumed.
+	 */
 	protected final void pauseApp() {
+		if (screen != null) {
+			screen.hideNotify();
+		}
 	}
 
 	/**
