@@ -105,7 +105,7 @@ final class Battle {
 	}
 
 	final void loadResources() {
-		hero = new Hero();
+		hero = new Hero(view);
 	}
 
 	final void init() {
@@ -123,7 +123,18 @@ final class Battle {
 	final void clearEnemies() {
 	}
 
+	/**
+	 * Puts the hero into area col of the map: at its left edge after going right (or coming
+	 * in from a town), at its right edge after going left.
+	 */
 	final void enterArea(int row, int col) {
+		hero.x = view.mapView.exitIndex == 0 ? 920 : 40;
+		hero.y = MapView.GROUND;
+		hero.facingRight = view.mapView.exitIndex != 0;
+		hero.direction = (byte) (hero.facingRight ? 3 : 2);
+		hero.setAction(Actor.IDLE, false, true);
+		hero.fighting = view.mapView.areas[col][1][0] != 3;
+		hero.hurt = false;
 	}
 
 	final void setupBoss(int row, int col) {
@@ -138,7 +149,28 @@ final class Battle {
 	final void spawnEnemies() {
 	}
 
+	/**
+	 * Moves the hero: walking, falling back to the ground line after a jump.
+	 */
 	final void updateActors() {
+		if (view.state != 8) {
+			return;
+		}
+		move(hero);
+	}
+
+	private static void move(Actor actor) {
+		actor.x += actor.vx;
+		if (actor.y < MapView.GROUND || actor.vy < 0) {
+			actor.y += actor.vy;
+			actor.vy += 3;
+			if (actor.y >= MapView.GROUND) {
+				actor.y = MapView.GROUND;
+				actor.vy = 0;
+				actor.vx = 0;
+				actor.action = Actor.IDLE;
+			}
+		}
 	}
 
 	final void updateEffects() {
@@ -148,18 +180,55 @@ final class Battle {
 	}
 
 	final void updateCamera() {
+		if (view.state == 8) {
+			hero.updateView();
+		}
 	}
 
+	/**
+	 * The bonus array changed: the stats follow it.
+	 */
 	final void applyBonus() {
+		recalc();
 	}
 
+	/**
+	 * Each stat is the level's base plus the flat bonus, raised by its percentage bonus, as
+	 * GameView.previewEquip shows it; max life also takes bonusStats[2]. The hero's maxima
+	 * follow, max rage being the level's rage plus bonusStats[3].
+	 */
 	final void recalc() {
+		short[] base = levelTable[level];
+		stats[0] = (short) (base[3] + bonus[0] + (base[3] + bonus[0]) * bonus[11] / 100);
+		stats[1] = (short) (base[4] + bonus[1] + (base[4] + bonus[1]) * bonus[9] / 100);
+		stats[2] = (short) (base[5] + bonus[2] + (base[5] + bonus[2]) * bonus[8] / 100);
+		stats[3] = (short) (base[6] + bonus[3] + bonusStats[2] + (base[6] + bonus[3]) * bonus[10] / 100);
+		for (int i = 4; i < 8; i++) {
+			stats[i] = (short) bonus[i];
+		}
+		hero.maxHp = stats[3];
+		hero.maxRage = (short) (base[7] + bonusStats[3]);
+		if (hero.hp > hero.maxHp) {
+			hero.hp = hero.maxHp;
+		}
+		if (hero.rage > hero.maxRage) {
+			hero.rage = hero.maxRage;
+		}
 	}
 
+	/**
+	 * Fills life and rage to their maxima: a new game, a new weapon level.
+	 */
 	final void refreshStats() {
+		hero.hp = hero.maxHp;
+		hero.rage = hero.maxRage;
 	}
 
+	/**
+	 * A restored town actor stands still where it was put.
+	 */
 	static void place(Actor actor) {
+		actor.walking = false;
 	}
 
 	/**
@@ -177,7 +246,16 @@ final class Battle {
 		}
 	}
 
+	/**
+	 * The people of the town (state 6), or the fighters of the map area (state 8).
+	 */
 	final void drawOverlay() {
+		Graphics g = view.canvas.graphics;
+		if (view.state == 6) {
+			view.menu.drawPeople(g);
+		} else {
+			hero.draw(g, view.display, 0x2050e0);
+		}
 	}
 
 	final void drawBattle() {

@@ -165,10 +165,7 @@ public final class GameView {
 
 	Image[] cartoonImages;
 
-	short[][] slotLayout = { { 0, 246, 0, 70, 85 }, { 0, 203, 0, 43, 85 },
-			{ 0, 194, 0, 9, 85 }, { 0, 151, 0, 43, 85 }, { 0, 82, 0, 69, 85 },
-			{ 0, 0, 0, 82, 85 }, { 1, 181, 0, 33, 70 }, { 1, 131, 0, 50, 70 },
-			{ 1, 68, 0, 63, 70 }, { 1, 0, 0, 68, 70 } };
+	short[][] slotLayout;
 
 	int animIndex;
 
@@ -1440,6 +1437,10 @@ public final class GameView {
 
 	private void loadCartoon() {
 		cartoonImages = Tools.loadImages("/menucartoon", 2);
+		slotLayout = new short[][] { { 0, 246, 0, 70, 85 }, { 0, 203, 0, 43, 85 },
+			{ 0, 194, 0, 9, 85 }, { 0, 151, 0, 43, 85 }, { 0, 82, 0, 69, 85 },
+			{ 0, 0, 0, 82, 85 }, { 1, 181, 0, 33, 70 }, { 1, 131, 0, 50, 70 },
+			{ 1, 68, 0, 63, 70 }, { 1, 0, 0, 68, 70 } };
 		cartoonSprites = new short[][][] {
 				{ { 9, 0, -68, -70 }, { 9, 2, 68, -70 }, { 9, 1, -68, 70 },
 						{ 9, 3, 68, 70 }, { 5, 0, -41, -43 } },
@@ -2355,6 +2356,10 @@ public final class GameView {
 						case 2:
 							// a new game overwrites every save record
 							actionScreen.release();
+							// a continue frees the intro, which the new game shows again
+							if (cartoonImages == null) {
+								loadCartoon();
+							}
 							if (equipItems.size != 0) {
 								equipItems.clear();
 							}

@@ -1,15 +1,40 @@
 package main;
 
+import javax.microedition.lcdui.Graphics;
+
+import unnamed.Camera;
+import unnamed.Tools;
+
 /**
- * The map stages, codes 23-48 (row = stageCode - 23), made of areas joined by exits.
+ * The map stages, codes 23-48 (row = stageCode - 23), made of areas 960 px wide joined by
+ * exits. Each map comes from /map/<row>.txt.
  */
 final class MapView {
 
+	/**
+	 * Sky and ground colours the map files index.
+	 */
+	static final int[] palette = { 0x000000, 0x8fb8d8, 0x4f7a3a, 0x2f5a2a, 0x6a6a78,
+			0x55504a, 0xd8e0ea, 0xb8c4d0, 0xd8b070, 0xa0703a, 0x281838, 0x302040, 0x401010,
+			0x601818 };
+
+	/**
+	 * Ground line: actors stand with their feet at this y.
+	 */
+	static final int GROUND = 280;
+
 	GameView view;
 
+	/**
+	 * [area][0] exits {left, right, left arrival area, right arrival area, left gate, right
+	 * gate}; [area][1] {type, start, start x, start y, entry x}; [area][2] {sky, ground}.
+	 */
 	short[][][] areas;
 
-	int exitIndex;
+	/**
+	 * The exit just taken: 0 left, 1 right.
+	 */
+	int exitIndex = 1;
 
 	int musicIndex;
 
@@ -22,14 +47,86 @@ final class MapView {
 	}
 
 	final void load() {
+		short[] data = Tools.readNumbers("/map/" + view.row + ".txt");
+		musicIndex = data[0];
+		areas = new short[data[1]][][];
+		int at = 2;
+		for (int i = 0; i < areas.length; i++) {
+			areas[i] = new short[3][];
+			areas[i][0] = copy(data, at, 6);
+			areas[i][1] = copy(data, at + 6, 5);
+			areas[i][2] = copy(data, at + 11, 2);
+			at += 13;
+		}
+		view.display.setBounds(0, 0, 960, 320);
+	}
+
+	private static short[] copy(short[] data, int from, int count) {
+		short[] part = new short[count];
+		System.arraycopy(data, from, part, 0, count);
+		return part;
 	}
 
 	final void release() {
+		areas = null;
 	}
 
+	/**
+	 * Walking off an edge of the area takes its exit: into the next area, or out to another
+	 * stage. An exit the story has not opened yet (its gate) shows popup 18 and turns the hero
+	 * back; a wall just stops the hero.
+	 */
 	final void update() {
+		Actor hero = view.battle.hero;
+		if (view.state != 8 || view.fading || view.battle.bossAlive) {
+			return;
+		}
+		int side;
+		if (hero.x < 10) {
+			side = 0;
+		} else if (hero.x > 950) {
+			side = 1;
+		} else {
+			return;
+		}
+		short[] exits = areas[view.col][0];
+		if (exits[side] == -1 || view.section < exits[4 + side]) {
+			if (exits[side] != -1) {
+				view.popupActive = true;
+				view.popupType = 18;
+			}
+			hero.x = side == 0 ? 10 : 950;
+			return;
+		}
+		exitIndex = side;
+		if (exits[side] >= 100) {
+			view.stageCode = (byte) (exits[side] - 100);
+			if (view.stageCode > 22) {
+				view.endingPending = true;
+				view.pendingSwap = true;
+				view.pendingSlot = (byte) exits[2 + side];
+			} else {
+				view.menu.arrivalCode = view.row + 23;
+			}
+		}
+		view.fading = true;
+		view.fadeIn = true;
+		view.fadeLevel = 0;
 	}
 
+	/**
+	 * Sky, ground and posts every 120 px of the area, scrolled by the camera.
+	 */
 	final void renderScene() {
+		Graphics g = view.canvas.graphics;
+		Camera camera = view.display;
+		short[] look = areas[view.col < areas.length ? view.col : 0][2];
+		g.setColor(palette[look[0]]);
+		g.fillRect(0, 0, 240, GROUND);
+		g.setColor(palette[look[1]]);
+		g.fillRect(0, GROUND, 240, 320 - GROUND);
+		for (int x = 0; x <= 960; x += 120) {
+			g.fillRect(camera.toScreenX(x) - 4, GROUND - 60, 8, 60);
+		}
 	}
 }
