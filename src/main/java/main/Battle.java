@@ -100,8 +100,47 @@ final class Battle {
 		this.view = view;
 	}
 
+	/**
+	 * The world map node of a location code; a code with no node of its own gives -1.
+	 */
 	final int nodeIndex(byte code) {
-		return 0;
+		for (int i = 0; i < mapNodes[2].length; i++) {
+			if (mapNodes[2][i] == code) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
+	/**
+	 * The node a stage belongs to: its own, or for houses and regions the town or map they
+	 * lead from.
+	 */
+	private int nodeOf(byte code) {
+		int node = nodeIndex(code);
+		if (node < 0) {
+			node = nodeIndex(NODE_OF_STAGE[code < NODE_OF_STAGE.length ? code : 0]);
+		}
+		return node;
+	}
+
+	/**
+	 * For each stage code 0-22, the location whose node it shares.
+	 */
+	private static final byte[] NODE_OF_STAGE = { 0, 0, 0, 0, 0, 5, 5, 5, 5, 5, 5, 11, 11, 11,
+			11, 11, 11, 0, 11, 5, 11, 23, 23 };
+
+	/**
+	 * Opens the world map (state 21) from a town or a map, the cursor on the node where the
+	 * player stands.
+	 */
+	final void openWorldMap() {
+		nodeCount = mapNodes[2].length;
+		currentNode = nodeOf(view.stageCode);
+		view.pickX = mapNodes[0][currentNode];
+		view.pickY = mapNodes[1][currentNode];
+		view.rng.push(view.state);
+		view.setState((byte) 21);
 	}
 
 	final void loadResources() {
@@ -261,6 +300,32 @@ final class Battle {
 	final void drawBattle() {
 	}
 
+	/**
+	 * The world scrolled by the camera: the places of the four regions of minimapRects (rows 4
+	 * and 5 give where each lies), then every node by its state: the current one, open
+	 * teleport points and closed ones.
+	 */
 	final void drawWorldMap() {
+		Graphics g = view.canvas.graphics;
+		int scroll = view.display.offsetX;
+		g.setColor(0x10284a);
+		g.fillRect(0, 0, 240, 320);
+		int[] land = { 0x5a8a3a, 0xc0a060, 0xd8e0ea, 0x6a5a8a };
+		for (int r = 0; r < minimapRects.length; r++) {
+			g.setColor(land[r]);
+			for (int c = 0; c < minimapRects[r][4].length; c++) {
+				g.fillArc(minimapRects[r][4][c] - 14 - scroll, minimapRects[r][5][c] - 10, 28, 20, 0, 360);
+			}
+		}
+		for (int i = 0; i < nodeCount; i++) {
+			if (mapNodes[2][i] == -1) {
+				continue;
+			}
+			Image icon = minimapImages[nodeStates[i] == 1 ? 9 : 8];
+			if (i == currentNode) {
+				icon = minimapImages[4];
+			}
+			g.drawImage(icon, mapNodes[0][i] - scroll, mapNodes[1][i], Graphics.HCENTER | Graphics.VCENTER);
+		}
 	}
 }

@@ -2360,6 +2360,9 @@ public final class GameView {
 							if (cartoonImages == null) {
 								loadCartoon();
 							}
+							// and every new game shows it from its first page
+							menuPhase = 0;
+							menuTimer = 0;
 							if (equipItems.size != 0) {
 								equipItems.clear();
 							}

@@ -29,9 +29,7 @@ final class Hero extends Actor {
 		} else if (Keys.pressed(131072)) {
 			open(11);
 		} else if (Keys.pressed(1)) {
-			view.pickX = (short) view.battle.mapNodes[0][view.battle.currentNode];
-			view.pickY = (short) view.battle.mapNodes[1][view.battle.currentNode];
-			open(21);
+			view.battle.openWorldMap();
 		}
 		if (!onGround()) {
 			return;

@@ -24,6 +24,11 @@ final class TownView {
 
 	private static final int SPEED = 6;
 
+	/**
+	 * Blocks of this colour are roads, walked on; every other block stands in the way.
+	 */
+	private static final int ROAD = 1;
+
 	GameView view;
 
 	Actor[] npcs;
@@ -275,9 +280,7 @@ final class TownView {
 		} else if (Keys.pressed(131072)) {
 			open(11);
 		} else if (Keys.pressed(1)) {
-			view.pickX = (short) (view.battle.mapNodes[0][view.battle.currentNode]);
-			view.pickY = (short) (view.battle.mapNodes[1][view.battle.currentNode]);
-			open(21);
+			view.battle.openWorldMap();
 		}
 	}
 
@@ -298,7 +301,7 @@ final class TownView {
 		}
 		for (int i = 0; i < blocks.length; i++) {
 			short[] b = blocks[i];
-			if (x > b[0] - 8 && x < b[0] + b[2] + 8 && y > b[1] && y < b[1] + b[3] + 4) {
+			if (b[4] != ROAD && x > b[0] - 8 && x < b[0] + b[2] + 8 && y > b[1] && y < b[1] + b[3]) {
 				return;
 			}
 		}

@@ -30,7 +30,8 @@ final class GameDriver {
 
 	static synchronized GameScreen start() {
 		if (screen == null) {
-			Headless.main(new String[] { "--appclassloader", "system", "main.GameMIDlet" });
+			Headless.main(new String[] { "--resizableDevice", "240", "320", "--appclassloader", "system",
+					"main.GameMIDlet" });
 			for (int i = 0; i < 100 && screen == null; i++) {
 				frames(1);
 				screen = (GameScreen) Display.getDisplay(MIDletBridge.getCurrentMIDlet()).getCurrent();
@@ -82,16 +83,30 @@ final class GameDriver {
 	}
 
 	/**
-	 * From a fresh start: splash, logo, music off, loading, opening skipped with 0, title.
+	 * To the title: from a fresh start (splash, logo, music off, loading, opening skipped with
+	 * 0), or from a game through the pause menu's back-to-title.
 	 */
 	static void toTitle() {
-		if (view().state != 5) {
+		GameView view = view();
+		if (view.state < 3 || view.state == 7 && view.subState == 0) {
 			waitState(2);
 			press(RIGHT_SOFT);
 			waitState(3);
 			press('0');
-			waitState(5);
 		}
+		for (int i = 0; i < 8 && view.state == 4; i++) {
+			press('0');
+		}
+		settle();
+		if (view.state == 6 || view.state == 8) {
+			press(LEFT_SOFT);
+			for (int i = 0; i < 4 && view.pauseCursor != 3; i++) {
+				press(UP);
+			}
+			press(FIRE);
+			press(LEFT_SOFT);
+		}
+		waitState(5);
 	}
 
 	/**
@@ -104,6 +119,85 @@ final class GameDriver {
 			frames(9);
 		}
 		press(FIRE);
+	}
+
+	/**
+	 * From the title, a new game (answering yes over a save), the intro skipped with 0, into
+	 * the first stage.
+	 */
+	static void newGame() {
+		openTitleEntry(0);
+		if (view().confirmActive) {
+			press(FIRE);
+		}
+		waitState(4);
+		for (int i = 0; i < 8 && view().state == 4; i++) {
+			press('0');
+		}
+		waitState(6);
+		frames(6);
+	}
+
+	/**
+	 * Opens the world map with 0, moves the cursor onto the node with the arrows, and
+	 * teleports there, paying with the left soft key.
+	 */
+	static void teleport(int node) {
+		press('0');
+		GameView view = view();
+		short[][] nodes = view.battle.mapNodes;
+		for (int i = 0; i < 40 && view.pickX < nodes[0][node] - 5; i++) {
+			press(RIGHT);
+		}
+		for (int i = 0; i < 40 && view.pickX > nodes[0][node] + 5; i++) {
+			press(LEFT);
+		}
+		for (int i = 0; i < 40 && view.pickY < nodes[1][node] - 5; i++) {
+			press(DOWN);
+		}
+		for (int i = 0; i < 40 && view.pickY > nodes[1][node] + 5; i++) {
+			press(UP);
+		}
+		press(FIRE);
+		press(LEFT_SOFT);
+		waitState(7);
+		settle();
+	}
+
+	/**
+	 * Waits for a load, its fade and any popup to end.
+	 */
+	static void settle() {
+		GameView view = view();
+		frames(2);
+		for (int i = 0; i < 150 && (view.state == 7 || view.fading || view.popupActive); i++) {
+			frames(1);
+		}
+	}
+
+	static Actor player() {
+		Actor[] people = view().menu.npcs;
+		return people[people.length - 1];
+	}
+
+	/**
+	 * Holds a key until the player reaches the coordinate along that key's axis (or gets stuck).
+	 */
+	static void walk(int keyCode, int target) {
+		Actor player = player();
+		boolean vertical = keyCode == UP || keyCode == DOWN;
+		start().keyPressed(keyCode);
+		int last = -1;
+		for (int i = 0; i < 200; i++) {
+			int at = vertical ? player.y : player.x;
+			if (Math.abs(at - target) < 6 || at == last && i > 2) {
+				break;
+			}
+			last = at;
+			frames(1);
+		}
+		start().keyReleased(keyCode);
+		frames(2);
 	}
 
 	/**

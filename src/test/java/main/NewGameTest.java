@@ -1,0 +1,63 @@
+package main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+public class NewGameTest {
+
+	@Test
+	public void newGameWithoutASaveShowsTheIntroThenTheFirstStage() {
+		GameView view = GameDriver.view();
+		GameDriver.openTitleEntry(0);
+		// A new game is started over an earlier test's save.
+		if (view.confirmActive) {
+			GameDriver.press(GameDriver.FIRE);
+		}
+		assertTrue(GameDriver.waitState(4));
+		assertEquals(0, view.menuPhase);
+		// The first line shows after 10 frames; 0 jumps near the page's end, again skips it.
+		GameDriver.frames(12);
+		assertTrue(view.menuTimer > 10);
+		GameDriver.press('0');
+		assertEquals(55, view.menuTimer, 2);
+		GameDriver.press('0');
+		assertEquals(1, view.menuPhase);
+		for (int i = 0; i < 6 && view.state == 4; i++) {
+			GameDriver.press('0');
+		}
+		assertEquals(6, view.state);
+		assertEquals(22, view.stageCode);
+		assertEquals(22, view.stage);
+		assertEquals(10, view.battle.level);
+		assertEquals(3, view.items.size);
+		assertEquals(4, view.equipItems.size);
+		assertEquals(240, GameDriver.player().x, 240);
+		assertEquals(view.battle.hero.maxHp, view.battle.hero.hp);
+	}
+
+	@Test
+	public void withASaveNewGameAsksBeforeStartingOver() {
+		GameView view = GameDriver.view();
+		GameDriver.newGame();
+		// Arriving in the village saves by itself.
+		GameDriver.teleport(1);
+		assertEquals(0, view.stage);
+		assertEquals(1, view.hasSave);
+		GameDriver.toTitle();
+		assertEquals(6, view.menuCursor);
+		GameDriver.openTitleEntry(0);
+		assertTrue(view.confirmActive);
+		GameDriver.press(GameDriver.RIGHT_SOFT);
+		assertFalse(view.confirmActive);
+		assertEquals(5, view.state);
+		GameDriver.press(GameDriver.FIRE);
+		assertTrue(view.confirmActive);
+		GameDriver.press(GameDriver.FIRE);
+		assertTrue(GameDriver.waitState(4));
+		// The new game wrote every record afresh: no save until the next one.
+		assertEquals(0, view.hasSave);
+	}
+}
