@@ -290,15 +290,12 @@ final class TownView {
 	}
 
 	/**
-	 * Moves the player unless a block or a person is in the way or the town ends there.
+	 * Moves the player up to the town's edge, unless a block or a person is in the way.
 	 */
 	private void walk(Actor player, int dx, int dy, int direction) {
 		player.direction = (byte) direction;
-		int x = player.x + dx;
-		int y = player.y + dy;
-		if (x < 8 || y < 8 || x > width - 8 || y > height - 2) {
-			return;
-		}
+		int x = limit(player.x + dx, 8, width - 8);
+		int y = limit(player.y + dy, 8, height - 2);
 		for (int i = 0; i < blocks.length; i++) {
 			short[] b = blocks[i];
 			if (b[4] != ROAD && x > b[0] - 8 && x < b[0] + b[2] + 8 && y > b[1] && y < b[1] + b[3]) {
