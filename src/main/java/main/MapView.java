@@ -7,7 +7,8 @@ import unnamed.Tools;
 
 /**
  * The map stages, codes 23-48 (row = stageCode - 23), made of areas 960 px wide joined by
- * exits. Each map comes from /map/<row>.txt.
+ * exits. Each map comes from /map/<row>.txt: its music index, its area count, then per area
+ * the 13 numbers of areas[area][0], [1] and [2] in order.
  */
 final class MapView {
 
@@ -27,7 +28,10 @@ final class MapView {
 
 	/**
 	 * [area][0] exits {left, right, left arrival area, right arrival area, left gate, right
-	 * gate}; [area][1] {type, start, start x, start y, entry x}; [area][2] {sky, ground}.
+	 * gate}: an exit is an area index, -1 a wall, or 100 + the stage code it leaves for
+	 * (arriving in its arrival area when that is a map); the gate is the section the story must
+	 * have reached. [area][1] {type (1 normal, 2 fight mode, 3 boss), start (1 for the area a
+	 * teleport arrives in), start x, start y, entry x}; [area][2] {sky, ground} colours.
 	 */
 	short[][][] areas;
 

@@ -7,10 +7,19 @@ import unnamed.Keys;
 import unnamed.Tools;
 
 /**
- * The towns, houses and regions of stage codes 0-22 (state 6). Each stage comes from
- * /town/<stage>.txt: its size and colours, blocks (houses, walls, water), exits (doors and
- * ways out), people (talkers, shopkeepers, the save point) and where the player starts. The
- * last of npcs is the player.
+ * The towns, houses and regions of stage codes 0-22 (state 6). The last of npcs is the
+ * player. Each stage comes from /town/<stage>.txt, numbers in this order:
+ * <ul>
+ * <li>width, height, ground colour, wall colour (indices into palette);</li>
+ * <li>the block count, then per block x, y, w, h, colour: houses, walls and water stand in
+ * the way, blocks of the road colour are walked on;</li>
+ * <li>the exit count, then per exit x, y, w, h, target, area, arrive x, arrive y, gate: a
+ * target below 23 is a stage entered at (arrive x, arrive y), from 23 on a map entered in
+ * area; gate is the section the story must have reached;</li>
+ * <li>the people count, then per person x, y, direction (0 down, 1 up, 2 left, 3 right),
+ * role (TALK with the number of the tip it says, ITEM_SHOP, GEM_SHOP, SAVE_POINT), text;</li>
+ * <li>the player's start x, y, direction.</li>
+ * </ul>
  */
 final class TownView {
 
