@@ -122,7 +122,8 @@ implements Runnable
             "\u751f\u547d\u5df2\u6ee1", "\u91d1\u94b1\u4e0d\u8db3", "\u751f\u547d\u548c\u6012\u6c14\u5df2\u6ee1",
             "\u6682\u65f6\u4e0d\u80fd\u901a\u8fc7", "\u6682\u65f6\u4e0d\u80fd\u5347\u7ea7"};
     /**
-     * Indices 0–3 name the flat bonus of the levelled item types 0–3. From index 4 on, names come
+     * Indices 0–3 name the flat bonus of the levelled item types 0–3; the key items 24–28 name
+     * none. From index 4 on, names come
      * in pairs: drawAttributeRow uses `attribute` for small values and `attribute + 1` once the
      * value reaches its threshold.
      */
@@ -136,7 +137,7 @@ implements Runnable
             "\u6012\u6c14\u79ef\u6512\u589e\u52a0", "\u6062\u590d\u6700\u5927\u751f\u547d\u503c\u7684",
             "\u6062\u590d\u6700\u5927\u751f\u547d\u503c\u7684",
             "\u6700\u5927\u751f\u547d\u503c\u4e0a\u9650\u6c38\u4e45\u4e0a\u5347",
-            "\u6700\u5927\u6012\u6c14\u503c\u4e0a\u9650\u6c38\u4e45\u4e0a\u5347"};
+            "\u6700\u5927\u6012\u6c14\u503c\u4e0a\u9650\u6c38\u4e45\u4e0a\u5347", "", "", "", "", ""};
     boolean showItem;
     byte selectedIndex;
     int cursorX;

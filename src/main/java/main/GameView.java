@@ -1230,6 +1230,8 @@ public final class GameView {
 						gold -= GameScreen.calcCost(stageCode,
 								battle.mapNodes[2][hitIndex]);
 						stageCode = (byte) battle.mapNodes[2][hitIndex];
+						// the teleport leaves the world map for good: drop its return state
+						rng.pop();
 						subState = 7;
 						setState((byte) 7);
 					} else {
@@ -2235,7 +2237,7 @@ public final class GameView {
 							stateImages = Tools.loadImages("/state", 2);
 							fightImages = Tools.loadImages("/fightinterface", 11);
 							buttonImages = Tools.loadImages("/button", 12);
-							itemImages = Tools.loadImages("/item", 24);
+							itemImages = Tools.loadImages("/item", 29);
 							downtipImages = Tools.loadImages("/downtips", 5);
 							break;
 						case 4:

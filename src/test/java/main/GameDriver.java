@@ -175,6 +175,36 @@ final class GameDriver {
 		}
 	}
 
+	/**
+	 * A new game, the village by teleport, through the door of the item shop (or the gem
+	 * house), and 5 at its keeper.
+	 */
+	static void enterShop(boolean gems) {
+		toTitle();
+		newGame();
+		teleport(1);
+		if (!gems) {
+			walk(UP, 280);
+			walk(LEFT, 85);
+		}
+		walk(UP, 126);
+		settle();
+		walk(UP, 130);
+		press(FIRE);
+	}
+
+	/**
+	 * Fills the bag with potions (type 20) until it is full.
+	 */
+	static void fillBag() {
+		GameView view = view();
+		while (view.items.free() > 0) {
+			Item item = new Item();
+			item.type = 20;
+			view.items.add(item);
+		}
+	}
+
 	static Actor player() {
 		Actor[] people = view().menu.npcs;
 		return people[people.length - 1];
