@@ -29,7 +29,12 @@ final class Hero extends Actor {
 		} else if (Keys.pressed(131072)) {
 			open(11);
 		} else if (Keys.pressed(1)) {
-			view.battle.openWorldMap();
+			if (view.mapView.worldMapBlocked) {
+				view.popupActive = true;
+				view.popupType = 8;
+			} else {
+				view.battle.openWorldMap();
+			}
 		}
 		if (!onGround()) {
 			return;

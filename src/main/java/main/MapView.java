@@ -7,8 +7,9 @@ import unnamed.Tools;
 
 /**
  * The map stages, codes 23-48 (row = stageCode - 23), made of areas 960 px wide joined by
- * exits. Each map comes from /map/<row>.txt: its music index, its area count, then per area
- * the 13 numbers of areas[area][0], [1] and [2] in order.
+ * exits. Each map comes from /map/<row>.txt: its music index, 1 where the world map cannot be
+ * opened (0 elsewhere), its area count, then per area the 13 numbers of areas[area][0], [1] and
+ * [2] in order.
  */
 final class MapView {
 
@@ -42,6 +43,11 @@ final class MapView {
 
 	int musicIndex;
 
+	/**
+	 * The world map cannot be opened on this map (popup 8).
+	 */
+	boolean worldMapBlocked;
+
 	boolean bossMode;
 
 	boolean paused;
@@ -53,8 +59,9 @@ final class MapView {
 	final void load() {
 		short[] data = Tools.readNumbers("/map/" + view.row + ".txt");
 		musicIndex = data[0];
-		areas = new short[data[1]][][];
-		int at = 2;
+		worldMapBlocked = data[1] == 1;
+		areas = new short[data[2]][][];
+		int at = 3;
 		for (int i = 0; i < areas.length; i++) {
 			areas[i] = new short[3][];
 			areas[i][0] = copy(data, at, 6);
