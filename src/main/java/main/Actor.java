@@ -46,7 +46,25 @@ class Actor {
 	/**
 	 * Fighter actions.
 	 */
-	static final byte IDLE = 0, WALK = 1, JUMP = 3, DEAD = 8;
+	static final byte IDLE = 0, WALK = 1, DASH = 2, JUMP = 3, ATTACK = 4, SPECIAL = 5, HURT = 6,
+			DEAD = 8;
+
+	/**
+	 * A fighter's kind (Battle.KINDS), fighting values and the frames left of its action.
+	 */
+	byte kind;
+
+	short attack;
+
+	short defence;
+
+	int speed;
+
+	int reach;
+
+	int timer;
+
+	int cooldown;
 
 	byte action;
 

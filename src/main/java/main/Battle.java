@@ -4,6 +4,8 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 import unnamed.ObjectList;
+import unnamed.Tools;
+import unnamed.UiNode;
 
 /**
  * The hero's weapon, stats and equip slots, the world map data, and the fighting on the maps.
@@ -96,6 +98,44 @@ final class Battle {
 
 	int waveSize;
 
+	/**
+	 * Enemy kinds: {life, attack, defence, speed, reach, colour, traits}. Traits: FLYER keeps
+	 * to the air, ARCHER shoots from afar, SHIELD blocks blows from the front, BIG is a bear.
+	 * The last two kinds are the boss of a boss area and the champion of a fight-mode duel.
+	 */
+	static final int[][] KINDS = { { 80, 12, 4, 3, 30, 0x806040, 0 },
+			{ 60, 10, 2, 2, 150, 0x40a040, 2 }, { 200, 22, 8, 2, 36, 0x604020, 8 },
+			{ 120, 14, 20, 2, 30, 0x707090, 4 }, { 70, 12, 3, 4, 30, 0xa040c0, 1 },
+			{ 900, 30, 12, 3, 44, 0xc02020, 8 }, { 500, 26, 10, 5, 40, 0xe0e040, 0 } };
+
+	static final int FLYER = 1, ARCHER = 2, SHIELD = 4, BIG = 8, BOSS = 5, CHAMPION = 6;
+
+	/**
+	 * Enemies still to come in this area, after those on the field.
+	 */
+	private int waiting;
+
+	/**
+	 * Arrows {x, y, vx, damage} flying at the hero, sparks {x, y, frames, critical}, and gold
+	 * on the ground {x, y, amount, frames}.
+	 */
+	private ObjectList arrows = new ObjectList();
+
+	private ObjectList sparks = new ObjectList();
+
+	private ObjectList drops = new ObjectList();
+
+	/**
+	 * The enemy the HUD shows: the boss, the champion, or the last one hit.
+	 */
+	Actor target;
+
+	int combo;
+
+	private int comboTimer;
+
+	private int deathTimer;
+
 	Battle(GameView view) {
 		this.view = view;
 	}
@@ -147,19 +187,78 @@ final class Battle {
 		hero = new Hero(view);
 	}
 
+	/**
+	 * Readies the hero for the current stage: the skills and reach of the weapon level, and
+	 * the maxima.
+	 */
 	final void init() {
+		hero.loadSkills(level);
+		hero.applyLevel(level);
+		((Hero) hero).skillFrames = hero.skillSource;
+		recalc();
 	}
 
+	/**
+	 * The area's colours come from the map data; the camera is set to the area.
+	 */
 	final void loadBackground() {
+		view.display.setBounds(0, 0, 960, 320);
 	}
 
 	final void releaseBackground() {
+		target = null;
 	}
 
+	/**
+	 * Clears what belongs to the last area: arrows, sparks, gold, the combo and the boss.
+	 */
 	final void reset() {
+		arrows.clear();
+		sparks.clear();
+		drops.clear();
+		combo = 0;
+		bossAlive = false;
+		cleared = false;
+		target = null;
+		deathTimer = 0;
+		waveSize = 0;
 	}
 
 	final void clearEnemies() {
+		if (actors != null) {
+			actors.clear();
+			actors.add(hero);
+		}
+		waiting = 0;
+	}
+
+	/**
+	 * The tier of a map makes its enemies stronger: the maps in story order, then the hidden
+	 * maps and hell.
+	 */
+	private int tier() {
+		int code = view.row + 23;
+		return code < 40 ? code - 23 : code < 44 ? 18 : 20;
+	}
+
+	private Actor enemy(int kind, int x) {
+		int[] k = KINDS[kind];
+		int scale = 100 + tier() * 30;
+		Actor enemy = new Actor();
+		enemy.kind = (byte) kind;
+		enemy.maxHp = (short) (k[0] * scale / 100);
+		enemy.hp = enemy.maxHp;
+		enemy.attack = (short) (k[1] * scale / 100);
+		enemy.defence = (short) (k[2] * scale / 100);
+		enemy.speed = k[3];
+		enemy.reach = k[4];
+		enemy.x = x;
+		enemy.y = (k[6] & FLYER) != 0 ? MapView.GROUND - 70 : MapView.GROUND;
+		enemy.facingRight = x < hero.x;
+		enemy.direction = (byte) (enemy.facingRight ? 3 : 2);
+		enemy.cooldown = 20 + Tools.random(20);
+		actors.add(enemy);
+		return enemy;
 	}
 
 	/**
@@ -176,30 +275,274 @@ final class Battle {
 		hero.hurt = false;
 	}
 
+	/**
+	 * A boss area: one boss, no other enemies.
+	 */
 	final void setupBoss(int row, int col) {
+		if (actors == null) {
+			actors = new ObjectList();
+		}
+		clearEnemies();
+		target = enemy(BOSS, 700);
+		bossAlive = true;
 	}
 
 	final void placeBoss(int row, int col) {
-	}
-
-	final void loadEnemies() {
-	}
-
-	final void spawnEnemies() {
+		target.x = 700;
+		target.facingRight = false;
+		target.direction = 2;
 	}
 
 	/**
-	 * Moves the hero: walking, falling back to the ground line after a jump.
+	 * The enemies of a normal area, fewer with the encounter stone; a fight-mode area holds a
+	 * duel with its champion instead, and sets the map's flag so that its stone drops.
 	 */
-	final void updateActors() {
-		if (view.state != 8) {
+	final void loadEnemies() {
+		clearEnemies();
+		int code = view.row + 23;
+		if (view.mapView.areas[view.col][1][0] == 2) {
+			target = enemy(CHAMPION, 600);
+			if (code > 24 && code < 40 && flags[code - 25] == 0) {
+				flags[code - 25] = 1;
+			}
 			return;
 		}
+		waiting = (6 + tier() / 2) * (100 - stats[5]) / 100;
+		waveSize = waiting;
+	}
+
+	/**
+	 * Brings enemies in from beyond the screen on the wider side of the hero, at most three at
+	 * once.
+	 * The tougher kinds join on later maps.
+	 */
+	final void spawnEnemies() {
+		int kinds = 2 + tier() / 3;
+		if (kinds > 5) {
+			kinds = 5;
+		}
+		while (waiting > 0 && actors.size < 4) {
+			waiting--;
+			int x = hero.x + (hero.x < 480 ? 1 : -1) * (240 + Tools.random(120));
+			enemy(Tools.random(kinds), x);
+		}
+	}
+
+	/**
+	 * One frame of the fight: the hero and the enemies move, enemies approach and attack, the
+	 * dead leave, new enemies come, and a cleared area opens the reward screen. A fallen hero
+	 * returns to the last town.
+	 */
+	final void updateActors() {
+		if (view.state != 8 || actors == null) {
+			return;
+		}
+		((Hero) hero).update();
 		move(hero);
+		if (hero.action == Actor.DEAD) {
+			if (++deathTimer == 20) {
+				view.stageCode = view.stage;
+				view.subState = 8;
+				view.setState((byte) 7);
+			}
+			return;
+		}
+		for (int i = actors.size - 1; i > 0; i--) {
+			Actor enemy = (Actor) actors.get(i);
+			if (enemy.hp <= 0) {
+				if (++enemy.timer > 8) {
+					actors.remove(i);
+					drops.add(new int[] { enemy.x, MapView.GROUND, 5 + tier() * 3, 80 });
+				}
+				continue;
+			}
+			think(enemy);
+			if ((KINDS[enemy.kind][6] & FLYER) != 0) {
+				enemy.x += enemy.vx;
+			} else {
+				move(enemy);
+			}
+		}
+		if (comboTimer > 0 && --comboTimer == 0) {
+			combo = 0;
+		}
+		if (bossAlive && target.hp <= 0) {
+			bossAlive = false;
+		}
+		spawnEnemies();
+		if (!cleared && !bossAlive && actors.size == 1 && waiting == 0) {
+			cleared = true;
+			reward();
+		}
+	}
+
+	/**
+	 * An enemy's turn: face the hero, keep its distance (archers) or close in, and attack when
+	 * in reach and rested.
+	 */
+	private void think(Actor enemy) {
+		int traits = KINDS[enemy.kind][6];
+		int dx = hero.x - enemy.x;
+		int distance = Math.abs(dx);
+		if (enemy.action == Actor.HURT) {
+			if (--enemy.timer <= 0) {
+				enemy.action = Actor.IDLE;
+			}
+			return;
+		}
+		enemy.facingRight = dx > 0;
+		enemy.direction = (byte) (dx > 0 ? 3 : 2);
+		if (enemy.action == Actor.ATTACK) {
+			if (--enemy.timer == 0) {
+				enemy.action = Actor.IDLE;
+				enemy.cooldown = 25;
+				if ((traits & ARCHER) != 0) {
+					arrows.add(new int[] { enemy.x, MapView.GROUND - 20, dx > 0 ? 9 : -9, enemy.attack });
+				} else if (distance <= enemy.reach + 10 && Math.abs(hero.y - enemy.y) < 80) {
+					hit(enemy.attack, enemy.x);
+				}
+			}
+			return;
+		}
+		enemy.vx = 0;
+		if (enemy.cooldown > 0) {
+			enemy.cooldown--;
+		}
+		if ((traits & ARCHER) != 0 && distance < 100) {
+			enemy.vx = dx > 0 ? -enemy.speed : enemy.speed;
+		} else if (distance > enemy.reach) {
+			enemy.vx = dx > 0 ? enemy.speed : -enemy.speed;
+		} else if (enemy.cooldown == 0) {
+			enemy.action = Actor.ATTACK;
+			enemy.timer = 6;
+		}
+		if ((traits & FLYER) != 0) {
+			enemy.y = MapView.GROUND - 70 + (distance < 60 ? 40 : 0);
+		}
+	}
+
+	/**
+	 * The hero takes a blow: defence halves its force, and in a duel holding the key away from
+	 * the enemy blocks it.
+	 */
+	private void hit(int force, int fromX) {
+		Hero player = (Hero) hero;
+		if (hero.action == Actor.DEAD || player.invulnerable > 0) {
+			return;
+		}
+		if (view.mapView.areas[view.col][1][0] == 2 && player.backHeld(fromX)) {
+			sparks.add(new int[] { hero.x, hero.y - 20, 4, 0 });
+			return;
+		}
+		int damage = force - stats[1] / 2;
+		if (damage < 1) {
+			damage = 1;
+		}
+		hero.hp -= damage;
+		hero.hurt = true;
+		player.invulnerable = 10;
+		if (hero.hp <= 0) {
+			hero.hp = 0;
+			hero.setAction(Actor.DEAD, false, true);
+		} else {
+			hero.action = Actor.HURT;
+			hero.timer = 5;
+			hero.vx = fromX < hero.x ? 6 : -6;
+		}
+	}
+
+	/**
+	 * The hero's blow lands on every enemy within reach in front (or around, for a spin),
+	 * with a chance of a critical double blow; shields turn aside blows from the front unless
+	 * the blow breaks shields. Every hit adds rage and to the combo.
+	 */
+	final void strike(int reach, int percent, boolean around, boolean breaksShields, int kindBonus) {
+		for (int i = 1; i < actors.size; i++) {
+			Actor enemy = (Actor) actors.get(i);
+			int dx = enemy.x - hero.x;
+			if (enemy.hp <= 0 || Math.abs(dx) > reach || !around && (dx > 0) != hero.facingRight
+					|| Math.abs(enemy.y - hero.y) > 90) {
+				continue;
+			}
+			int traits = KINDS[enemy.kind][6];
+			int damage = (stats[0] - enemy.defence / 2) * percent / 100;
+			if ((traits & kindBonus) != 0) {
+				damage = damage * 2;
+			}
+			boolean critical = Tools.random(100) < stats[2];
+			if (critical) {
+				damage *= 2;
+			}
+			if ((traits & SHIELD) != 0 && !breaksShields && enemy.facingRight != (dx > 0)) {
+				damage /= 4;
+			}
+			if (damage < 1) {
+				damage = 1;
+			}
+			enemy.hp -= damage;
+			enemy.action = Actor.HURT;
+			enemy.timer = 4;
+			enemy.vx = dx > 0 ? 4 : -4;
+			if (enemy.kind < BOSS) {
+				target = enemy;
+			}
+			sparks.add(new int[] { enemy.x, enemy.y - 20, 4, critical ? 1 : 0 });
+			hero.rage += 4 * (100 + stats[7]) / 100;
+			if (hero.rage > hero.maxRage) {
+				hero.rage = hero.maxRage;
+			}
+			combo++;
+			comboTimer = 20;
+		}
+	}
+
+	/**
+	 * The area is cleared: the drops are rolled against the odds, gold first, and the reward
+	 * screen opens; a full bag warns to tidy it. A fight-mode stone drops only once.
+	 */
+	private void reward() {
+		view.rollDrops();
+		int code = view.row + 23;
+		if (code > 24 && code < 40 && flags[code - 25] == 1 && view.mapView.areas[view.col][1][0] == 2) {
+			flags[code - 25] = 2;
+		}
+		int gold = 0;
+		int count = 0;
+		for (int i = 0; i < view.dropResults.length; i++) {
+			if (view.dropResults[i] != null) {
+				if (view.dropResults[i][0] == 24) {
+					gold += view.dropResults[i][1];
+				} else {
+					count++;
+				}
+			}
+		}
+		view.rewardTable = new short[count + 1][];
+		view.rewardTable[0] = new short[] { 24, (short) gold };
+		for (int i = 0, row = 1; i < view.dropResults.length; i++) {
+			if (view.dropResults[i] != null && view.dropResults[i][0] != 24) {
+				view.rewardTable[row++] = view.dropResults[i];
+			}
+		}
+		view.hasRoom = view.items.free() < count;
+		UiNode panel = view.loadUiNode("HelpUi");
+		if (!view.hasRoom) {
+			GameView.clearImage(panel, "label28");
+			GameView.clearImage(panel, "label30");
+		} else {
+			GameView.setImage(panel, "label35", view.letterImages[26]);
+			GameView.setImage(panel, "label30", view.letterImages[27]);
+		}
+		view.helpUi = panel;
+		view.rng.push(8);
+		view.setState((byte) 30);
 	}
 
 	private static void move(Actor actor) {
 		actor.x += actor.vx;
+		if (actor.x < 0 || actor.x > 960) {
+			actor.x = actor.x < 0 ? 0 : 960;
+		}
 		if (actor.y < MapView.GROUND || actor.vy < 0) {
 			actor.y += actor.vy;
 			actor.vy += 3;
@@ -212,10 +555,40 @@ final class Battle {
 		}
 	}
 
+	/**
+	 * Arrows fly and strike the hero; sparks fade.
+	 */
 	final void updateEffects() {
+		for (int i = arrows.size - 1; i >= 0; i--) {
+			int[] arrow = (int[]) arrows.get(i);
+			arrow[0] += arrow[2];
+			if (Math.abs(arrow[0] - hero.x) < 10 && hero.y > MapView.GROUND - 50) {
+				hit(arrow[3], arrow[0] - arrow[2]);
+				arrows.remove(i);
+			} else if (arrow[0] < 0 || arrow[0] > 960) {
+				arrows.remove(i);
+			}
+		}
+		for (int i = sparks.size - 1; i >= 0; i--) {
+			if (--((int[]) sparks.get(i))[2] <= 0) {
+				sparks.remove(i);
+			}
+		}
 	}
 
+	/**
+	 * The hero picks up gold he walks over, more with the gold stone; gold left lying fades.
+	 */
 	final void updateDrops() {
+		for (int i = drops.size - 1; i >= 0; i--) {
+			int[] drop = (int[]) drops.get(i);
+			if (Math.abs(drop[0] - hero.x) < 20 && hero.y > MapView.GROUND - 30) {
+				view.gold += drop[2] * (100 + stats[6]) / 100;
+				drops.remove(i);
+			} else if (--drop[3] <= 0) {
+				drops.remove(i);
+			}
+		}
 	}
 
 	final void updateCamera() {
@@ -292,12 +665,54 @@ final class Battle {
 		Graphics g = view.canvas.graphics;
 		if (view.state == 6) {
 			view.menu.drawPeople(g);
-		} else {
-			hero.draw(g, view.display, 0x2050e0);
+			return;
+		}
+		for (int i = 0; i < drops.size; i++) {
+			int[] drop = (int[]) drops.get(i);
+			g.setColor(0xffd020);
+			g.fillArc(view.display.toScreenX(drop[0]) - 5, drop[1] - 10, 10, 10, 0, 360);
+		}
+		if (actors != null) {
+			for (int i = actors.size - 1; i > 0; i--) {
+				Actor enemy = (Actor) actors.get(i);
+				enemy.draw(g, view.display, enemy.hp > 0 ? KINDS[enemy.kind][5] : 0x404040);
+			}
+		}
+		hero.draw(g, view.display, hero.action == Actor.HURT ? 0xff4040 : 0x2050e0);
+		g.setColor(0xe0e0e0);
+		for (int i = 0; i < arrows.size; i++) {
+			int[] arrow = (int[]) arrows.get(i);
+			g.drawLine(view.display.toScreenX(arrow[0]) - 8, arrow[1], view.display.toScreenX(arrow[0]) + 8, arrow[1]);
+		}
+		for (int i = 0; i < sparks.size; i++) {
+			int[] spark = (int[]) sparks.get(i);
+			g.setColor(spark[3] == 1 ? 0xff2020 : 0xffff80);
+			g.fillArc(view.display.toScreenX(spark[0]) - 8, spark[1] - 8, 16, 16, 0, 360);
 		}
 	}
 
+	/**
+	 * The HUD of state 8: the hero's life and rage bars in their frame; in a boss area or a
+	 * duel the enemy's life beside it (in one strip for a duel), and the combo count.
+	 */
 	final void drawBattle() {
+		Graphics g = view.canvas.graphics;
+		boolean duel = view.mapView.areas[view.col][1][0] == 2;
+		g.setColor(0xe02020);
+		g.fillRect(5, 5, 102 * hero.hp / Math.max(1, hero.maxHp), 8);
+		g.setColor(0x2080f0);
+		g.fillRect(5, 18, 82 * hero.rage / Math.max(1, hero.maxRage), 6);
+		(duel ? view.pefightUi : view.pfightUi).draw(g, 0, 0);
+		if (target != null && target.hp > 0) {
+			g.setColor(0xe0a020);
+			g.fillRect(133, 5, 102 * target.hp / Math.max(1, target.maxHp), 8);
+			if (!duel) {
+				view.efightUi.draw(g, 0, 0);
+			}
+		}
+		if (combo > 1) {
+			view.canvas.drawNumber(combo, GameScreen.countDigits(combo), 150, 80, 0, 0, view.fightImages[0], 3, 0);
+		}
 	}
 
 	/**
