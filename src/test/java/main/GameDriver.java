@@ -98,6 +98,11 @@ final class GameDriver {
 			press('0');
 		}
 		settle();
+		// Out of any screen over the town or the map.
+		for (int i = 0; i < 6 && view.state > 8 && view.state != 5; i++) {
+			press(view.state == 30 ? FIRE : RIGHT_SOFT);
+			settle();
+		}
 		if (view.state == 6 || view.state == 8) {
 			press(LEFT_SOFT);
 			for (int i = 0; i < 4 && view.pauseCursor != 3; i++) {
@@ -203,6 +208,42 @@ final class GameDriver {
 			item.type = 20;
 			view.items.add(item);
 		}
+	}
+
+	/**
+	 * A new game, then east out of the first stage into its map (code 44), area 0.
+	 */
+	static void enterMap() {
+		toTitle();
+		newGame();
+		walk(RIGHT, 472);
+		settle();
+	}
+
+	/**
+	 * Leaves the current map area for an area of another map the way an exit does, and waits
+	 * for it to load.
+	 */
+	static void goToArea(int code, int area) {
+		GameView view = view();
+		view.stageCode = (byte) code;
+		view.endingPending = true;
+		view.pendingSwap = true;
+		view.pendingSlot = (byte) area;
+		view.fadeLevel = 0;
+		view.fadeIn = true;
+		view.fading = true;
+		settle();
+	}
+
+	/**
+	 * Holds a key for some frames.
+	 */
+	static void hold(int keyCode, int count) {
+		start().keyPressed(keyCode);
+		frames(count);
+		start().keyReleased(keyCode);
+		frames(1);
 	}
 
 	static Actor player() {
