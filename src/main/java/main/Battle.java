@@ -88,7 +88,10 @@ final class Battle {
 
 	boolean scriptDone;
 
-	int scriptIndex;
+	/**
+	 * The story line running (-1: none) and the position of its next operation.
+	 */
+	int scriptIndex = -1;
 
 	int scriptStep;
 

@@ -1626,10 +1626,14 @@ implements Runnable
                     drawFormattedText(20, 160 - this.lineHeight + this.storyOffset, 2, true);
                 }
             }
+            // A clear layer changes nothing, and a host that copies drawRGB pixels without
+            // blending would black out the caption with it.
+            if (this.lowerAlpha > 0) {
             for (int i = 0; i < this.screenBuffer.length; i++) {
                 this.screenBuffer[i] = 0 | this.lowerAlpha << 24;
             }
             this.graphics.drawRGB(this.screenBuffer, 0, 240, 0, 0, 240, 320, true);
+            }
         }
     }
 

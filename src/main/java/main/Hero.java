@@ -42,6 +42,12 @@ final class Hero extends Actor {
 		if (action == DEAD) {
 			return;
 		}
+		if (view.battle.scriptRunning) {
+			if (view.canvas.pendingClose) {
+				view.handleOverlayInput();
+			}
+			return;
+		}
 		if (Keys.pressed(65536)) {
 			open(12);
 		} else if (Keys.pressed(131072)) {

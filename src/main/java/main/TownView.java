@@ -270,6 +270,12 @@ final class TownView {
 			talking = view.canvas.scrollLine >= 0;
 			return;
 		}
+		if (view.battle.scriptRunning) {
+			if (view.canvas.pendingClose) {
+				view.handleOverlayInput();
+			}
+			return;
+		}
 		if (transitioning || view.popupActive) {
 			return;
 		}
@@ -332,6 +338,9 @@ final class TownView {
 			if (Math.abs(npcs[i].x - fx) < 20 && Math.abs(npcs[i].y - fy) < 20) {
 				switch (roles[i]) {
 				case TALK:
+					if (view.actionScreen.talk(i)) {
+						return;
+					}
 					view.canvas.showMessage(view.canvas.tipTexts[texts[i]], (byte) 0);
 					talking = true;
 					break;
