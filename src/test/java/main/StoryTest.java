@@ -29,6 +29,89 @@ public class StoryTest {
 		assertEquals(-1, view.battle.scriptIndex);
 	}
 
+	@Test
+	public void thePrologueLeadsThroughSectionTwoToTheVillageAtLevelZero() {
+		GameView view = GameDriver.view();
+		GameDriver.enterMap();
+		assertEquals(0, view.section);
+		// Arriving on the map shows the objective; 5 pages and closes it.
+		GameDriver.frames(3);
+		assertTrue(view.battle.scriptRunning);
+		closeMessages();
+		assertTrue(!view.battle.scriptRunning);
+		GameDriver.goToArea(48, 2);
+		view.battle.target.hp = 10;
+		GameDriver.press(view.battle.target.x > view.battle.hero.x ? '6' : '4');
+		GameDriver.start().keyPressed('5');
+		for (int i = 0; i < 200 && view.state != 30; i++) {
+			GameDriver.frames(1);
+		}
+		GameDriver.start().keyReleased('5');
+		GameDriver.press(GameDriver.FIRE);
+		GameDriver.frames(3);
+		closeMessages();
+		GameDriver.settle();
+		assertEquals(6, view.state);
+		assertEquals(0, view.stage);
+		assertEquals(0, view.battle.level);
+		assertEquals(300, view.gold);
+		closeMessages();
+		assertEquals(3, view.section);
+		// Section 3 is fulfilled in the forest east of the village: its teleport point opens.
+		GameDriver.walk(GameDriver.UP, 240);
+		GameDriver.start().keyPressed(GameDriver.RIGHT);
+		for (int i = 0; i < 200 && view.state != 8; i++) {
+			GameDriver.frames(1);
+		}
+		GameDriver.start().keyReleased(GameDriver.RIGHT);
+		for (int i = 0; i < 60 && view.popupType != 7; i++) {
+			GameDriver.frames(1);
+		}
+		assertEquals(7, view.popupType);
+		assertEquals(1, view.battle.nodeStates[2]);
+		closeMessages();
+		assertEquals(4, view.section);
+	}
+
+	@Test
+	public void aPromptGoesOnByItsAnswer() {
+		GameView view = GameDriver.view();
+		GameDriver.toTitle();
+		GameDriver.newGame();
+		view.section = 21;
+		view.battle.nodeStates[5] = 1;
+		GameDriver.teleport(5);
+		assertEquals(5, view.stage);
+		GameDriver.walk(GameDriver.UP, 290);
+		GameDriver.walk(GameDriver.RIGHT, 380);
+		GameDriver.press(GameDriver.UP);
+		GameDriver.press(GameDriver.FIRE);
+		assertEquals(-9, GameDriver.start().messageProgress);
+		GameDriver.press(GameDriver.RIGHT);
+		assertEquals(1, view.exitChoice);
+		GameDriver.press(GameDriver.FIRE);
+		assertEquals(21, view.section);
+		assertTrue(!view.battle.scriptRunning);
+		GameDriver.press(GameDriver.FIRE);
+		GameDriver.press(GameDriver.FIRE);
+		assertEquals(22, view.section);
+		closeMessages();
+		assertTrue(!view.battle.scriptRunning);
+	}
+
+	/**
+	 * Waits for the story to speak, then pages through and closes its messages.
+	 */
+	private static void closeMessages() {
+		GameView view = GameDriver.view();
+		for (int i = 0; i < 30 && !view.battle.scriptRunning; i++) {
+			GameDriver.frames(1);
+		}
+		for (int i = 0; i < 20 && view.battle.scriptRunning && view.canvas.pendingClose; i++) {
+			GameDriver.press(GameDriver.FIRE);
+		}
+	}
+
 	/**
 	 * Counts the pixels of the objective colour (green) in one painted frame.
 	 */
