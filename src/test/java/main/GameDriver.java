@@ -211,13 +211,28 @@ final class GameDriver {
 	}
 
 	/**
-	 * A new game, then east out of the first stage into its map (code 44), area 0.
+	 * A new game, then east out of the first stage into its map (code 44), area 0, where the
+	 * story's first message is closed.
 	 */
 	static void enterMap() {
 		toTitle();
 		newGame();
 		walk(RIGHT, 472);
 		settle();
+		closeMessages();
+	}
+
+	/**
+	 * Waits for the story to speak, then pages through and closes its messages.
+	 */
+	static void closeMessages() {
+		GameView view = view();
+		for (int i = 0; i < 30 && !view.battle.scriptRunning; i++) {
+			frames(1);
+		}
+		for (int i = 0; i < 20 && view.battle.scriptRunning && view.canvas.pendingClose; i++) {
+			press(FIRE);
+		}
 	}
 
 	/**

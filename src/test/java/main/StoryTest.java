@@ -32,12 +32,15 @@ public class StoryTest {
 	@Test
 	public void thePrologueLeadsThroughSectionTwoToTheVillageAtLevelZero() {
 		GameView view = GameDriver.view();
-		GameDriver.enterMap();
+		GameDriver.toTitle();
+		GameDriver.newGame();
+		GameDriver.walk(GameDriver.RIGHT, 472);
+		GameDriver.settle();
 		assertEquals(0, view.section);
 		// Arriving on the map shows the objective; 5 pages and closes it.
 		GameDriver.frames(3);
 		assertTrue(view.battle.scriptRunning);
-		closeMessages();
+		GameDriver.closeMessages();
 		assertTrue(!view.battle.scriptRunning);
 		GameDriver.goToArea(48, 2);
 		view.battle.target.hp = 10;
@@ -49,13 +52,13 @@ public class StoryTest {
 		GameDriver.start().keyReleased('5');
 		GameDriver.press(GameDriver.FIRE);
 		GameDriver.frames(3);
-		closeMessages();
+		GameDriver.closeMessages();
 		GameDriver.settle();
 		assertEquals(6, view.state);
 		assertEquals(0, view.stage);
 		assertEquals(0, view.battle.level);
 		assertEquals(300, view.gold);
-		closeMessages();
+		GameDriver.closeMessages();
 		assertEquals(3, view.section);
 		// Section 3 is fulfilled in the forest east of the village: its teleport point opens.
 		GameDriver.walk(GameDriver.UP, 240);
@@ -69,7 +72,7 @@ public class StoryTest {
 		}
 		assertEquals(7, view.popupType);
 		assertEquals(1, view.battle.nodeStates[2]);
-		closeMessages();
+		GameDriver.closeMessages();
 		assertEquals(4, view.section);
 	}
 
@@ -95,21 +98,8 @@ public class StoryTest {
 		GameDriver.press(GameDriver.FIRE);
 		GameDriver.press(GameDriver.FIRE);
 		assertEquals(22, view.section);
-		closeMessages();
+		GameDriver.closeMessages();
 		assertTrue(!view.battle.scriptRunning);
-	}
-
-	/**
-	 * Waits for the story to speak, then pages through and closes its messages.
-	 */
-	private static void closeMessages() {
-		GameView view = GameDriver.view();
-		for (int i = 0; i < 30 && !view.battle.scriptRunning; i++) {
-			GameDriver.frames(1);
-		}
-		for (int i = 0; i < 20 && view.battle.scriptRunning && view.canvas.pendingClose; i++) {
-			GameDriver.press(GameDriver.FIRE);
-		}
 	}
 
 	/**

@@ -62,6 +62,7 @@ public class TownTest {
 		assertEquals(8, view.state);
 		assertEquals(44, view.stageCode);
 		assertEquals(21, view.row);
+		GameDriver.closeMessages();
 		GameDriver.start().keyPressed(GameDriver.LEFT);
 		for (int i = 0; i < 150 && view.state == 8; i++) {
 			GameDriver.frames(1);
