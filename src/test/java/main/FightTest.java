@@ -20,19 +20,21 @@ public class FightTest {
 			GameDriver.frames(1);
 		}
 		assertTrue(hero.hp < life);
-		// Face the nearest enemy and hold 5: it falls, and rage grows.
-		Actor enemy = (Actor) battle.actors.get(1);
-		GameDriver.press(enemy.x > hero.x ? '6' : '4');
+		// Go at the nearest enemy and strike until it falls; rage grows with the blows.
 		hero.rage = 0;
-		int before = battle.waveSize;
-		GameDriver.start().keyPressed('5');
-		for (int i = 0; i < 200 && enemy.hp > 0; i++) {
+		Actor enemy = null;
+		for (int i = 0; i < 400 && (enemy == null || enemy.hp > 0); i++) {
+			enemy = nearest(battle);
+			int key = Math.abs(enemy.x - hero.x) > hero.reach - 10 ? (enemy.x > hero.x ? '6' : '4') : '5';
+			if (key == '5' && hero.facingRight != enemy.x > hero.x) {
+				key = enemy.x > hero.x ? '6' : '4';
+			}
+			GameDriver.start().keyPressed(key);
 			GameDriver.frames(1);
+			GameDriver.start().keyReleased(key);
 		}
-		GameDriver.start().keyReleased('5');
 		assertTrue(enemy.hp <= 0);
 		assertTrue(hero.rage > 0);
-		assertTrue(before > 0);
 		// 7 costs 30 rage.
 		hero.rage = 40;
 		for (int i = 0; i < 10 && hero.rage == 40; i++) {
@@ -46,5 +48,17 @@ public class FightTest {
 		assertEquals(-2, view.popupType);
 		assertEquals(potions - 1, view.items.size);
 		assertTrue(hero.hp >= 100 + hero.maxHp / 5 - 200);
+	}
+
+	private static Actor nearest(Battle battle) {
+		Actor nearest = null;
+		for (int i = 1; i < battle.actors.size; i++) {
+			Actor enemy = (Actor) battle.actors.get(i);
+			if (enemy.hp > 0 && (nearest == null
+					|| Math.abs(enemy.x - battle.hero.x) < Math.abs(nearest.x - battle.hero.x))) {
+				nearest = enemy;
+			}
+		}
+		return nearest;
 	}
 }

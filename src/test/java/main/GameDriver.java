@@ -274,11 +274,13 @@ final class GameDriver {
 		boolean vertical = keyCode == UP || keyCode == DOWN;
 		start().keyPressed(keyCode);
 		int last = -1;
-		for (int i = 0; i < 200; i++) {
+		int stalls = 0;
+		for (int i = 0; i < 200 && stalls < 4; i++) {
 			int at = vertical ? player.y : player.x;
-			if (Math.abs(at - target) < 6 || at == last && i > 2) {
+			if (Math.abs(at - target) < 6) {
 				break;
 			}
+			stalls = at == last ? stalls + 1 : 0;
 			last = at;
 			frames(1);
 		}

@@ -102,6 +102,32 @@ public class StoryTest {
 		assertTrue(!view.battle.scriptRunning);
 	}
 
+	@Test
+	public void sectionTenHandsOverTheWeaponWithItsEffect() {
+		GameView view = GameDriver.view();
+		GameDriver.toTitle();
+		GameDriver.newGame();
+		view.section = 10;
+		GameDriver.teleport(1);
+		view.battle.level = 0;
+		GameDriver.walk(GameDriver.UP, 240);
+		GameDriver.walk(GameDriver.RIGHT, 400);
+		GameDriver.walk(GameDriver.UP, 126);
+		GameDriver.settle();
+		assertEquals(3, view.stage);
+		GameDriver.walk(GameDriver.LEFT, 60);
+		GameDriver.walk(GameDriver.UP, 200);
+		GameDriver.press(GameDriver.FIRE);
+		assertEquals(24, view.state);
+		assertEquals(2, view.battle.level);
+		assertTrue(GameDriver.waitState(22));
+		assertEquals(11, view.section);
+		GameDriver.press(GameDriver.LEFT_SOFT);
+		assertEquals(6, view.state);
+		GameDriver.closeMessages();
+		assertTrue(!view.battle.scriptRunning);
+	}
+
 	/**
 	 * Counts the pixels of the objective colour (green) in one painted frame.
 	 */
