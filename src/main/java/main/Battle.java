@@ -528,6 +528,14 @@ final class Battle {
 			}
 		}
 		view.hasRoom = view.items.free() < count;
+		openRewards();
+	}
+
+	/**
+	 * Opens the reward screen (state 30) over the current one for view.rewardTable: its panel
+	 * shows the full-bag labels while view.hasRoom says the bag lacks room.
+	 */
+	final void openRewards() {
 		UiNode panel = view.loadUiNode("HelpUi");
 		if (!view.hasRoom) {
 			GameView.clearImage(panel, "label28");
@@ -537,7 +545,7 @@ final class Battle {
 			GameView.setImage(panel, "label30", view.letterImages[27]);
 		}
 		view.helpUi = panel;
-		view.rng.push(8);
+		view.rng.push(view.state);
 		view.setState((byte) 30);
 	}
 

@@ -1,7 +1,6 @@
 package main;
 
 import unnamed.Tools;
-import unnamed.UiNode;
 
 /**
  * The story: the objective chain of sections 0-69 and the opening scene, from /script.txt.
@@ -232,12 +231,7 @@ final class EventScript {
 	private void reward(int gold) {
 		view.rewardTable = new short[][] { { 24, (short) gold } };
 		view.hasRoom = false;
-		UiNode panel = view.loadUiNode("HelpUi");
-		GameView.clearImage(panel, "label28");
-		GameView.clearImage(panel, "label30");
-		view.helpUi = panel;
-		view.rng.push(view.state);
-		view.setState((byte) 30);
+		view.battle.openRewards();
 	}
 
 	/**
