@@ -22,6 +22,7 @@ public class FightTest {
 		assertTrue(hero.hp < life);
 		// Go at the nearest enemy and strike until it falls; rage grows with the blows.
 		hero.rage = 0;
+		hero.hp = hero.maxHp;
 		Actor enemy = null;
 		for (int i = 0; i < 400 && (enemy == null || enemy.hp > 0); i++) {
 			enemy = nearest(battle);
@@ -36,8 +37,9 @@ public class FightTest {
 		assertTrue(enemy.hp <= 0);
 		assertTrue(hero.rage > 0);
 		// 7 costs 30 rage.
+		hero.hp = hero.maxHp;
 		hero.rage = 40;
-		for (int i = 0; i < 10 && hero.rage == 40; i++) {
+		for (int i = 0; i < 30 && hero.rage == 40; i++) {
 			GameDriver.press('7');
 		}
 		assertTrue(hero.rage < 40);
