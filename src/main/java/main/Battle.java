@@ -656,7 +656,8 @@ final class Battle {
 
 	/**
 	 * Draws every part {clip, transform, dx, dy} of frames[frame]: the clip {image, x, y, w, h}
-	 * of images, with that Sprite transform, centred on (x + dx, y + dy).
+	 * of images, with that Sprite transform, centred on (x + dx, y + dy) in the world, which the
+	 * camera puts on the screen.
 	 */
 	final void drawTransformed(Image[] images, short[][] clips, short[][][] frames, int x, int y,
 			int frame, boolean centred) {
@@ -665,7 +666,8 @@ final class Battle {
 		for (int i = 0; i < parts.length; i++) {
 			short[] clip = clips[parts[i][0]];
 			g.drawRegion(images[clip[0]], clip[1], clip[2], clip[3], clip[4], parts[i][1],
-					x + parts[i][2], y + parts[i][3], Graphics.HCENTER | Graphics.VCENTER);
+					view.display.toScreenX(x + parts[i][2]), view.display.toScreenY(y + parts[i][3]),
+					Graphics.HCENTER | Graphics.VCENTER);
 		}
 	}
 

@@ -43,6 +43,9 @@ public class ForgeTest {
 		int exp = battle.exp + view.expGain(0, 7) - GameView.expForLevel(0);
 		GameDriver.press(GameDriver.LEFT_SOFT);
 		assertTrue(GameDriver.waitState(24));
+		// The effect is drawn in the middle of the screen, though the village is scrolled.
+		assertTrue(view.display.offsetX > 0);
+		assertTrue(GameDriver.pixel(120, 160) != 0);
 		assertEquals(1, battle.level);
 		assertEquals(exp, battle.exp);
 		assertEquals(battle.hero.maxHp, battle.hero.hp);
