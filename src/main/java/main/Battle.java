@@ -157,12 +157,12 @@ final class Battle {
 
 	/**
 	 * The node a stage belongs to: its own, or for houses and regions the town or map they
-	 * lead from.
+	 * lead from; the maps without a node (35-39) lead from town 21.
 	 */
 	private int nodeOf(byte code) {
 		int node = nodeIndex(code);
 		if (node < 0) {
-			node = nodeIndex(NODE_OF_STAGE[code < NODE_OF_STAGE.length ? code : 0]);
+			node = nodeIndex(NODE_OF_STAGE[code < NODE_OF_STAGE.length ? code : 21]);
 		}
 		return node;
 	}
@@ -175,9 +175,14 @@ final class Battle {
 
 	/**
 	 * Opens the world map (state 21) from a town or a map, the cursor on the node where the
-	 * player stands.
+	 * player stands; the prologue (stage 22 and the maps that block it) refuses it with popup 8.
 	 */
 	final void openWorldMap() {
+		if (view.state == 8 ? view.mapView.worldMapBlocked : view.stage == 22) {
+			view.popupActive = true;
+			view.popupType = 8;
+			return;
+		}
 		nodeCount = mapNodes[2].length;
 		currentNode = nodeOf(view.stageCode);
 		view.pickX = mapNodes[0][currentNode];

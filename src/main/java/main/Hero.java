@@ -53,12 +53,7 @@ final class Hero extends Actor {
 		} else if (Keys.pressed(131072)) {
 			open(11);
 		} else if (Keys.pressed(1)) {
-			if (view.mapView.worldMapBlocked) {
-				view.popupActive = true;
-				view.popupType = 8;
-			} else {
-				view.battle.openWorldMap();
-			}
+			view.battle.openWorldMap();
 		} else if (Keys.pressed(2048)) {
 			drinkPotion();
 		}

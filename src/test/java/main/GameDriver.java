@@ -181,13 +181,26 @@ final class GameDriver {
 	}
 
 	/**
-	 * A new game, the village by teleport, through the door of the item shop (or the gem
-	 * house), and 5 at its keeper.
+	 * Out of the prologue (which refuses the world map) to the village, as its last section's
+	 * move does; the story's section stays as it is.
+	 */
+	static void toVillage() {
+		GameView view = view();
+		view.stageCode = 0;
+		view.fadeLevel = 0;
+		view.fadeIn = true;
+		view.fading = true;
+		settle();
+	}
+
+	/**
+	 * A new game, the village, through the door of the item shop (or the gem house), and 5 at
+	 * its keeper.
 	 */
 	static void enterShop(boolean gems) {
 		toTitle();
 		newGame();
-		teleport(1);
+		toVillage();
 		if (!gems) {
 			walk(UP, 280);
 			walk(LEFT, 85);

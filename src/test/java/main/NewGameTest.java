@@ -43,7 +43,7 @@ public class NewGameTest {
 		GameView view = GameDriver.view();
 		GameDriver.newGame();
 		// Arriving in the village saves by itself.
-		GameDriver.teleport(1);
+		GameDriver.toVillage();
 		assertEquals(0, view.stage);
 		assertEquals(1, view.hasSave);
 		GameDriver.toTitle();

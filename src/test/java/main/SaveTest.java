@@ -13,7 +13,7 @@ public class SaveTest {
 		GameView view = GameDriver.view();
 		GameDriver.toTitle();
 		GameDriver.newGame();
-		GameDriver.teleport(1);
+		GameDriver.toVillage();
 		GameDriver.walk(GameDriver.UP, 280);
 		GameDriver.walk(GameDriver.RIGHT, 300);
 		Actor player = GameDriver.player();

@@ -83,6 +83,7 @@ public class StoryTest {
 		GameDriver.newGame();
 		view.section = 21;
 		view.battle.nodeStates[5] = 1;
+		GameDriver.toVillage();
 		GameDriver.teleport(5);
 		assertEquals(5, view.stage);
 		GameDriver.walk(GameDriver.UP, 290);
@@ -108,7 +109,7 @@ public class StoryTest {
 		GameDriver.toTitle();
 		GameDriver.newGame();
 		view.section = 10;
-		GameDriver.teleport(1);
+		GameDriver.toVillage();
 		view.battle.level = 0;
 		GameDriver.walk(GameDriver.UP, 240);
 		GameDriver.walk(GameDriver.RIGHT, 400);

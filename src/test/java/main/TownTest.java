@@ -14,7 +14,7 @@ public class TownTest {
 		GameScreen screen = GameDriver.start();
 		GameDriver.toTitle();
 		GameDriver.newGame();
-		GameDriver.teleport(1);
+		GameDriver.toVillage();
 		assertEquals(0, view.stage);
 		GameDriver.frames(12);
 		Actor player = GameDriver.player();

@@ -9,24 +9,31 @@ import org.junit.Test;
 public class WorldMapTest {
 
 	@Test
-	public void fromATownClosedAndCurrentNodesRefuseAndAnOpenOneTeleportsFree() {
+	public void thePrologueRefusesItFromATownClosedAndCurrentNodesRefuseAndAnOpenOneTeleportsFree() {
 		GameView view = GameDriver.view();
 		GameDriver.toTitle();
 		GameDriver.newGame();
 		GameDriver.press('0');
+		assertEquals(8, view.popupType);
+		assertEquals(6, view.state);
+		GameDriver.settle();
+		GameDriver.toVillage();
+		view.battle.nodeStates[5] = 1;
+		GameDriver.press('0');
 		assertEquals(21, view.state);
 		Battle battle = view.battle;
-		assertEquals(battle.mapNodes[0][0], view.pickX);
+		assertEquals(battle.mapNodes[0][1], view.pickX);
 		// A held key keeps the cursor moving.
 		GameDriver.start().keyPressed(GameDriver.RIGHT);
 		GameDriver.frames(4);
 		GameDriver.start().keyReleased(GameDriver.RIGHT);
-		assertTrue(view.pickX >= battle.mapNodes[0][0] + 30);
-		GameDriver.press('4');
-		GameDriver.press('4');
-		GameDriver.press('4');
-		GameDriver.press('4');
-		GameDriver.press('4');
+		assertTrue(view.pickX >= battle.mapNodes[0][1] + 30);
+		for (int i = 0; i < 40 && view.pickX > battle.mapNodes[0][0] + 5; i++) {
+			GameDriver.press('4');
+		}
+		for (int i = 0; i < 40 && view.pickY > battle.mapNodes[1][0] + 5; i++) {
+			GameDriver.press('2');
+		}
 		GameDriver.frames(2);
 		assertTrue(view.hoverHit);
 		assertEquals(0, view.hitIndex);
@@ -35,8 +42,8 @@ public class WorldMapTest {
 		GameDriver.settle();
 		GameDriver.press('0');
 		assertEquals(6, view.state);
-		GameDriver.teleport(1);
-		assertEquals(0, view.stage);
+		GameDriver.teleport(5);
+		assertEquals(5, view.stage);
 		assertEquals(0, view.gold);
 		GameDriver.press('0');
 		GameDriver.press(GameDriver.FIRE);
@@ -52,6 +59,7 @@ public class WorldMapTest {
 		GameView view = GameDriver.view();
 		GameDriver.toTitle();
 		GameDriver.newGame();
+		GameDriver.toVillage();
 		view.battle.nodeStates[2] = 1;
 		GameDriver.teleport(2);
 		assertEquals(8, view.state);
@@ -85,5 +93,13 @@ public class WorldMapTest {
 		assertEquals(6, view.state);
 		assertEquals(0, view.stage);
 		assertEquals(380, view.gold);
+		// Map 35 has no node of its own: the cursor starts on town 21's, and the village is open.
+		GameDriver.goToArea(35, 0);
+		GameDriver.press('0');
+		assertEquals(view.battle.nodeIndex((byte) 23), view.battle.currentNode);
+		GameDriver.press(GameDriver.RIGHT_SOFT);
+		GameDriver.teleport(1);
+		assertEquals(0, view.stage);
+		assertEquals(380 - GameScreen.calcCost(35, 0), view.gold);
 	}
 }
