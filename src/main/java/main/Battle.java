@@ -242,11 +242,11 @@ final class Battle {
 
 	/**
 	 * The tier of a map makes its enemies stronger: the maps in story order, then the hidden
-	 * maps and hell.
+	 * maps; hell is the prologue, the player's first fight, at the first map's strength.
 	 */
 	private int tier() {
 		int code = view.row + 23;
-		return code < 40 ? code - 23 : code < 44 ? 18 : 20;
+		return code < 40 ? code - 23 : code < 44 ? 18 : 0;
 	}
 
 	private Actor enemy(int kind, int x) {
@@ -380,7 +380,9 @@ final class Battle {
 		spawnEnemies();
 		if (!cleared && !bossAlive && actors.size == 1 && waiting == 0) {
 			cleared = true;
-			reward();
+			if (hero.fighting) {
+				reward();
+			}
 		}
 	}
 
@@ -505,8 +507,9 @@ final class Battle {
 	}
 
 	/**
-	 * The area is cleared: the drops are rolled against the odds, gold first, and the reward
-	 * screen opens; a full bag warns to tidy it. A fight-mode stone drops only once.
+	 * The area of a normal fight is cleared (a boss area has no drop odds and rolls none): the
+	 * drops are rolled against the odds, gold first, and the reward screen opens; a full bag
+	 * warns to tidy it. A fight-mode stone drops only once.
 	 */
 	private void reward() {
 		view.rollDrops();
@@ -533,6 +536,8 @@ final class Battle {
 			}
 		}
 		view.hasRoom = view.items.free() < count;
+		// The tidy screen lets the player go on once the bag has room for rolledCount - 1 items.
+		view.rolledCount = (byte) view.rewardTable.length;
 		openRewards();
 	}
 
@@ -566,7 +571,9 @@ final class Battle {
 				actor.y = MapView.GROUND;
 				actor.vy = 0;
 				actor.vx = 0;
-				actor.action = Actor.IDLE;
+				if (actor.action != Actor.DEAD) {
+					actor.action = Actor.IDLE;
+				}
 			}
 		}
 	}

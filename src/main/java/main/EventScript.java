@@ -78,6 +78,7 @@ final class EventScript {
 		battle.scriptWaiting = false;
 		battle.scriptDone = true;
 		waiting = 0;
+		view.mapView.paused = false;
 	}
 
 	/**
@@ -140,7 +141,8 @@ final class EventScript {
 	}
 
 	/**
-	 * Carries out operations until one waits or the section ends.
+	 * Carries out operations until one waits or the section ends; the map holds still while a
+	 * message or a question is open.
 	 */
 	private void run() {
 		Battle battle = view.battle;
@@ -155,6 +157,7 @@ final class EventScript {
 			perform(line[battle.scriptStep - 2], line[battle.scriptStep - 1]);
 		}
 		battle.scriptWaiting = waiting != 0;
+		view.mapView.paused = waiting == MSG || waiting == ASK;
 	}
 
 	private void perform(int op, int arg) {

@@ -85,7 +85,7 @@ final class MapView {
 	/**
 	 * Walking off an edge of the area takes its exit: into the next area, or out to another
 	 * stage. An exit the story has not opened yet (its gate) shows popup 18 and turns the hero
-	 * back; a wall just stops the hero.
+	 * back; a wall, or a blow that knocks the hero to the edge, just stops the hero.
 	 */
 	final void update() {
 		Actor hero = view.battle.hero;
@@ -101,8 +101,9 @@ final class MapView {
 			return;
 		}
 		short[] exits = areas[view.col][0];
-		if (exits[side] == -1 || view.section < exits[4 + side]) {
-			if (exits[side] != -1) {
+		boolean struck = hero.action == Actor.HURT;
+		if (struck || exits[side] == -1 || view.section < exits[4 + side]) {
+			if (!struck && exits[side] != -1) {
 				view.popupActive = true;
 				view.popupType = 18;
 			}

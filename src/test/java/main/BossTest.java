@@ -25,15 +25,15 @@ public class BossTest {
 			GameDriver.frames(1);
 		}
 		assertTrue(battle.hero.hp < life);
-		boss.hp = 100;
-		GameDriver.press(boss.x > battle.hero.x ? '6' : '4');
-		GameDriver.start().keyPressed('5');
-		for (int i = 0; i < 200 && view.state != 30; i++) {
+		// The hero of a new game beats the prologue's boss; a boss area rolls no drops.
+		GameDriver.fight(boss);
+		assertFalse(battle.bossAlive);
+		for (int i = 0; i < 30 && !battle.cleared; i++) {
 			GameDriver.frames(1);
 		}
-		GameDriver.start().keyReleased('5');
-		assertFalse(battle.bossAlive);
-		assertEquals(30, view.state);
+		assertTrue(battle.cleared);
+		assertTrue(battle.hero.hp > 0);
+		assertEquals(8, view.state);
 	}
 
 	@Test

@@ -10,30 +10,37 @@ public class FightTest {
 	@Test
 	public void enemiesComeBlowsLandBothWaysSpecialsAndPotionsWork() {
 		GameView view = GameDriver.view();
-		GameDriver.enterMap();
+		GameDriver.toTitle();
+		GameDriver.newGame();
+		GameDriver.walk(GameDriver.RIGHT, 472);
+		GameDriver.settle();
 		Battle battle = view.battle;
 		Actor hero = battle.hero;
 		assertTrue(battle.actors.size > 1);
-		// Wait for an enemy to reach the hero; it strikes back.
-		int life = hero.hp;
-		for (int i = 0; i < 300 && hero.hp == life; i++) {
+		// The story's message on entering holds the fight until it is closed.
+		for (int i = 0; i < 30 && !battle.scriptRunning; i++) {
 			GameDriver.frames(1);
 		}
-		assertTrue(hero.hp < life);
+		Actor first = (Actor) battle.actors.get(1);
+		int x = first.x;
+		GameDriver.frames(40);
+		assertEquals(x, first.x);
+		GameDriver.closeMessages();
+		// Enemies reach the hero at the area's left edge and strike; the blows do not push him
+		// through its exit.
+		int life = hero.hp;
+		for (int i = 0; i < 400 && hero.hp > life - 3; i++) {
+			GameDriver.frames(1);
+		}
+		assertTrue(hero.hp <= life - 3);
+		assertEquals(8, view.state);
+		assertEquals(44, view.stageCode);
+		assertEquals(0, view.col);
 		// Go at the nearest enemy and strike until it falls; rage grows with the blows.
 		hero.rage = 0;
 		hero.hp = hero.maxHp;
-		Actor enemy = null;
-		for (int i = 0; i < 400 && (enemy == null || enemy.hp > 0); i++) {
-			enemy = nearest(battle);
-			int key = Math.abs(enemy.x - hero.x) > hero.reach - 10 ? (enemy.x > hero.x ? '6' : '4') : '5';
-			if (key == '5' && hero.facingRight != enemy.x > hero.x) {
-				key = enemy.x > hero.x ? '6' : '4';
-			}
-			GameDriver.start().keyPressed(key);
-			GameDriver.frames(1);
-			GameDriver.start().keyReleased(key);
-		}
+		Actor enemy = nearest(battle);
+		GameDriver.fight(enemy);
 		assertTrue(enemy.hp <= 0);
 		assertTrue(hero.rage > 0);
 		// 7 costs 30 rage.

@@ -265,6 +265,22 @@ final class GameDriver {
 	}
 
 	/**
+	 * Goes at the enemy and strikes it, a key a frame as a player would, until it falls.
+	 */
+	static void fight(Actor enemy) {
+		Actor hero = view().battle.hero;
+		for (int i = 0; i < 400 && enemy.hp > 0; i++) {
+			int key = enemy.x > hero.x ? '6' : '4';
+			if (Math.abs(enemy.x - hero.x) <= hero.reach - 10 && hero.facingRight == enemy.x > hero.x) {
+				key = '5';
+			}
+			start().keyPressed(key);
+			frames(1);
+			start().keyReleased(key);
+		}
+	}
+
+	/**
 	 * Holds a key for some frames.
 	 */
 	static void hold(int keyCode, int count) {

@@ -44,14 +44,7 @@ public class StoryTest {
 		assertTrue(!view.battle.scriptRunning);
 		GameDriver.goToArea(48, 2);
 		view.battle.target.hp = 10;
-		GameDriver.press(view.battle.target.x > view.battle.hero.x ? '6' : '4');
-		GameDriver.start().keyPressed('5');
-		for (int i = 0; i < 200 && view.state != 30; i++) {
-			GameDriver.frames(1);
-		}
-		GameDriver.start().keyReleased('5');
-		GameDriver.press(GameDriver.FIRE);
-		GameDriver.frames(3);
+		GameDriver.fight(view.battle.target);
 		GameDriver.closeMessages();
 		GameDriver.settle();
 		assertEquals(6, view.state);
