@@ -85,11 +85,12 @@ final class MapView {
 	/**
 	 * Walking off an edge of the area takes its exit: into the next area, or out to another
 	 * stage. An exit the story has not opened yet (its gate) shows popup 18 and turns the hero
-	 * back; a wall, or a blow that knocks the hero to the edge, just stops the hero.
+	 * back; a wall, a blow that knocks the hero to the edge, or a living boss just stops the
+	 * hero.
 	 */
 	final void update() {
 		Actor hero = view.battle.hero;
-		if (view.state != 8 || view.fading || view.battle.bossAlive) {
+		if (view.state != 8 || view.fading) {
 			return;
 		}
 		int side;
@@ -101,9 +102,9 @@ final class MapView {
 			return;
 		}
 		short[] exits = areas[view.col][0];
-		boolean struck = hero.action == Actor.HURT;
-		if (struck || exits[side] == -1 || view.section < exits[4 + side]) {
-			if (!struck && exits[side] != -1) {
+		boolean held = hero.action == Actor.HURT || view.battle.bossAlive;
+		if (held || exits[side] == -1 || view.section < exits[4 + side]) {
+			if (!held && exits[side] != -1) {
 				view.popupActive = true;
 				view.popupType = 18;
 			}

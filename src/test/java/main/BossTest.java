@@ -19,12 +19,14 @@ public class BossTest {
 		assertFalse(battle.hero.fighting);
 		Actor boss = battle.target;
 		assertEquals(Battle.BOSS, boss.kind);
-		// The boss cannot be left behind: the area's edge holds while it lives.
+		// The boss cannot be left behind: the area's edge holds while it lives, and its blows
+		// push the hero no further.
 		int life = battle.hero.hp;
-		for (int i = 0; i < 300 && battle.hero.hp == life; i++) {
+		for (int i = 0; i < 400 && battle.hero.hp > life - 3; i++) {
 			GameDriver.frames(1);
 		}
-		assertTrue(battle.hero.hp < life);
+		assertTrue(battle.hero.hp <= life - 3);
+		assertTrue(battle.hero.x >= 10);
 		// The hero of a new game beats the prologue's boss; a boss area rolls no drops.
 		GameDriver.fight(boss);
 		assertFalse(battle.bossAlive);

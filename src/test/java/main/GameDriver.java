@@ -103,6 +103,11 @@ final class GameDriver {
 			press(view.state == 30 ? FIRE : RIGHT_SOFT);
 			settle();
 		}
+		// Past the story's messages, which hold the keys.
+		for (int i = 0; i < 40 && view.battle.scriptRunning && view.canvas.pendingClose; i++) {
+			press(FIRE);
+			settle();
+		}
 		if (view.state == 6 || view.state == 8) {
 			press(LEFT_SOFT);
 			for (int i = 0; i < 4 && view.pauseCursor != 3; i++) {

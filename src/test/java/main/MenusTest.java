@@ -44,11 +44,12 @@ public class MenusTest {
 		assertTrue(GameDriver.start().pageIndex > 0);
 		GameDriver.press(GameDriver.RIGHT_SOFT);
 		assertEquals(6, view.state);
+		GameDriver.toVillage();
 		GameDriver.press('0');
 		assertEquals(21, view.state);
 		GameDriver.press(GameDriver.RIGHT_SOFT);
 		assertEquals(6, view.state);
-		assertEquals(22, view.stage);
+		assertEquals(0, view.stage);
 		GameDriver.press(GameDriver.LEFT_SOFT);
 		for (int i = 0; i < 4 && view.pauseCursor != 3; i++) {
 			GameDriver.press(GameDriver.UP);
