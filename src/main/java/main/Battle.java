@@ -338,8 +338,8 @@ final class Battle {
 
 	/**
 	 * One frame of the fight: the hero and the enemies move, enemies approach and attack, the
-	 * dead leave, new enemies come, and a cleared area opens the reward screen. A fallen hero
-	 * returns to the last town.
+	 * dead leave, new enemies come, and a cleared area of a normal fight opens the reward
+	 * screen. A fallen hero returns to the last town.
 	 */
 	final void updateActors() {
 		if (view.state != 8 || actors == null) {

@@ -190,8 +190,15 @@ final class GameDriver {
 	 * move does; the story's section stays as it is.
 	 */
 	static void toVillage() {
+		moveTo(0);
+	}
+
+	/**
+	 * Fades out to the stage code as the story's moves and the exits do, and waits for the load.
+	 */
+	private static void moveTo(int code) {
 		GameView view = view();
-		view.stageCode = 0;
+		view.stageCode = (byte) code;
 		view.fadeLevel = 0;
 		view.fadeIn = true;
 		view.fading = true;
@@ -259,14 +266,10 @@ final class GameDriver {
 	 */
 	static void goToArea(int code, int area) {
 		GameView view = view();
-		view.stageCode = (byte) code;
 		view.endingPending = true;
 		view.pendingSwap = true;
 		view.pendingSlot = (byte) area;
-		view.fadeLevel = 0;
-		view.fadeIn = true;
-		view.fading = true;
-		settle();
+		moveTo(code);
 	}
 
 	/**
