@@ -1202,6 +1202,7 @@ implements Runnable
             } else {
                 this.graphics.setColor(16711680);
             }
+            this.graphics.drawString(options[0], 120, 50, 17);
         }
         this.renderer.drawImage(this.gameState.mixedImages[3], 120, 48 + this.gameState.saveMenuCursor * 50, 0, 17);
         drawProgress(this.gameState.dialogEnded, "\u5b58\u50a8\u4e2d\u2026\u2026");

@@ -1965,7 +1965,7 @@ public final class GameView {
 					* base * base * expForLevel(level)
 					/ (battle.exp + expForLevel(level)) * 5 / 4;
 		}
-		if (2 - (15 - value) * base * base * expForLevel(level)
+		if ((2 - (15 - value)) * base * base * expForLevel(level)
 				/ (battle.exp + expForLevel(level)) * 5 / 4 <= 0) {
 			return value;
 		}
@@ -2403,10 +2403,11 @@ public final class GameView {
 							battle.exp = 0;
 							writeInt(0, 7);
 							for (int i = 8; i < 15; i++) {
+								battle.slots[i - 8] = new int[] { -1, -1, -1 };
 								writeInts(battle.slots[i - 8], i,
 										(battle.slots[i - 8]).length);
 							}
-							writeInts(battle.bonusStats, 16, battle.bonusStats.length);
+							writeInts(battle.bonusStats = new int[4], 16, battle.bonusStats.length);
 							gold = 0;
 							writeInt(0, 17);
 							writeInts(battle.nodeStates, 18,
@@ -2912,6 +2913,7 @@ public final class GameView {
 						animatingDrop = false;
 						stateTimer = 0;
 						if (leveledUp) {
+							resetCursor();
 							setState((byte) 24);
 						}
 					}

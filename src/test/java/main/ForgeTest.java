@@ -13,7 +13,7 @@ public class ForgeTest {
 		GameDriver.enterShop(true);
 		Battle battle = view.battle;
 		view.gold = 5000;
-		for (int i = 0; i < 4; i++) {
+		for (int i = 0; i < 5; i++) {
 			GameDriver.press(GameDriver.FIRE);
 			GameDriver.settle();
 		}
@@ -29,15 +29,17 @@ public class ForgeTest {
 		assertEquals(23, view.state);
 		GameDriver.press(GameDriver.FIRE);
 		assertEquals(9, view.state);
-		assertEquals(4, view.shopItems.size);
+		assertEquals(5, view.shopItems.size);
 		int gain = view.expGain(0, 7);
 		GameDriver.press(GameDriver.FIRE);
 		GameDriver.frames(13);
 		assertEquals(gain, battle.exp);
-		assertEquals(3, view.shopItems.size);
+		assertEquals(4, view.shopItems.size);
 		GameDriver.press(GameDriver.FIRE);
 		GameDriver.frames(13);
-		// The third gem reaches the threshold: the level-up costs 0² × 30 gold here.
+		// The third gem, the second in the list, reaches the threshold: the level-up costs 0² × 30
+		// gold here.
+		GameDriver.press(GameDriver.DOWN);
 		GameDriver.press(GameDriver.FIRE);
 		assertTrue(view.upgradeConfirm);
 		int exp = battle.exp + view.expGain(0, 7) - GameView.expForLevel(0);
@@ -52,8 +54,11 @@ public class ForgeTest {
 		assertTrue(GameDriver.waitState(22));
 		GameDriver.press(GameDriver.LEFT_SOFT);
 		assertEquals(23, view.state);
-		// Before section 10 the story refuses a second level-up; afterwards it costs gold.
+		// Before section 10 the story refuses a second level-up; afterwards it costs gold. The
+		// list starts again at its first gem, as when the forge is left: the shops' shorter lists
+		// share the cursor.
 		GameDriver.press(GameDriver.FIRE);
+		assertEquals(0, view.cursorIndex);
 		battle.exp = GameView.expForLevel(1) - 1;
 		GameDriver.press(GameDriver.FIRE);
 		assertEquals(19, view.popupType);

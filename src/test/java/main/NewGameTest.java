@@ -46,6 +46,9 @@ public class NewGameTest {
 		GameDriver.toVillage();
 		assertEquals(0, view.stage);
 		assertEquals(1, view.hasSave);
+		// A gem in a slot and a life potion drunk in this game.
+		view.battle.slots[0] = new int[] { 0, 7, 47 };
+		view.battle.bonusStats[2] = 50;
 		GameDriver.toTitle();
 		assertEquals(6, view.menuCursor);
 		GameDriver.openTitleEntry(0);
@@ -57,7 +60,10 @@ public class NewGameTest {
 		assertTrue(view.confirmActive);
 		GameDriver.press(GameDriver.FIRE);
 		assertTrue(GameDriver.waitState(4));
-		// The new game wrote every record afresh: no save until the next one.
+		// The new game wrote every record afresh: no save until the next one, and nothing of the
+		// old game stays in the slots.
 		assertEquals(0, view.hasSave);
+		assertEquals(-1, view.battle.slots[0][0]);
+		assertEquals(0, view.battle.bonusStats[2]);
 	}
 }
