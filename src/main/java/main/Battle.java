@@ -187,7 +187,7 @@ final class Battle {
 		currentNode = nodeOf(view.stageCode);
 		view.pickX = mapNodes[0][currentNode];
 		view.pickY = mapNodes[1][currentNode];
-		view.rng.push(view.state);
+		view.stateStack.push(view.state);
 		view.setState((byte) 21);
 	}
 
@@ -210,7 +210,7 @@ final class Battle {
 	 * The area's colours come from the map data; the camera is set to the area.
 	 */
 	final void loadBackground() {
-		view.display.setBounds(0, 0, 960, 320);
+		view.camera.setBounds(0, 0, 960, 320);
 	}
 
 	final void releaseBackground() {
@@ -555,7 +555,7 @@ final class Battle {
 			GameView.setImage(panel, "label30", view.letterImages[27]);
 		}
 		view.helpUi = panel;
-		view.rng.push(view.state);
+		view.stateStack.push(view.state);
 		view.setState((byte) 30);
 	}
 
@@ -678,7 +678,7 @@ final class Battle {
 		for (int i = 0; i < parts.length; i++) {
 			short[] clip = clips[parts[i][0]];
 			g.drawRegion(images[clip[0]], clip[1], clip[2], clip[3], clip[4], parts[i][1],
-					view.display.toScreenX(x + parts[i][2]), view.display.toScreenY(y + parts[i][3]),
+					view.camera.toScreenX(x + parts[i][2]), view.camera.toScreenY(y + parts[i][3]),
 					Graphics.HCENTER | Graphics.VCENTER);
 		}
 	}
@@ -689,30 +689,30 @@ final class Battle {
 	final void drawOverlay() {
 		Graphics g = view.canvas.graphics;
 		if (view.state == 6) {
-			view.menu.drawPeople(g);
+			view.townView.drawPeople(g);
 			return;
 		}
 		for (int i = 0; i < drops.size; i++) {
 			int[] drop = (int[]) drops.get(i);
 			g.setColor(0xffd020);
-			g.fillArc(view.display.toScreenX(drop[0]) - 5, drop[1] - 10, 10, 10, 0, 360);
+			g.fillArc(view.camera.toScreenX(drop[0]) - 5, drop[1] - 10, 10, 10, 0, 360);
 		}
 		if (actors != null) {
 			for (int i = actors.size - 1; i > 0; i--) {
 				Actor enemy = (Actor) actors.get(i);
-				enemy.draw(g, view.display, enemy.hp > 0 ? KINDS[enemy.kind][5] : 0x404040);
+				enemy.draw(g, view.camera, enemy.hp > 0 ? KINDS[enemy.kind][5] : 0x404040);
 			}
 		}
-		hero.draw(g, view.display, hero.action == Actor.HURT ? 0xff4040 : 0x2050e0);
+		hero.draw(g, view.camera, hero.action == Actor.HURT ? 0xff4040 : 0x2050e0);
 		g.setColor(0xe0e0e0);
 		for (int i = 0; i < arrows.size; i++) {
 			int[] arrow = (int[]) arrows.get(i);
-			g.drawLine(view.display.toScreenX(arrow[0]) - 8, arrow[1], view.display.toScreenX(arrow[0]) + 8, arrow[1]);
+			g.drawLine(view.camera.toScreenX(arrow[0]) - 8, arrow[1], view.camera.toScreenX(arrow[0]) + 8, arrow[1]);
 		}
 		for (int i = 0; i < sparks.size; i++) {
 			int[] spark = (int[]) sparks.get(i);
 			g.setColor(spark[3] == 1 ? 0xff2020 : 0xffff80);
-			g.fillArc(view.display.toScreenX(spark[0]) - 8, spark[1] - 8, 16, 16, 0, 360);
+			g.fillArc(view.camera.toScreenX(spark[0]) - 8, spark[1] - 8, 16, 16, 0, 360);
 		}
 	}
 
@@ -747,7 +747,7 @@ final class Battle {
 	 */
 	final void drawWorldMap() {
 		Graphics g = view.canvas.graphics;
-		int scroll = view.display.offsetX;
+		int scroll = view.camera.offsetX;
 		g.setColor(0x10284a);
 		g.fillRect(0, 0, 240, 320);
 		int[] land = { 0x5a8a3a, 0xc0a060, 0xd8e0ea, 0x6a5a8a };

@@ -210,7 +210,7 @@ final class EventScript {
 			view.loadWeaponEffect();
 			view.battle.init();
 			view.battle.refreshStats();
-			view.rng.push(view.state);
+			view.stateStack.push(view.state);
 			view.setState((byte) 24);
 			waiting = WEAPON;
 			break;
@@ -221,8 +221,8 @@ final class EventScript {
 			break;
 		case TITLE:
 			release();
-			view.display.setBounds(0, 0, 240, 320);
-			view.display.setOrigin(0, 0);
+			view.camera.setBounds(0, 0, 240, 320);
+			view.camera.setOrigin(0, 0);
 			view.setState((byte) 5);
 			break;
 		}

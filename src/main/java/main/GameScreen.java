@@ -511,9 +511,9 @@ implements Runnable
                 }
                 break;
             case 6:
-                this.gameState.menu.renderMap();
+                this.gameState.townView.renderMap();
                 this.gameState.battle.drawOverlay();
-                if (!this.gameState.menu.markerHidden) {
+                if (!this.gameState.townView.markerHidden) {
                     Image image = this.gameState.buttonImages[11];
                     int markerX;
                     // Keeps the whole marker icon on screen by clamping its centre to half its
@@ -858,7 +858,7 @@ implements Runnable
                     }
                 }
                 this.drawKeyHints(2);
-                this.renderer.drawImage(this.gameState.mixedImages[18], this.gameState.display.toScreenX(this.gameState.pickX),
+                this.renderer.drawImage(this.gameState.mixedImages[18], this.gameState.camera.toScreenX(this.gameState.pickX),
                         this.gameState.pickY, 0, 20);
                 if (this.gameState.confirmingUse) {
                     this.gameState.pitchOnUi1.draw(this.graphics, 0, 0);
@@ -1570,7 +1570,7 @@ implements Runnable
      */
     final void update() {
         if (!this.messageActive) {
-            this.gameState.actionScreen.next();
+            this.gameState.script.next();
             return;
         }
         if (this.pendingMessage != null) {
@@ -1596,7 +1596,7 @@ implements Runnable
                 }
                 this.overlayPixels = null;
                 this.pendingClose = false;
-                this.gameState.actionScreen.resume();
+                this.gameState.script.resume();
             }
         }
     }

@@ -22,9 +22,9 @@ public final class GameView {
 
 	GameScreen canvas;
 
-	Camera display;
+	Camera camera;
 
-	TownView menu;
+	TownView townView;
 
 	MapView mapView;
 
@@ -58,7 +58,7 @@ public final class GameView {
 
 	byte col = 0;
 
-	EventScript actionScreen;
+	EventScript script;
 
 	byte section;
 
@@ -66,7 +66,7 @@ public final class GameView {
 
 	byte spareLevel;
 
-	StateStack rng;
+	StateStack stateStack;
 
 	ObjectList items = new ObjectList(40);
 
@@ -358,16 +358,16 @@ public final class GameView {
 	 * The has-save flag is read from record 1 before anything else, so the title cursor can start
 	 * on continue.
 	 */
-	public GameView(GameScreen canvas, Camera display) {
+	public GameView(GameScreen canvas, Camera camera) {
 		byte[] frameOrder = { 0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14,
 				15, 16, 15, 16, 15, 17, 18, 19, 18, 19, 18 };
 		this.canvas = canvas;
-		this.display = display;
-		rng = new StateStack(20);
-		this.display.viewWidth = 240;
-		this.display.viewHeight = 320;
-		this.display.setOrigin(0, 0);
-		this.display.setOffset(0, 0);
+		this.camera = camera;
+		stateStack = new StateStack(20);
+		this.camera.viewWidth = 240;
+		this.camera.viewHeight = 320;
+		this.camera.setOrigin(0, 0);
+		this.camera.setOffset(0, 0);
 		openStore();
 		hasSave = readByte(1);
 		if (hasSave == 1) {
@@ -394,7 +394,7 @@ public final class GameView {
 			canvas.storyIndex = (byte) Tools.random(canvas.tipTexts.length);
 		}
 		if ((section == 2 || section == 10) && this.state == 22) {
-			actionScreen.next();
+			script.next();
 		}
 		playStateMusic();
 		Tools.collect();
@@ -490,9 +490,9 @@ public final class GameView {
 				canvas.storyFadeIn = false;
 				canvas.screenBuffer = null;
 				canvas.mapName = null;
-				display.setBounds(0, 0, 240, 320);
-				display.setOrigin(0, 0);
-				display.setClip(0, 0, 240, 320);
+				camera.setBounds(0, 0, 240, 320);
+				camera.setOrigin(0, 0);
+				camera.setClip(0, 0, 240, 320);
 				canvas.storyOffset = 0;
 				battle.scriptRunning = false;
 				battle.scriptPaused = false;
@@ -546,8 +546,8 @@ public final class GameView {
 					} else {
 						menuTimer = 0;
 						menuHold = false;
-						menu.enter();
-						menu.updateView();
+						townView.enter();
+						townView.updateView();
 						setState((byte) 6);
 					}
 					break;
@@ -602,17 +602,17 @@ public final class GameView {
 							setState((byte) 33);
 							break;
 						case 2:
-							rng.push(state);
+							stateStack.push(state);
 							setState((byte) 14);
 							break;
 						case 3:
 							helpIndex = 0;
 							canvas.layoutText(canvas.helpTexts[helpIndex], 200);
-							rng.push(state);
+							stateStack.push(state);
 							setState((byte) 13);
 							break;
 						case 4:
-							rng.push(state);
+							stateStack.push(state);
 							setState((byte) 15);
 							break;
 						case 5:
@@ -636,7 +636,7 @@ public final class GameView {
 			break;
 		case 6:
 			if (!fading) {
-				menu.handleInput();
+				townView.handleInput();
 			}
 			break;
 		case 8:
@@ -698,7 +698,7 @@ public final class GameView {
 							if (Keys.pressed(131072)) {
 								resetCursor();
 								canvas.scrollOffset = 0;
-								setState((byte) rng.pop());
+								setState((byte) stateStack.pop());
 							}
 						}
 					}
@@ -751,7 +751,7 @@ public final class GameView {
 					} else if (Keys.pressed(131072)) {
 						resetCursor();
 						dealUi.selected = 0;
-						setState((byte) rng.pop());
+						setState((byte) stateStack.pop());
 					}
 				} else if (dealUi.selected == 1) {
 					if (Keys.pressed(4100)) {
@@ -773,7 +773,7 @@ public final class GameView {
 					} else if (Keys.pressed(131072)) {
 						resetCursor();
 						dealUi.selected = 0;
-						setState((byte) rng.pop());
+						setState((byte) stateStack.pop());
 					}
 				}
 				dealUi.scroll(gone);
@@ -816,7 +816,7 @@ public final class GameView {
 					} else if (Keys.pressed(1)) {
 						helpIndex = 2;
 						canvas.layoutText(canvas.helpTexts[helpIndex], 200);
-						rng.push(state);
+						stateStack.push(state);
 						setState((byte) 13);
 					}
 					// The number of usable slots depends on level: levelTable[level][12] picks a
@@ -864,7 +864,7 @@ public final class GameView {
 				} else if (Keys.pressed(327712)) {
 					if (rsoftUi.selected == 1) {
 						filterItems(upgradeItems, 0, 20);
-						rng.push(state);
+						stateStack.push(state);
 						setState((byte) 16);
 					} else if (rsoftUi.selected == 2) {
 						if (!subActive) {
@@ -881,7 +881,7 @@ public final class GameView {
 						rsoftUi.selected = 0;
 						selectedSlot = 0;
 						slotCursor = 0;
-						setState((byte) rng.pop());
+						setState((byte) stateStack.pop());
 					} else {
 						subCursor = 0;
 						subActive = false;
@@ -905,16 +905,16 @@ public final class GameView {
 			if (Keys.pressed(327712)) {
 				switch (pauseCursor) {
 				case 0:
-					setState((byte) rng.pop());
+					setState((byte) stateStack.pop());
 					break;
 				case 1:
 					helpIndex = 0;
 					canvas.layoutText(canvas.helpTexts[helpIndex], 200);
-					rng.push(state);
+					stateStack.push(state);
 					setState((byte) 13);
 					break;
 				case 2:
-					rng.push(state);
+					stateStack.push(state);
 					setState((byte) 14);
 					break;
 				case 3:
@@ -923,7 +923,7 @@ public final class GameView {
 				}
 			} else {
 				if (Keys.pressed(131072)) {
-					setState((byte) rng.pop());
+					setState((byte) stateStack.pop());
 				}
 			}
 			break;
@@ -947,7 +947,7 @@ public final class GameView {
 				canvas.layoutText(canvas.helpTexts[helpIndex], 200);
 			} else {
 				if (Keys.pressed(196608)) {
-					setState((byte) rng.pop());
+					setState((byte) stateStack.pop());
 				}
 			}
 			break;
@@ -959,7 +959,7 @@ public final class GameView {
 					choice++;
 				} else {
 					if (Keys.pressed(196608)) {
-						setState((byte) rng.pop());
+						setState((byte) stateStack.pop());
 					}
 				}
 			}
@@ -974,7 +974,7 @@ public final class GameView {
 			break;
 		case 15:
 			if (Keys.pressed(196608)) {
-				setState((byte) rng.pop());
+				setState((byte) stateStack.pop());
 			}
 			break;
 		case 16:
@@ -997,13 +997,13 @@ public final class GameView {
 							checkEquipSlot();
 							if (buyStatus == -1) {
 								previewEquip();
-								rng.push(state);
+								stateStack.push(state);
 								setState((byte) 20);
 							}
 						} else {
 							if (Keys.pressed(131072)) {
 								resetCursor();
-								setState((byte) rng.pop());
+								setState((byte) stateStack.pop());
 							}
 						}
 					}
@@ -1069,7 +1069,7 @@ public final class GameView {
 								setImage(helpUi, "label30", letterImages[27]);
 							}
 							neatenUi = null;
-							setState((byte) rng.pop());
+							setState((byte) stateStack.pop());
 						} else {
 							subCursor = 0;
 							subActive = false;
@@ -1109,7 +1109,7 @@ public final class GameView {
 							} else {
 								if (Keys.pressed(131072)) {
 									resetCursor();
-									setState((byte) rng.pop());
+									setState((byte) stateStack.pop());
 								}
 							}
 						}
@@ -1139,7 +1139,7 @@ public final class GameView {
 									if (Keys.pressed(131072)) {
 										resetCursor();
 										dealUi.selected = 0;
-										setState((byte) rng.pop());
+										setState((byte) stateStack.pop());
 									}
 								}
 							}
@@ -1157,7 +1157,7 @@ public final class GameView {
 					applying = true;
 				} else {
 					if (Keys.pressed(131072)) {
-						setState((byte) rng.pop());
+						setState((byte) stateStack.pop());
 					}
 				}
 			} else {
@@ -1208,11 +1208,11 @@ public final class GameView {
 									}
 								} else {
 									if (Keys.pressed(131072) || Keys.pressed(1)) {
-										if (rng.pop() == 6) {
-											menu.enter();
+										if (stateStack.pop() == 6) {
+											townView.enter();
 											setState((byte) 6);
 										} else {
-											display.setBounds(0, 0, 960, 320);
+											camera.setBounds(0, 0, 960, 320);
 											setState((byte) 8);
 										}
 									}
@@ -1231,7 +1231,7 @@ public final class GameView {
 								battle.mapNodes[2][hitIndex]);
 						stageCode = (byte) battle.mapNodes[2][hitIndex];
 						// the teleport leaves the world map for good: drop its return state
-						rng.pop();
+						stateStack.pop();
 						subState = 7;
 						setState((byte) 7);
 					} else {
@@ -1249,7 +1249,7 @@ public final class GameView {
 		case 22:
 			if (Keys.pressed(65536) || Keys.pressed(131072)) {
 				leveledUp = false;
-				setState((byte) rng.pop());
+				setState((byte) stateStack.pop());
 			}
 			break;
 		case 23:
@@ -1266,7 +1266,7 @@ public final class GameView {
 						switch (saveMenuCursor) {
 						case 0:
 							filterItems(shopItems, 0, 4);
-							rng.push(state);
+							stateStack.push(state);
 							setState((byte) 9);
 							break;
 						case 1:
@@ -1275,7 +1275,7 @@ public final class GameView {
 						}
 					} else {
 						if (Keys.pressed(131072)) {
-							setState((byte) rng.pop());
+							setState((byte) stateStack.pop());
 						}
 					}
 				}
@@ -1288,7 +1288,7 @@ public final class GameView {
 			if (Keys.pressed(327712)) {
 				if (hasRoom) {
 					neatenUi = loadUiNode("NeatenUi");
-					rng.push(state);
+					stateStack.push(state);
 					setState((byte) 17);
 				} else {
 					if (noticeFlag == 0) {
@@ -1302,8 +1302,8 @@ public final class GameView {
 					}
 					hasRoom = false;
 					helpUi = null;
-					actionScreen.close();
-					setState((byte) rng.pop());
+					script.close();
+					setState((byte) stateStack.pop());
 				}
 			} else {
 				if (Keys.pressed(131072)) {
@@ -1311,8 +1311,8 @@ public final class GameView {
 						gold += rewardTable[0][1];
 						hasRoom = false;
 						helpUi = null;
-						actionScreen.close();
-						setState((byte) rng.pop());
+						script.close();
+						setState((byte) stateStack.pop());
 					}
 				}
 			}
@@ -1605,14 +1605,10 @@ public final class GameView {
 			applying = false;
 			stateTimer = 0;
 			// drop the topmost saved state without returning to it
-			StateStack stack = this.rng;
-			for (int i = 0; i < 1; i++) {
-				stack.entries[stack.top] = 0;
-				stack.top--;
-			}
+			stateStack.pop();
 			// This pops twice: 20 was entered from 16, which was entered from 11. Equipping
 			// therefore returns past the item list to the screen that opened it.
-			setState((byte) this.rng.pop());
+			setState((byte) stateStack.pop());
 		}
 	}
 
@@ -1622,13 +1618,13 @@ public final class GameView {
 	 * stays -1 on a miss.
 	 */
 	private void updatePick() {
-		int worldX = display.toScreenX(pickX);
+		int worldX = camera.toScreenX(pickX);
 		battle.view.hoverHit = false;
 		int found = -1;
 		for (int i = 0; i < battle.nodeCount; i++) {
 			if (battle.mapNodes[2][i] != -1
-					&& worldX >= battle.mapNodes[0][i] - 13 - battle.view.display.offsetX
-					&& worldX <= battle.mapNodes[0][i] + 13 - battle.view.display.offsetX
+					&& worldX >= battle.mapNodes[0][i] - 13 - battle.view.camera.offsetX
+					&& worldX <= battle.mapNodes[0][i] + 13 - battle.view.camera.offsetX
 					&& pickY >= battle.mapNodes[1][i] - 13
 					&& pickY <= battle.mapNodes[1][i] + 13) {
 				battle.view.hoverHit = true;
@@ -1638,8 +1634,8 @@ public final class GameView {
 		}
 		hitIndex = found;
 		// An origin of pickX - 120 keeps the cursor at the middle of the 240-wide view.
-		display.setOrigin(pickX - 120, 0);
-		display.setClip(0, 0, 300, 320);
+		camera.setOrigin(pickX - 120, 0);
+		camera.setClip(0, 0, 300, 320);
 	}
 
 	/**
@@ -2057,13 +2053,13 @@ public final class GameView {
 							case 0:
 								if (canvas.pendingClose) {
 									canvas.pendingClose = false;
-									actionScreen.next();
+									script.next();
 								}
 								break;
 							case 1:
 								if (canvas.pendingClose) {
 									canvas.pendingClose = false;
-									actionScreen.cancel();
+									script.cancel();
 								}
 								break;
 							}
@@ -2074,7 +2070,7 @@ public final class GameView {
 								if (canvas.pendingClose) {
 									canvas.pendingClose = false;
 									exitChoice = 0;
-									actionScreen.cancel();
+									script.cancel();
 								}
 							}
 						}
@@ -2128,11 +2124,11 @@ public final class GameView {
 			case 3:
 				mapView.update();
 				battle.updateActors();
-				actionScreen.update();
+				script.update();
 				battle.updateEffects();
 				battle.updateDrops();
 				battle.updateCamera();
-				actionScreen.updateEffects();
+				script.updateEffects();
 				updateStory();
 				// animSequence holds each frame twice, so animIndex loops through 0 to 11 at half
 				// speed.
@@ -2181,8 +2177,8 @@ public final class GameView {
 						menuTimer++;
 						break;
 					}
-					menu.enter();
-					menu.updateView();
+					townView.enter();
+					townView.updateView();
 					setState((byte) 6);
 					break;
 				}
@@ -2192,13 +2188,13 @@ public final class GameView {
 				break;
 			case 6:
 				if (!fading) {
-					menu.update();
+					townView.update();
 					battle.updateActors();
-					actionScreen.update();
+					script.update();
 					battle.updateEffects();
 					battle.updateDrops();
 					battle.updateCamera();
-					actionScreen.updateEffects();
+					script.updateEffects();
 					updateStory();
 					if (canvas.showItem) {
 						if (fadeCount < 3) {
@@ -2226,9 +2222,9 @@ public final class GameView {
 							for (int i = 0; i < battle.slots.length; i++) {
 								battle.slots[i] = (new int[] { -1, -1, -1 });
 							}
-							menu = new TownView(this);
+							townView = new TownView(this);
 							mapView = new MapView(this);
-							actionScreen = new EventScript(this);
+							script = new EventScript(this);
 							break;
 						case 3:
 							mixedImages = Tools.loadImages("/mixed", 32);
@@ -2341,7 +2337,7 @@ public final class GameView {
 							battle.init();
 							break;
 						case 17:
-							actionScreen.load();
+							script.load();
 							break;
 						}
 						stateTimer++;
@@ -2349,15 +2345,15 @@ public final class GameView {
 					break;
 				case 1:
 					if (stateTimer >= 20) {
-						display.setBounds(0, 0, 240, 320);
-						display.setOrigin(0, 0);
-						display.setClip(0, 0, 240, 320);
+						camera.setBounds(0, 0, 240, 320);
+						camera.setOrigin(0, 0);
+						camera.setClip(0, 0, 240, 320);
 						setState((byte) 4);
 					} else {
 						switch (stateTimer) {
 						case 2:
 							// a new game overwrites every save record
-							actionScreen.release();
+							script.release();
 							// a continue frees the intro, which the new game shows again
 							if (cartoonImages == null) {
 								loadCartoon();
@@ -2426,19 +2422,19 @@ public final class GameView {
 							col = 0;
 							break;
 						case 5:
-							menu.load();
+							townView.load();
 							battle.recalc();
 							battle.refreshStats();
 							break;
 						case 13:
-							menu.updateView();
+							townView.updateView();
 							break;
 						case 15:
-							actionScreen.load();
+							script.load();
 							break;
 						case 17:
 							for (int i = 0; i < 20; i++) {
-								menu.step();
+								townView.step();
 							}
 							break;
 						}
@@ -2478,7 +2474,7 @@ public final class GameView {
 							break;
 						case 7:
 							if (stageCode < 23) {
-								menu.load();
+								townView.load();
 							} else {
 								mapView.load();
 							}
@@ -2503,19 +2499,19 @@ public final class GameView {
 							}
 							break;
 						case 17:
-							actionScreen.load();
+							script.load();
 							break;
 						case 18:
 							if (stageCode < 23) {
 								for (int i = 0; i < 20; i++) {
-									menu.step();
+									townView.step();
 								}
 							}
 							break;
 						case 19:
 							battle.recalc();
 							if (stageCode < 23) {
-								menu.updateView();
+								townView.updateView();
 							} else {
 								battle.hero.updateView();
 							}
@@ -2538,8 +2534,8 @@ public final class GameView {
 					} else {
 						switch (stateTimer) {
 						case 2:
-							actionScreen.release();
-							menu.release();
+							script.release();
+							townView.release();
 							battle.releaseBackground();
 							mapView.release();
 							battle.clearEnemies();
@@ -2596,24 +2592,24 @@ public final class GameView {
 							}
 							break;
 						case 10:
-							menu.load();
+							townView.load();
 							break;
 						case 16:
-							if (actionScreen.savedPosition != null) {
-								menu.npcs[menu.npcs.length - 1].x = actionScreen.savedPosition[0];
-								menu.npcs[menu.npcs.length - 1].y = actionScreen.savedPosition[1];
-								menu.npcs[menu.npcs.length - 1].direction = (byte) actionScreen.savedPosition[2];
-								Battle.place(menu.npcs[menu.npcs.length - 1]);
-								actionScreen.savedPosition = null;
+							if (script.savedPosition != null) {
+								townView.npcs[townView.npcs.length - 1].x = script.savedPosition[0];
+								townView.npcs[townView.npcs.length - 1].y = script.savedPosition[1];
+								townView.npcs[townView.npcs.length - 1].direction = (byte) script.savedPosition[2];
+								Battle.place(townView.npcs[townView.npcs.length - 1]);
+								script.savedPosition = null;
 							}
-							menu.updateView();
+							townView.updateView();
 							break;
 						case 17:
-							actionScreen.load();
+							script.load();
 							break;
 						case 18:
 							for (int i = 0; i < 20; i++) {
-								menu.step();
+								townView.step();
 							}
 							break;
 						case 19:
@@ -2640,8 +2636,8 @@ public final class GameView {
 							battle.clearEnemies();
 							battle.reset();
 							battle.hero.release();
-							actionScreen.release();
-							menu.release();
+							script.release();
+							townView.release();
 							battle.releaseBackground();
 							row = (byte) (stageCode - 23);
 							if (pendingSwap) {
@@ -2672,7 +2668,7 @@ public final class GameView {
 							battle.hero.updateView();
 							break;
 						case 17:
-							actionScreen.load();
+							script.load();
 							break;
 						}
 						stateTimer++;
@@ -2724,7 +2720,7 @@ public final class GameView {
 							battle.hero.updateView();
 							break;
 						case 17:
-							actionScreen.resume();
+							script.resume();
 							break;
 						}
 						stateTimer++;
@@ -2739,9 +2735,9 @@ public final class GameView {
 						case 2:
 							// This empties the state stack, so nothing can pop back into the game
 							// from the title.
-							rng.top = -1;
-							actionScreen.release();
-							menu.release();
+							stateStack.top = -1;
+							script.release();
+							townView.release();
 							battle.releaseBackground();
 							mapView.release();
 							battle.reset();
@@ -2755,10 +2751,10 @@ public final class GameView {
 							}
 							break;
 						case 9:
-							rng.top = -1;
-							display.setBounds(0, 0, 240, 320);
-							display.setOrigin(0, 0);
-							display.setClip(0, 0, 240, 320);
+							stateStack.top = -1;
+							camera.setBounds(0, 0, 240, 320);
+							camera.setOrigin(0, 0);
+							camera.setClip(0, 0, 240, 320);
 							break;
 						case 15:
 							loadMenu();
@@ -2769,7 +2765,7 @@ public final class GameView {
 					break;
 				case 7:
 					if (stateTimer >= 20) {
-						menu.transitioning = false;
+						townView.transitioning = false;
 						if (stageCode < 23) {
 							fading = true;
 							fadeIn = false;
@@ -2781,8 +2777,8 @@ public final class GameView {
 					} else {
 						switch (stateTimer) {
 						case 5:
-							actionScreen.release();
-							menu.release();
+							script.release();
+							townView.release();
 							battle.releaseBackground();
 							mapView.release();
 							battle.reset();
@@ -2791,16 +2787,15 @@ public final class GameView {
 						case 10:
 							if (stageCode < 23) {
 								stage = stageCode;
-								menu.load();
+								townView.load();
 							} else {
 								row = (byte) (stageCode - 23);
 								col = 0;
 								mapView.load();
-								MapView view = this.mapView;
 								int found = -1;
 								// The starting area is the first one whose entry [1][1] is 1.
-								for (int i = 0; i < view.areas.length; i++) {
-									if (view.areas[i][1][1] == 1) {
+								for (int i = 0; i < mapView.areas.length; i++) {
+									if (mapView.areas[i][1][1] == 1) {
 										found = i;
 										break;
 									}
@@ -2811,9 +2806,9 @@ public final class GameView {
 						case 15:
 							if (stageCode < 23) {
 								for (int i = 0; i < 20; i++) {
-									menu.step();
+									townView.step();
 								}
-								menu.updateView();
+								townView.updateView();
 							} else {
 								battle.init();
 								battle.loadBackground();
@@ -2826,7 +2821,7 @@ public final class GameView {
 							}
 							break;
 						case 17:
-							actionScreen.load();
+							script.load();
 							break;
 						case 19:
 							if ((stageCode == 0 || stageCode == 5 || stageCode == 11)
@@ -2848,8 +2843,8 @@ public final class GameView {
 					} else {
 						switch (stateTimer) {
 						case 2:
-							actionScreen.release();
-							menu.release();
+							script.release();
+							townView.release();
 							battle.releaseBackground();
 							mapView.release();
 							battle.clearEnemies();
@@ -2863,17 +2858,17 @@ public final class GameView {
 							battle.hero.rage = (short) (battle.levelTable[battle.level][7] + battle.bonusStats[3]);
 							break;
 						case 10:
-							menu.load();
+							townView.load();
 							break;
 						case 16:
-							menu.updateView();
+							townView.updateView();
 							break;
 						case 17:
-							actionScreen.load();
+							script.load();
 							break;
 						case 18:
 							for (int i = 0; i < 20; i++) {
-								menu.step();
+								townView.step();
 							}
 							break;
 						}
@@ -2887,11 +2882,11 @@ public final class GameView {
 					if (!mapView.paused) {
 						mapView.update();
 						battle.updateActors();
-						actionScreen.update();
+						script.update();
 						battle.updateEffects();
 						battle.updateDrops();
 						battle.updateCamera();
-						actionScreen.updateEffects();
+						script.updateEffects();
 						updateAppear();
 					}
 				} else {
@@ -2922,12 +2917,12 @@ public final class GameView {
 			case 11:
 			case 16:
 				updateAppear();
-				actionScreen.update();
+				script.update();
 				break;
 			case 20:
 				updateEquip();
 				updateAppear();
-				actionScreen.update();
+				script.update();
 				break;
 			case 21:
 				updatePick();
@@ -3110,13 +3105,13 @@ public final class GameView {
 	}
 
 	private void restoreSavedPosition() {
-		if (actionScreen.savedPosition != null) {
-			battle.hero.x = actionScreen.savedPosition[0];
-			battle.hero.y = actionScreen.savedPosition[1];
+		if (script.savedPosition != null) {
+			battle.hero.x = script.savedPosition[0];
+			battle.hero.y = script.savedPosition[1];
 			// savedPosition[2] of 1 means facing left. The position is used once and then cleared.
-			battle.hero.facingRight = !(actionScreen.savedPosition[2] == 1);
+			battle.hero.facingRight = !(script.savedPosition[2] == 1);
 			battle.hero.setAction((byte) 0, false, true);
-			actionScreen.savedPosition = null;
+			script.savedPosition = null;
 		}
 	}
 
@@ -3185,7 +3180,7 @@ public final class GameView {
 					// pendingSave stops the fade-out branch from advancing the script more than
 					// once.
 					if (!pendingSave) {
-						actionScreen.next();
+						script.next();
 						pendingSave = true;
 					}
 				}
@@ -3201,7 +3196,7 @@ public final class GameView {
 						canvas.screenBuffer = null;
 						canvas.mapName = null;
 						Tools.collect();
-						actionScreen.next();
+						script.next();
 					}
 				}
 			}
@@ -3214,7 +3209,7 @@ public final class GameView {
 				waitTicks--;
 			} else {
 				appearActive = false;
-				actionScreen.next();
+				script.next();
 			}
 		}
 	}
@@ -3264,8 +3259,8 @@ public final class GameView {
 		// A position is saved only inside a town (stageCode below 23). On a map, records 25 and 26
 		// keep their previous values.
 		if (stageCode < 23) {
-			writeInt(menu.npcs[menu.npcs.length - 1].x, 25);
-			writeInt(menu.npcs[menu.npcs.length - 1].y, 26);
+			writeInt(townView.npcs[townView.npcs.length - 1].x, 25);
+			writeInt(townView.npcs[townView.npcs.length - 1].y, 26);
 		}
 		noticeFlag = 0;
 		writeByte((byte) 0, 27);

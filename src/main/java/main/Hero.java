@@ -87,7 +87,7 @@ final class Hero extends Actor {
 	}
 
 	private void open(int state) {
-		view.rng.push(8);
+		view.stateStack.push(8);
 		view.setState((byte) state);
 	}
 
@@ -217,6 +217,6 @@ final class Hero extends Actor {
 	 * Keeps the camera on the hero, inside the area.
 	 */
 	final void updateView() {
-		view.display.setOrigin(x - 120, 0);
+		view.camera.setOrigin(x - 120, 0);
 	}
 }

@@ -69,7 +69,7 @@ final class MapView {
 			areas[i][2] = copy(data, at + 11, 2);
 			at += 13;
 		}
-		view.display.setBounds(0, 0, 960, 320);
+		view.camera.setBounds(0, 0, 960, 320);
 	}
 
 	private static short[] copy(short[] data, int from, int count) {
@@ -119,7 +119,7 @@ final class MapView {
 				view.pendingSwap = true;
 				view.pendingSlot = (byte) exits[2 + side];
 			} else {
-				view.menu.arrivalCode = view.row + 23;
+				view.townView.arrivalCode = view.row + 23;
 			}
 		}
 		view.fading = true;
@@ -132,7 +132,7 @@ final class MapView {
 	 */
 	final void renderScene() {
 		Graphics g = view.canvas.graphics;
-		Camera camera = view.display;
+		Camera camera = view.camera;
 		short[] look = areas[view.col < areas.length ? view.col : 0][2];
 		g.setColor(palette[look[0]]);
 		g.fillRect(0, 0, 240, GROUND);

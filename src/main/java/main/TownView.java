@@ -136,7 +136,7 @@ final class TownView {
 		transitioning = false;
 		talking = false;
 		markerHidden = true;
-		view.display.setBounds(0, 0, width, height);
+		view.camera.setBounds(0, 0, width, height);
 	}
 
 	private static short[] slice(short[] data, int from, int count) {
@@ -183,8 +183,8 @@ final class TownView {
 	 * Back in the town after the intro or the world map: its bounds and the camera.
 	 */
 	final void enter() {
-		view.display.setBounds(0, 0, width, height);
-		view.display.setOrigin(0, 0);
+		view.camera.setBounds(0, 0, width, height);
+		view.camera.setOrigin(0, 0);
 		updateView();
 	}
 
@@ -193,7 +193,7 @@ final class TownView {
 	 */
 	final void updateView() {
 		Actor player = npcs[npcs.length - 1];
-		view.display.setOrigin(player.x - 120, player.y - 160);
+		view.camera.setOrigin(player.x - 120, player.y - 160);
 	}
 
 	/**
@@ -300,7 +300,7 @@ final class TownView {
 	}
 
 	private void open(int state) {
-		view.rng.push(6);
+		view.stateStack.push(6);
 		view.setState((byte) state);
 	}
 
@@ -338,7 +338,7 @@ final class TownView {
 			if (Math.abs(npcs[i].x - fx) < 20 && Math.abs(npcs[i].y - fy) < 20) {
 				switch (roles[i]) {
 				case TALK:
-					if (view.actionScreen.talk(i)) {
+					if (view.script.talk(i)) {
 						return;
 					}
 					view.canvas.showMessage(view.canvas.tipTexts[texts[i]], (byte) 0);
@@ -365,7 +365,7 @@ final class TownView {
 	 */
 	final void renderMap() {
 		Graphics g = view.canvas.graphics;
-		Camera camera = view.display;
+		Camera camera = view.camera;
 		g.setColor(palette[ground]);
 		g.fillRect(0, 0, 240, 320);
 		for (int i = 0; i < blocks.length; i++) {
@@ -390,9 +390,9 @@ final class TownView {
 			int colour = i == npcs.length - 1 ? 0x2050e0 : roles[i] == TALK ? 0xe0a040 : 0xd04080;
 			if (i < roles.length && roles[i] == SAVE_POINT) {
 				g.setColor(0x60f0ff);
-				g.drawArc(view.display.toScreenX(npcs[i].x) - 16, view.display.toScreenY(npcs[i].y) - 10, 32, 16, 0, 360);
+				g.drawArc(view.camera.toScreenX(npcs[i].x) - 16, view.camera.toScreenY(npcs[i].y) - 10, 32, 16, 0, 360);
 			} else {
-				npcs[i].draw(g, view.display, colour);
+				npcs[i].draw(g, view.camera, colour);
 			}
 		}
 	}

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * One camera shared by GameScreen (its viewport) and GameView (its display). World positions
+ * One camera shared by GameScreen (its viewport) and GameView (its camera). World positions
  * become screen positions by subtracting the scroll offset. setBounds gives the world rectangle
  * and makes it the scroll window; setClip narrows or widens that window (the 300 px world map).
  */

@@ -46,7 +46,7 @@ public class ForgeTest {
 		GameDriver.press(GameDriver.LEFT_SOFT);
 		assertTrue(GameDriver.waitState(24));
 		// The effect is drawn in the middle of the screen, though the village is scrolled.
-		assertTrue(view.display.offsetX > 0);
+		assertTrue(view.camera.offsetX > 0);
 		assertTrue(GameDriver.pixel(120, 160) != 0);
 		assertEquals(1, battle.level);
 		assertEquals(exp, battle.exp);

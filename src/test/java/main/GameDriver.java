@@ -299,7 +299,7 @@ final class GameDriver {
 	}
 
 	static Actor player() {
-		Actor[] people = view().menu.npcs;
+		Actor[] people = view().townView.npcs;
 		return people[people.length - 1];
 	}
 

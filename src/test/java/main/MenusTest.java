@@ -57,6 +57,6 @@ public class MenusTest {
 		GameDriver.press(GameDriver.FIRE);
 		GameDriver.press(GameDriver.LEFT_SOFT);
 		assertTrue(GameDriver.waitState(5));
-		assertEquals(-1, view.rng.top);
+		assertEquals(-1, view.stateStack.top);
 	}
 }

@@ -79,6 +79,6 @@ public class StatusTest {
 		GameDriver.settle();
 		GameDriver.press(GameDriver.RIGHT_SOFT);
 		assertEquals(6, view.state);
-		assertTrue(view.rng.top < 0);
+		assertTrue(view.stateStack.top < 0);
 	}
 }

@@ -30,7 +30,7 @@ public class TownRulesTest {
 		GameDriver.start().keyReleased(GameDriver.RIGHT);
 		assertTrue(view.popupActive);
 		assertEquals(18, view.popupType);
-		assertFalse(view.menu.transitioning);
+		assertFalse(view.townView.transitioning);
 		assertFalse(view.fading);
 		assertEquals(0, view.stage);
 		assertTrue(GameDriver.player().x < 470);

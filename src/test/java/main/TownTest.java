@@ -34,7 +34,7 @@ public class TownTest {
 		// The item shop's door: the marker shows near it, and walking in loads the shop.
 		GameDriver.walk(GameDriver.LEFT, 85);
 		GameDriver.walk(GameDriver.UP, 160);
-		assertFalse(view.menu.markerHidden);
+		assertFalse(view.townView.markerHidden);
 		assertTrue(screen.showItem);
 		assertEquals(1, screen.selectedIndex);
 		GameDriver.walk(GameDriver.UP, 120);

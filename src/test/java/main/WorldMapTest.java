@@ -51,7 +51,7 @@ public class WorldMapTest {
 		GameDriver.settle();
 		GameDriver.press('0');
 		assertEquals(6, view.state);
-		assertEquals(-1, view.rng.top);
+		assertEquals(-1, view.stateStack.top);
 	}
 
 	@Test
