@@ -535,7 +535,7 @@ final class Battle {
 				view.rewardTable[row++] = view.dropResults[i];
 			}
 		}
-		view.hasRoom = view.items.free() < count;
+		view.bagFull = view.items.free() < count;
 		// The tidy screen lets the player go on once the bag has room for rolledCount - 1 items.
 		view.rolledCount = (byte) view.rewardTable.length;
 		openRewards();
@@ -543,11 +543,11 @@ final class Battle {
 
 	/**
 	 * Opens the reward screen (state 30) over the current one for view.rewardTable: its panel
-	 * shows the full-bag labels while view.hasRoom says the bag lacks room.
+	 * shows the full-bag labels while view.bagFull says the bag lacks room.
 	 */
 	final void openRewards() {
 		UiNode panel = view.loadUiNode("HelpUi");
-		if (!view.hasRoom) {
+		if (!view.bagFull) {
 			GameView.clearImage(panel, "label28");
 			GameView.clearImage(panel, "label30");
 		} else {

@@ -215,7 +215,7 @@ final class EventScript {
 			waiting = WEAPON;
 			break;
 		case WAIT:
-			view.appearActive = true;
+			view.waitActive = true;
 			view.waitTicks = arg;
 			waiting = WAIT;
 			break;
@@ -233,7 +233,7 @@ final class EventScript {
 	 */
 	private void reward(int gold) {
 		view.rewardTable = new short[][] { { 24, (short) gold } };
-		view.hasRoom = false;
+		view.bagFull = false;
 		view.battle.openRewards();
 	}
 
@@ -241,8 +241,8 @@ final class EventScript {
 	 * Waits in towns count down here; GameView counts them down on the other screens.
 	 */
 	final void updateEffects() {
-		if (waiting == WAIT && view.state == 6 && view.appearActive && --view.waitTicks <= 0) {
-			view.appearActive = false;
+		if (waiting == WAIT && view.state == 6 && view.waitActive && --view.waitTicks <= 0) {
+			view.waitActive = false;
 			next();
 		}
 	}

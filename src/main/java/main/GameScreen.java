@@ -138,7 +138,7 @@ implements Runnable
             "\u6062\u590d\u6700\u5927\u751f\u547d\u503c\u7684",
             "\u6700\u5927\u751f\u547d\u503c\u4e0a\u9650\u6c38\u4e45\u4e0a\u5347",
             "\u6700\u5927\u6012\u6c14\u503c\u4e0a\u9650\u6c38\u4e45\u4e0a\u5347", "", "", "", "", ""};
-    boolean showItem;
+    boolean showMarker;
     byte selectedIndex;
     int cursorX;
     int cursorY;
@@ -164,7 +164,7 @@ implements Runnable
         "\u5730\u72f1\u6781\u5730", "\u5730\u72f1\u67af\u68ee", "\u5730\u72f1\u5821\u5792",
         "\u5730\u72f1\u6c99\u573a", "\u9ed1\u6697\u5de2\u7a74"
     };
-    byte storyIndex;
+    byte tipIndex;
     String[] tipTexts = new String[]{
         "\u7ecf\u5e38\u6574\u7406\u80cc\u5305\uff0c\u624d\u4e0d\u4f1a\u5728\u80cc\u5305\u6ee1\u7684\u65f6\u5019\u624b\u5fd9\u811a\u4e71\u3002",
         "\u9053\u5177\u5e97\u51fa\u552e\u7684\u751f\u547d\u4e4b\u6e90\u548c\u9b54\u529b\u4e4b\u6e90\u53ef\u4ee5\u589e\u52a0\u6700\u5927\u751f\u547d\u503c\u548c\u6012\u6c14\u503c\uff01",
@@ -526,7 +526,7 @@ implements Runnable
                     } else {
                         markerX = this.viewport.toScreenX(this.cursorX);
                     }
-                    if (this.showItem) {
+                    if (this.showMarker) {
                         this.renderer.drawImage(this.gameState.buttonImages[8 + this.gameState.fadeCount], markerX,
                                 this.viewport.toScreenY(this.cursorY), 0, 33);
                         // Marker type 3 also labels the location named by selectedIndex, 5 px
@@ -549,7 +549,7 @@ implements Runnable
                 this.graphics.setColor(16757256);
                 this.graphics.fillRect(28, 238, percent * 186 / 100, 5);
                 this.renderer.drawImage(this.gameState.loadingImage, 23, 230, 0, 0);
-                this.drawTextWrap(this.tipTexts[this.storyIndex], 40, 50, 160, 16777215, 0, 0);
+                this.drawTextWrap(this.tipTexts[this.tipIndex], 40, 50, 160, 16777215, 0, 0);
                 break;
             }
             case 8:
@@ -1149,7 +1149,7 @@ implements Runnable
         }
         // The hint only shows past quest stage 3, on 3 frames of 4. A full bag replaces it with a
         // warning that turns red 1 frame in 4.
-        if (!this.gameState.hasRoom) {
+        if (!this.gameState.bagFull) {
             this.graphics.setColor(16777215);
             if (this.gameState.idleTimer % 4 < 3 && this.gameState.section > 3) {
                 this.graphics.drawString("\u53f3\u8f6f\u952e\u83dc\u5355\u53ef\u9576\u5d4c\u5b9d\u77f3", 120, 250, 17);

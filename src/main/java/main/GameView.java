@@ -241,7 +241,7 @@ public final class GameView {
 
 	private byte noticeFlag;
 
-	boolean hasRoom;
+	boolean bagFull;
 
 	boolean animatingDrop;
 
@@ -296,9 +296,9 @@ public final class GameView {
 
 	boolean weaponLoadSwap;
 
-	boolean pendingSwap;
+	boolean arrivalAreaSet;
 
-	byte pendingSlot;
+	byte arrivalArea;
 
 	boolean fadeIn = true;
 
@@ -313,17 +313,17 @@ public final class GameView {
 
 	int[] scratchInts;
 
-	boolean endingPending;
+	boolean mapChangePending;
 
-	boolean pendingSave = false;
+	boolean cardAdvanced = false;
 
-	boolean appearActive;
+	boolean waitActive;
 
 	int waitTicks;
 
-	int savedPosA;
+	int savedX;
 
-	int savedPosB;
+	int savedY;
 
 	private RecordStore recordStore;
 
@@ -391,7 +391,7 @@ public final class GameView {
 			canvas.layoutText(canvas.dialogTexts[section], 176);
 		}
 		if (this.state == 7) {
-			canvas.storyIndex = (byte) Tools.random(canvas.tipTexts.length);
+			canvas.tipIndex = (byte) Tools.random(canvas.tipTexts.length);
 		}
 		if ((section == 2 || section == 10) && this.state == 22) {
 			script.next();
@@ -1060,11 +1060,11 @@ public final class GameView {
 							resetCursor();
 							helpUi = loadUiNode("HelpUi");
 							if (items.free() >= rolledCount - 1) {
-								hasRoom = false;
+								bagFull = false;
 								clearImage(helpUi, "label28");
 								clearImage(helpUi, "label30");
 							} else {
-								hasRoom = true;
+								bagFull = true;
 								setImage(helpUi, "label35", letterImages[26]);
 								setImage(helpUi, "label30", letterImages[27]);
 							}
@@ -1286,7 +1286,7 @@ public final class GameView {
 			break;
 		case 30:
 			if (Keys.pressed(327712)) {
-				if (hasRoom) {
+				if (bagFull) {
 					neatenUi = loadUiNode("NeatenUi");
 					stateStack.push(state);
 					setState((byte) 17);
@@ -1294,22 +1294,22 @@ public final class GameView {
 					if (noticeFlag == 0) {
 						noticeFlag = 1;
 					}
-					if (!hasRoom && section > 2) {
+					if (!bagFull && section > 2) {
 						gold += rewardTable[0][1];
 						for (int i = 1; i < rewardTable.length; i++) {
 							addItem(items, rewardTable[i][0], rewardTable[i][1]);
 						}
 					}
-					hasRoom = false;
+					bagFull = false;
 					helpUi = null;
 					script.close();
 					setState((byte) stateStack.pop());
 				}
 			} else {
 				if (Keys.pressed(131072)) {
-					if (hasRoom) {
+					if (bagFull) {
 						gold += rewardTable[0][1];
-						hasRoom = false;
+						bagFull = false;
 						helpUi = null;
 						script.close();
 						setState((byte) stateStack.pop());
@@ -2196,7 +2196,7 @@ public final class GameView {
 					battle.updateCamera();
 					script.updateEffects();
 					updateStory();
-					if (canvas.showItem) {
+					if (canvas.showMarker) {
 						if (fadeCount < 3) {
 							fadeCount++;
 						} else {
@@ -2613,7 +2613,7 @@ public final class GameView {
 							}
 							break;
 						case 19:
-							canvas.showItem = false;
+							canvas.showMarker = false;
 							// Arriving in stage 0, 5 or 11 saves automatically.
 							if (stage == 0 || stage == 5 || stage == 11) {
 								saveGame();
@@ -2625,7 +2625,7 @@ public final class GameView {
 					break;
 				case 4:
 					if (stateTimer >= 20) {
-						canvas.showItem = false;
+						canvas.showMarker = false;
 						popupActive = true;
 						popupType = -1;
 						enterMap();
@@ -2640,9 +2640,9 @@ public final class GameView {
 							townView.release();
 							battle.releaseBackground();
 							row = (byte) (stageCode - 23);
-							if (pendingSwap) {
-								col = pendingSlot;
-								pendingSwap = false;
+							if (arrivalAreaSet) {
+								col = arrivalArea;
+								arrivalAreaSet = false;
 							}
 							mapView.bossMode = false;
 							releaseUi();
@@ -2684,13 +2684,13 @@ public final class GameView {
 							break;
 						case 6:
 							battle.hero.locked = false;
-							// Normally the next area comes from the exit just used. A pending swap
-							// overrides it with pendingSlot.
-							if (!pendingSwap) {
+							// Normally the next area comes from the exit just used. A set arrival
+							// overrides it with arrivalArea.
+							if (!arrivalAreaSet) {
 								col = (byte) mapView.areas[col][0][mapView.exitIndex];
 							} else {
-								col = pendingSlot;
-								pendingSwap = false;
+								col = arrivalArea;
+								arrivalAreaSet = false;
 							}
 							break;
 						case 12:
@@ -2728,7 +2728,7 @@ public final class GameView {
 					break;
 				case 6:
 					if (stateTimer >= 20) {
-						canvas.showItem = false;
+						canvas.showMarker = false;
 						setState((byte) 5);
 					} else {
 						switch (stateTimer) {
@@ -2835,7 +2835,7 @@ public final class GameView {
 					break;
 				case 8:
 					if (stateTimer >= 20) {
-						canvas.showItem = false;
+						canvas.showMarker = false;
 						fading = true;
 						fadeIn = false;
 						fadeLevel = 255;
@@ -2887,7 +2887,7 @@ public final class GameView {
 						battle.updateDrops();
 						battle.updateCamera();
 						script.updateEffects();
-						updateAppear();
+						updateWait();
 					}
 				} else {
 					updateFade();
@@ -2916,12 +2916,12 @@ public final class GameView {
 				break;
 			case 11:
 			case 16:
-				updateAppear();
+				updateWait();
 				script.update();
 				break;
 			case 20:
 				updateEquip();
-				updateAppear();
+				updateWait();
 				script.update();
 				break;
 			case 21:
@@ -3142,12 +3142,12 @@ public final class GameView {
 				// A finished fade-in starts a load: subState 5 for the next map area, 4 to
 				// re-enter a map, and 3 for a town.
 				if (stageCode > 22) {
-					if (state == 8 && !endingPending) {
+					if (state == 8 && !mapChangePending) {
 						subState = 5;
 					} else {
 						subState = 4;
-						if (endingPending) {
-							endingPending = false;
+						if (mapChangePending) {
+							mapChangePending = false;
 						}
 					}
 				} else {
@@ -3160,7 +3160,7 @@ public final class GameView {
 				fadeLevel -= fadeStep;
 			} else {
 				fading = false;
-				pendingSwap = false;
+				arrivalAreaSet = false;
 				scratchInts = null;
 				Tools.collect();
 			}
@@ -3177,11 +3177,11 @@ public final class GameView {
 				if (canvas.upperAlpha > 0) {
 					canvas.upperAlpha -= 15;
 				} else {
-					// pendingSave stops the fade-out branch from advancing the script more than
+					// cardAdvanced stops the fade-out branch from advancing the script more than
 					// once.
-					if (!pendingSave) {
+					if (!cardAdvanced) {
 						script.next();
-						pendingSave = true;
+						cardAdvanced = true;
 					}
 				}
 			} else {
@@ -3203,12 +3203,12 @@ public final class GameView {
 		}
 	}
 
-	private void updateAppear() {
-		if (appearActive) {
+	private void updateWait() {
+		if (waitActive) {
 			if (waitTicks > 0) {
 				waitTicks--;
 			} else {
-				appearActive = false;
+				waitActive = false;
 				script.next();
 			}
 		}
@@ -3298,8 +3298,8 @@ public final class GameView {
 		battle.flags = recordBuffer;
 		chapter = readByte(24);
 		if (stageCode < 23) {
-			savedPosA = readInt(25);
-			savedPosB = readInt(26);
+			savedX = readInt(25);
+			savedY = readInt(26);
 		}
 		noticeFlag = readByte(27);
 

@@ -115,9 +115,9 @@ final class MapView {
 		if (exits[side] >= 100) {
 			view.stageCode = (byte) (exits[side] - 100);
 			if (view.stageCode > 22) {
-				view.endingPending = true;
-				view.pendingSwap = true;
-				view.pendingSlot = (byte) exits[2 + side];
+				view.mapChangePending = true;
+				view.arrivalAreaSet = true;
+				view.arrivalArea = (byte) exits[2 + side];
 			} else {
 				view.townView.arrivalCode = view.row + 23;
 			}

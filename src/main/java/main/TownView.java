@@ -114,11 +114,11 @@ final class TownView {
 		}
 		Actor player = person(data[at], data[at + 1], data[at + 2]);
 		npcs[people] = player;
-		if (view.savedPosA != 0 || view.savedPosB != 0) {
-			player.x = view.savedPosA;
-			player.y = view.savedPosB;
-			view.savedPosA = 0;
-			view.savedPosB = 0;
+		if (view.savedX != 0 || view.savedY != 0) {
+			player.x = view.savedX;
+			player.y = view.savedY;
+			view.savedX = 0;
+			view.savedY = 0;
 		} else if (arriveX >= 0) {
 			player.x = arriveX;
 			player.y = arriveY;
@@ -217,7 +217,7 @@ final class TownView {
 			}
 		}
 		markerHidden = near < 0;
-		canvas.showItem = near >= 0;
+		canvas.showMarker = near >= 0;
 		if (near >= 0) {
 			canvas.cursorX = exits[near][0] + exits[near][2] / 2;
 			canvas.cursorY = exits[near][1];
@@ -248,8 +248,8 @@ final class TownView {
 		transitioning = true;
 		view.stageCode = (byte) exit[4];
 		if (exit[4] > 22) {
-			view.pendingSwap = true;
-			view.pendingSlot = (byte) exit[5];
+			view.arrivalAreaSet = true;
+			view.arrivalArea = (byte) exit[5];
 			view.mapView.exitIndex = 1;
 		} else {
 			arriveX = exit[6];

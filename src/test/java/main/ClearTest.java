@@ -41,7 +41,7 @@ public class ClearTest {
 		assertEquals(24, view.rewardTable[0][0]);
 		assertEquals(0, view.rewardTable[0][1]);
 		assertEquals(3, view.rewardTable.length);
-		assertTrue(view.hasRoom);
+		assertTrue(view.bagFull);
 		// 5 opens the tidy screen; room for one item fewer than dropped keeps the bag full, room
 		// for all lets back on the reward screen 5 take all.
 		for (int room = 2; room > 0; room--) {
@@ -55,7 +55,7 @@ public class ClearTest {
 			}
 			GameDriver.press(GameDriver.RIGHT_SOFT);
 			assertEquals(30, view.state);
-			assertEquals(room == 2, view.hasRoom);
+			assertEquals(room == 2, view.bagFull);
 		}
 		int gold = view.gold;
 		int items = view.items.size;

@@ -266,9 +266,9 @@ final class GameDriver {
 	 */
 	static void goToArea(int code, int area) {
 		GameView view = view();
-		view.endingPending = true;
-		view.pendingSwap = true;
-		view.pendingSlot = (byte) area;
+		view.mapChangePending = true;
+		view.arrivalAreaSet = true;
+		view.arrivalArea = (byte) area;
 		moveTo(code);
 	}
 

@@ -35,7 +35,7 @@ public class TownTest {
 		GameDriver.walk(GameDriver.LEFT, 85);
 		GameDriver.walk(GameDriver.UP, 160);
 		assertFalse(view.townView.markerHidden);
-		assertTrue(screen.showItem);
+		assertTrue(screen.showMarker);
 		assertEquals(1, screen.selectedIndex);
 		GameDriver.walk(GameDriver.UP, 120);
 		GameDriver.settle();
