@@ -370,71 +370,71 @@ implements Runnable
             case 4:
                 this.graphics.setColor(0);
                 this.graphics.fillRect(0, 0, 240, 320);
-                this.gameState.battle.drawTransformed(this.gameState.cartoonImages, this.gameState.slotLayout,
+                this.gameState.battle.drawTransformed(this.gameState.cartoonImages, this.gameState.cartoonClips,
                         this.gameState.cartoonSprites, 120, 137, this.gameState.animSequence[this.gameState.animIndex], true);
                 this.graphics.setColor(16711381);
-                switch (this.gameState.menuPhase) {
+                switch (this.gameState.introPage) {
                     case 0:
                         // Each line of an intro page appears 15 ticks after the previous one,
                         // which is 1.5 s at the 100 ms frame rate.
-                        if (this.gameState.menuTimer > 10) {
+                        if (this.gameState.introTimer > 10) {
                             this.graphics.drawString("\u5343\u5e74\u524d", 120, 65, 17);
                         }
-                        if (this.gameState.menuTimer > 25) {
+                        if (this.gameState.introTimer > 25) {
                             this.graphics.drawString("\u90aa\u6076\u7684\u5229\u5203\u4e4b\u9b42\u73b0\u4e16", 120, 105, 17);
                         }
-                        if (this.gameState.menuTimer > 40) {
+                        if (this.gameState.introTimer > 40) {
                             this.graphics.drawString("\u8165\u98ce\u8840\u96e8", 120, 145, 17);
                         }
-                        if (this.gameState.menuTimer > 55) {
+                        if (this.gameState.introTimer > 55) {
                             this.graphics.drawString("\u7b3c\u7f69\u6574\u4e2a\u4e16\u754c", 120, 185, 17);
                         }
                         break;
                     case 1:
-                        if (this.gameState.menuTimer > 10) {
+                        if (this.gameState.introTimer > 10) {
                             this.graphics.drawString("\u4f1f\u5927\u7684\u667a\u8005", 120, 65, 17);
                         }
-                        if (this.gameState.menuTimer > 25) {
+                        if (this.gameState.introTimer > 25) {
                             this.graphics.drawString("\u5728\u4e00\u5757\u78a7\u7389\u4e2d\u53d1\u73b0", 120, 105, 17);
                         }
-                        if (this.gameState.menuTimer > 40) {
+                        if (this.gameState.introTimer > 40) {
                             this.graphics.drawString("\u53ef\u4ee5\u5bf9\u6297\u5229\u5203\u4e4b\u9b42\u7684\u529b\u91cf", 120, 145, 17);
                         }
-                        if (this.gameState.menuTimer > 55) {
+                        if (this.gameState.introTimer > 55) {
                             this.graphics.drawString("\u5e76\u6700\u7ec8", 120, 185, 17);
                         }
-                        if (this.gameState.menuTimer > 70) {
+                        if (this.gameState.introTimer > 70) {
                             this.graphics.drawString("\u7528\u6b64\u529b\u91cf\u5c06\u5176\u5c01\u5370", 120, 225, 17);
                         }
                         break;
                     case 2:
-                        if (this.gameState.menuTimer > 10) {
+                        if (this.gameState.introTimer > 10) {
                             this.graphics.drawString("\u800c\u540e", 120, 65, 17);
                         }
-                        if (this.gameState.menuTimer > 25) {
+                        if (this.gameState.introTimer > 25) {
                             this.graphics.drawString("\u8fd9\u5757\u78a7\u7389", 120, 105, 17);
                         }
-                        if (this.gameState.menuTimer > 40) {
+                        if (this.gameState.introTimer > 40) {
                             this.graphics.drawString("\u88ab\u7ee7\u627f\u667a\u8005\u610f\u5fd7\u7684\u4eba\u4eec", 120, 145, 17);
                         }
-                        if (this.gameState.menuTimer > 55) {
+                        if (this.gameState.introTimer > 55) {
                             this.graphics.drawString("\u5949\u4e3a\u65cf\u4eba\u7684\u8c61\u5f81", 120, 185, 17);
                         }
                         break;
                     case 3:
-                        if (this.gameState.menuTimer > 10) {
+                        if (this.gameState.introTimer > 10) {
                             this.graphics.drawString("\u5b83\u5c31\u662f", 120, 65, 17);
                         }
-                        if (this.gameState.menuTimer > 25) {
+                        if (this.gameState.introTimer > 25) {
                             this.graphics.drawString("\u9b42", 55, 144, 17);
                         }
-                        if (this.gameState.menuTimer > 33) {
+                        if (this.gameState.introTimer > 33) {
                             this.graphics.drawString("\u4e4b", 97, 144, 17);
                         }
-                        if (this.gameState.menuTimer > 41) {
+                        if (this.gameState.introTimer > 41) {
                             this.graphics.drawString("\u78a7", 140, 144, 17);
                         }
-                        if (this.gameState.menuTimer > 49) {
+                        if (this.gameState.introTimer > 49) {
                             this.graphics.drawString("\u7389", 182, 144, 17);
                         }
                         break;
@@ -460,40 +460,40 @@ implements Runnable
                     // Clip to the menu window so items sliding in or out are cut off at its edges.
                     this.graphics.setClip(73, 233, 94, 15);
 
-                    if (this.gameState.buttonDisappear)
+                    if (this.gameState.menuSliding)
                     {
                         Image[] items = this.gameState.menuStrings;
-                        if (this.gameState.limited)
+                        if (this.gameState.slideForward)
                         {
                             // Forward slide: at step 0 the current item sits at x 46 and its
                             // neighbour at 120. At step slideSteps they reach 120 and 194.
                             this.renderer.drawImage(items[this.gameState.menuCursor],
-                                    120 + this.gameState.repeatDelay * 74 / this.slideSteps - 74, 240, 0, 3);
+                                    120 + this.gameState.slideStep * 74 / this.slideSteps - 74, 240, 0, 3);
                             // With saveState 1, all items cycle. Otherwise the last image is left
                             // out by wrapping modulo length - 1, so 4 images give indices 0–2.
                             if (this.gameState.hasSave == 1)
                             {
                                 this.renderer.drawImage(items[(this.gameState.menuCursor + 1 + items.length) % items.length],
-                                        120 + this.gameState.repeatDelay * 74 / this.slideSteps, 240, 0, 3);
+                                        120 + this.gameState.slideStep * 74 / this.slideSteps, 240, 0, 3);
                             } else
                             {
                                 this.renderer.drawImage(items[(this.gameState.menuCursor + 1 + (items.length - 1))
-                                        % (items.length - 1)], 120 + this.gameState.repeatDelay * 74 / this.slideSteps, 240, 0, 3);
+                                        % (items.length - 1)], 120 + this.gameState.slideStep * 74 / this.slideSteps, 240, 0, 3);
                             }
                         } else
                         {
                             this.renderer.drawImage(items[this.gameState.menuCursor],
-                                    120 - this.gameState.repeatDelay * 74 / this.slideSteps + 74, 240, 0, 3);
+                                    120 - this.gameState.slideStep * 74 / this.slideSteps + 74, 240, 0, 3);
                             if (this.gameState.hasSave == 1)
                             {
                                 // Adding the length before the modulo turns index -1 into the last
                                 // item instead of a negative index.
                                 this.renderer.drawImage(items[(this.gameState.menuCursor - 1 + items.length) % items.length],
-                                        120 - this.gameState.repeatDelay * 74 / this.slideSteps, 240, 0, 3);
+                                        120 - this.gameState.slideStep * 74 / this.slideSteps, 240, 0, 3);
                             } else
                             {
                                 this.renderer.drawImage(items[(this.gameState.menuCursor - 1 + (items.length - 1))
-                                        % (items.length - 1)], 120 - this.gameState.repeatDelay * 74 / this.slideSteps, 240, 0, 3);
+                                        % (items.length - 1)], 120 - this.gameState.slideStep * 74 / this.slideSteps, 240, 0, 3);
                             }
                         }
                     } else
@@ -918,9 +918,9 @@ implements Runnable
                 this.graphics.fillRect(0, 0, 240, 320);
                 this.gameState.battle.drawTransformed(this.gameState.weaponIcons, this.gameState.weaponMap,
                         this.gameState.weaponSprites, 120 + this.viewport.offsetX, 160 + this.viewport.offsetY,
-                        this.gameState.loadTable[this.gameState.loadStep], true);
+                        this.gameState.weaponSequence[this.gameState.weaponStep], true);
                 // The caption appears once the animation passes frame 29.
-                if (this.gameState.loadStep > 29) {
+                if (this.gameState.weaponStep > 29) {
                     this.graphics.setColor(255);
                     this.graphics.drawString("\u83b7\u5f97" + this.weaponNames[this.gameState.battle.level], 120, 20, 17);
                     this.graphics.setColor(16777215);

@@ -165,7 +165,7 @@ public final class GameView {
 
 	Image[] cartoonImages;
 
-	short[][] slotLayout;
+	short[][] cartoonClips;
 
 	int animIndex;
 
@@ -173,7 +173,7 @@ public final class GameView {
 
 	byte[] animSequence = { 0, 0, 1, 1, 2, 2, 3, 3, 4, 4, 5, 5 };
 
-	byte menuPhase;
+	byte introPage;
 
 	Image[] menuImages;
 
@@ -189,11 +189,11 @@ public final class GameView {
 
 	byte hasSave;
 
-	boolean limited;
+	boolean slideForward;
 
-	boolean buttonDisappear;
+	boolean menuSliding;
 
-	public int repeatDelay = 10;
+	public int slideStep = 10;
 
 	int cursorPage;
 
@@ -275,9 +275,9 @@ public final class GameView {
 
 	byte fadeCount = -1;
 
-	byte menuTimer;
+	byte introTimer;
 
-	private boolean menuHold;
+	private boolean introHold;
 
 	private Image[] weaponImages;
 
@@ -285,9 +285,9 @@ public final class GameView {
 
 	short[][][] weaponSprites;
 
-	int loadStep;
+	int weaponStep;
 
-	byte[] loadTable = new byte[] { 8, 9, 10, 11, 12, 13, 12, 11, 10, 9, 8, 9,
+	byte[] weaponSequence = new byte[] { 8, 9, 10, 11, 12, 13, 12, 11, 10, 9, 8, 9,
 			10, 11, 12, 13, 12, 11, 10, 9, 8, 0, 1, 2, 3, 4, 5, 6, 7, 14, 15,
 			16, 17, 18, 19, 18, 17, 16, 15, 14, 15, 16, 17, 18, 19, 18, 17, 16,
 			15, 14 };
@@ -506,46 +506,46 @@ public final class GameView {
 			break;
 		case 4:
 			if (Keys.pressed(1)) {
-				switch (menuPhase) {
+				switch (introPage) {
 				case 0:
-					if (!menuHold) {
+					if (!introHold) {
 						// The first press jumps the phase to 20 frames before its end, and a
 						// second press skips it. Phase 3 jumps to 30 frames before its end.
-						menuTimer = 55;
-						menuHold = true;
+						introTimer = 55;
+						introHold = true;
 					} else {
-						menuPhase = 1;
-						menuTimer = 0;
-						menuHold = false;
+						introPage = 1;
+						introTimer = 0;
+						introHold = false;
 					}
 					break;
 				case 1:
-					if (!menuHold) {
-						menuTimer = 70;
-						menuHold = true;
+					if (!introHold) {
+						introTimer = 70;
+						introHold = true;
 					} else {
-						menuPhase = 2;
-						menuTimer = 0;
-						menuHold = false;
+						introPage = 2;
+						introTimer = 0;
+						introHold = false;
 					}
 					break;
 				case 2:
-					if (!menuHold) {
-						menuTimer = 55;
-						menuHold = true;
+					if (!introHold) {
+						introTimer = 55;
+						introHold = true;
 					} else {
-						menuPhase = 3;
-						menuTimer = 0;
-						menuHold = false;
+						introPage = 3;
+						introTimer = 0;
+						introHold = false;
 					}
 					break;
 				case 3:
-					if (!menuHold) {
-						menuTimer = 50;
-						menuHold = true;
+					if (!introHold) {
+						introTimer = 50;
+						introHold = true;
 					} else {
-						menuTimer = 0;
-						menuHold = false;
+						introTimer = 0;
+						introHold = false;
 						townView.enter();
 						townView.updateView();
 						setState((byte) 6);
@@ -566,23 +566,23 @@ public final class GameView {
 						confirmActive = false;
 					}
 				} else {
-					if (Keys.pressed(16400) && !buttonDisappear) {
+					if (Keys.pressed(16400) && !menuSliding) {
 						menuCursor--;
-						repeatDelay = -1;
-						limited = true;
+						slideStep = -1;
+						slideForward = true;
 					}
-					if (Keys.pressed(32832) && !buttonDisappear) {
+					if (Keys.pressed(32832) && !menuSliding) {
 						menuCursor++;
-						repeatDelay = -1;
-						limited = false;
+						slideStep = -1;
+						slideForward = false;
 					}
-					// After a move the cursor is locked until repeatDelay climbs back to
+					// After a move the cursor is locked until slideStep climbs back to
 					// canvas.slideSteps, which limits how fast it can move.
-					if (repeatDelay < canvas.slideSteps) {
-						repeatDelay++;
-						buttonDisappear = true;
+					if (slideStep < canvas.slideSteps) {
+						slideStep++;
+						menuSliding = true;
 					} else {
-						buttonDisappear = false;
+						menuSliding = false;
 					}
 					if (Keys.pressed(327712)) {
 						// loadMenu loads seven menu strings. With a save, entry 6 (subState 2,
@@ -1439,7 +1439,7 @@ public final class GameView {
 
 	private void loadCartoon() {
 		cartoonImages = Tools.loadImages("/menucartoon", 2);
-		slotLayout = new short[][] { { 0, 246, 0, 70, 85 }, { 0, 203, 0, 43, 85 },
+		cartoonClips = new short[][] { { 0, 246, 0, 70, 85 }, { 0, 203, 0, 43, 85 },
 			{ 0, 194, 0, 9, 85 }, { 0, 151, 0, 43, 85 }, { 0, 82, 0, 69, 85 },
 			{ 0, 0, 0, 82, 85 }, { 1, 181, 0, 33, 70 }, { 1, 131, 0, 50, 70 },
 			{ 1, 68, 0, 63, 70 }, { 1, 0, 0, 68, 70 } };
@@ -2144,37 +2144,37 @@ public final class GameView {
 				} else {
 					animIndex = 0;
 				}
-				switch (menuPhase) {
+				switch (introPage) {
 				case 0:
-					if (menuTimer < 75) {
-						menuTimer++;
+					if (introTimer < 75) {
+						introTimer++;
 						break;
 					}
-					menuPhase = 1;
-					menuTimer = 0;
-					menuHold = false;
+					introPage = 1;
+					introTimer = 0;
+					introHold = false;
 					break;
 				case 1:
-					if (menuTimer < 90) {
-						menuTimer++;
+					if (introTimer < 90) {
+						introTimer++;
 						break;
 					}
-					menuPhase = 2;
-					menuTimer = 0;
-					menuHold = false;
+					introPage = 2;
+					introTimer = 0;
+					introHold = false;
 					break;
 				case 2:
-					if (menuTimer < 75) {
-						menuTimer++;
+					if (introTimer < 75) {
+						introTimer++;
 						break;
 					}
-					menuPhase = 3;
-					menuTimer = 0;
-					menuHold = false;
+					introPage = 3;
+					introTimer = 0;
+					introHold = false;
 					break;
 				case 3:
-					if (menuTimer < 80) {
-						menuTimer++;
+					if (introTimer < 80) {
+						introTimer++;
 						break;
 					}
 					townView.enter();
@@ -2359,8 +2359,8 @@ public final class GameView {
 								loadCartoon();
 							}
 							// and every new game shows it from its first page
-							menuPhase = 0;
-							menuTimer = 0;
+							introPage = 0;
+							introTimer = 0;
 							if (equipItems.size != 0) {
 								equipItems.clear();
 							}
@@ -2461,7 +2461,7 @@ public final class GameView {
 							Tools.collect();
 							if (cartoonImages != null) {
 								cartoonImages = null;
-								slotLayout = null;
+								cartoonClips = null;
 								cartoonSprites = null;
 							}
 							Tools.collect();
@@ -3042,7 +3042,7 @@ public final class GameView {
 				{ { 11, 0, -18, -45 } }, { { 11, 0, -18, -42 } },
 				{ { 11, 0, -18, -40 } }, { { 11, 0, -18, -39 } } };
 		weaponIcons = new Image[3];
-		loadStep = 0;
+		weaponStep = 0;
 		// Icon 0 is fixed, and icons 1 and 2 are the weapons of the old and new level taken from
 		// levelTable[..][0].
 		weaponIcons[0] = weaponImages[7];
@@ -3059,12 +3059,12 @@ public final class GameView {
 	}
 
 	/**
-	 * The effect advances one frame per entry of loadTable. The weapon images are released before
-	 * state 22 is shown.
+	 * The effect advances one frame per entry of weaponSequence. The weapon images are released
+	 * before state 22 is shown.
 	 */
 	private void updateWeaponEffect() {
-		if (loadStep < loadTable.length - 1) {
-			loadStep++;
+		if (weaponStep < weaponSequence.length - 1) {
+			weaponStep++;
 		} else {
 			for (int i = 0; i < weaponImages.length; i++) {
 				weaponImages[i] = null;

@@ -17,14 +17,14 @@ public class NewGameTest {
 			GameDriver.press(GameDriver.FIRE);
 		}
 		assertTrue(GameDriver.waitState(4));
-		assertEquals(0, view.menuPhase);
+		assertEquals(0, view.introPage);
 		// The first line shows after 10 frames; 0 jumps near the page's end, again skips it.
 		GameDriver.frames(12);
-		assertTrue(view.menuTimer > 10);
+		assertTrue(view.introTimer > 10);
 		GameDriver.press('0');
-		assertEquals(55, view.menuTimer, 2);
+		assertEquals(55, view.introTimer, 2);
 		GameDriver.press('0');
-		assertEquals(1, view.menuPhase);
+		assertEquals(1, view.introPage);
 		for (int i = 0; i < 6 && view.state == 4; i++) {
 			GameDriver.press('0');
 		}

@@ -16,14 +16,14 @@ public class TitleTest {
 		assertEquals(0, view.hasSave);
 		GameDriver.press(GameDriver.RIGHT);
 		assertEquals(1, view.menuCursor);
-		assertFalse(view.limited);
-		assertTrue(view.buttonDisappear);
+		assertFalse(view.slideForward);
+		assertTrue(view.menuSliding);
 		GameDriver.frames(9);
-		assertFalse(view.buttonDisappear);
+		assertFalse(view.menuSliding);
 		GameDriver.press(GameDriver.LEFT);
 		GameDriver.frames(9);
 		GameDriver.press(GameDriver.LEFT);
-		assertTrue(view.limited);
+		assertTrue(view.slideForward);
 		assertEquals(5, view.menuCursor);
 		GameDriver.frames(9);
 		GameDriver.press(GameDriver.RIGHT);
