@@ -574,12 +574,12 @@ implements Runnable
                 } else {
                     this.graphics.setColor(this.colors[5]);
                 }
-                this.drawItemList(this.gameState.shopItems, 4, 51, 53, 37, 100, 31, 37, this.gameState.cursorOffset);
-                this.drawItemSlot(this.gameState.shopItems, 39, 26, 37, 1);
+                this.drawItemList(this.gameState.forgeItems, 4, 51, 53, 37, 100, 31, 37, this.gameState.cursorOffset);
+                this.drawItemSlot(this.gameState.forgeItems, 39, 26, 37, 1);
                 int gainedExp;
                 // With an empty gem list there is no selected item, so the preview gain is 0.
-                if (this.gameState.shopItems.size > 0) {
-                    Item item = (Item) this.gameState.shopItems.get(this.gameState.cursorIndex);
+                if (this.gameState.forgeItems.size > 0) {
+                    Item item = (Item) this.gameState.forgeItems.get(this.gameState.cursorIndex);
                     gainedExp = this.gameState.expGain(this.gameState.battle.level, item.level);
                 } else {
                     gainedExp = 0;
@@ -646,7 +646,7 @@ implements Runnable
                             + this.gameState.battle.level * this.gameState.battle.level * 30 + "\u91d1\u5347\u7ea7",
                             120, 104, 17);
                 }
-                this.drawProgress(this.gameState.animatingDrop, "\u878d\u5408\u4e2d\u2026\u2026");
+                this.drawProgress(this.gameState.fusing, "\u878d\u5408\u4e2d\u2026\u2026");
                 break;
             }
             case 10:
@@ -654,8 +654,8 @@ implements Runnable
                 // Tab 0 lists shop stock and tab 1 lists the bag. drawItemList shows buy or sell
                 // prices to match.
                 if (this.gameState.dealUi.selected == 0) {
-                    this.drawItemList(this.gameState.equipItems, 5, 34, 98, 37, 83, 75, 37, this.gameState.cursorOffset);
-                    this.drawItemSlot(this.gameState.equipItems, 22, 71, 37, 2);
+                    this.drawItemList(this.gameState.itemShopItems, 5, 34, 98, 37, 83, 75, 37, this.gameState.cursorOffset);
+                    this.drawItemSlot(this.gameState.itemShopItems, 22, 71, 37, 2);
                 } else {
                     this.drawItemList(this.gameState.items, 5, 34, 98, 37, 83, 75, 37, this.gameState.cursorOffset);
                     this.drawItemSlot(this.gameState.items, 22, 71, 37, 2);
@@ -664,7 +664,7 @@ implements Runnable
                 this.graphics.setColor(this.colors[0]);
                 this.graphics.drawString("\u80cc\u5305\uff1a" + this.gameState.items.size + "/" + this.gameState.items.items.length,
                         120, 270, 17);
-                if (this.gameState.useConfirm) {
+                if (this.gameState.sellConfirm) {
                     this.gameState.pitchOnUi1.draw(this.graphics, 0, 0);
                     this.graphics.setColor(16777215);
                     this.graphics.drawString("\u662f\u5426\u5356\u51fa", 120, 104, 17);
@@ -707,7 +707,7 @@ implements Runnable
                     this.drawItemList(this.gameState.items, 5, 51, 83, 38, 100, 60, 38, this.gameState.cursorOffset);
                     this.drawItemSlot(this.gameState.items, 39, 56, 38, 2);
                     if (this.gameState.subActive) {
-                        if (this.gameState.equipKind == 0) {
+                        if (this.gameState.itemMenuKind == 0) {
                             this.gameState.pitchOnUi1.draw(this.graphics, 0, 0);
                             this.graphics.setColor(16777215);
                             this.graphics.drawString("\u662f\u5426\u4e22\u5f03", 120, 104, 17);
@@ -745,15 +745,15 @@ implements Runnable
                 break;
             case 16:
                 this.gameState.inlayUi.draw(this.graphics, 0, 0);
-                this.drawItemList(this.gameState.upgradeItems, 4, 51, 83, 37, 100, 60, 37, this.gameState.cursorOffset);
-                this.drawItemSlot(this.gameState.upgradeItems, 39, 56, 37, 2);
+                this.drawItemList(this.gameState.inlayItems, 4, 51, 83, 37, 100, 60, 37, this.gameState.cursorOffset);
+                this.drawItemSlot(this.gameState.inlayItems, 39, 56, 37, 2);
 
                 // The preview is recomputed every frame, before its error code is read.
                 this.gameState.checkEquipSlot();
                 // inlayError -1 means no error. Any other value indexes gemSlotMessages.
-                if (this.gameState.buyStatus != -1) {
+                if (this.gameState.inlayError != -1) {
                     this.graphics.setColor(this.colors[5]);
-                    this.graphics.drawString(this.gemSlotMessages[this.gameState.buyStatus], 120, 232, 17);
+                    this.graphics.drawString(this.gemSlotMessages[this.gameState.inlayError], 120, 232, 17);
                 } else {
                     this.graphics.setColor(this.colors[0]);
                     this.graphics.drawString("\uff15\u952e\u67e5\u770b\u5d4c\u5165\u7ed3\u679c", 120, 232, 17);
@@ -764,7 +764,7 @@ implements Runnable
                 this.drawItemList(this.gameState.items, 5, 51, 83, 38, 100, 60, 38, this.gameState.cursorOffset);
                 this.drawItemSlot(this.gameState.items, 39, 56, 38, 2);
                 if (this.gameState.subActive) {
-                    if (this.gameState.equipKind == 0) {
+                    if (this.gameState.itemMenuKind == 0) {
                         this.gameState.pitchOnUi1.draw(this.graphics, 0, 0);
                         this.graphics.setColor(16777215);
                         this.graphics.drawString("\u662f\u5426\u4e22\u5f03", 120, 94, 17);
@@ -781,8 +781,8 @@ implements Runnable
             case 18:
                 this.gameState.dealUi.draw(this.graphics, 0, 0);
                 if (this.gameState.dealUi.selected == 0) {
-                    this.drawItemList(this.gameState.storageItems, 5, 34, 98, 37, 83, 75, 37, this.gameState.cursorOffset);
-                    this.drawItemSlot(this.gameState.storageItems, 22, 71, 37, 2);
+                    this.drawItemList(this.gameState.gemShopItems, 5, 34, 98, 37, 83, 75, 37, this.gameState.cursorOffset);
+                    this.drawItemSlot(this.gameState.gemShopItems, 22, 71, 37, 2);
                 } else {
                     this.drawItemList(this.gameState.items, 5, 34, 98, 37, 83, 75, 37, this.gameState.cursorOffset);
                     this.drawItemSlot(this.gameState.items, 22, 71, 37, 2);
@@ -791,7 +791,7 @@ implements Runnable
                 this.graphics.setColor(this.colors[0]);
                 this.graphics.drawString("\u80cc\u5305\uff1a" + this.gameState.items.size + "/" + this.gameState.items.items.length,
                         120, 270, 17);
-                if (this.gameState.useConfirm) {
+                if (this.gameState.sellConfirm) {
                     this.gameState.pitchOnUi1.draw(this.graphics, 0, 0);
                     this.graphics.setColor(16777215);
                     this.graphics.drawString("\u662f\u5426\u5356\u51fa", 120, 104, 17);
@@ -860,7 +860,7 @@ implements Runnable
                 this.drawKeyHints(2);
                 this.renderer.drawImage(this.gameState.mixedImages[18], this.gameState.camera.toScreenX(this.gameState.pickX),
                         this.gameState.pickY, 0, 20);
-                if (this.gameState.confirmingUse) {
+                if (this.gameState.teleportConfirm) {
                     this.gameState.pitchOnUi1.draw(this.graphics, 0, 0);
                     this.graphics.setColor(16777215);
                     this.graphics.drawString("\u662f\u5426\u82b1\u8d39" + calcCost(this.gameState.stageCode, points[2][index])
@@ -1205,7 +1205,7 @@ implements Runnable
             this.graphics.drawString(options[0], 120, 50, 17);
         }
         this.renderer.drawImage(this.gameState.mixedImages[3], 120, 48 + this.gameState.saveMenuCursor * 50, 0, 17);
-        drawProgress(this.gameState.dialogEnded, "\u5b58\u50a8\u4e2d\u2026\u2026");
+        drawProgress(this.gameState.saving, "\u5b58\u50a8\u4e2d\u2026\u2026");
     }
 
     private void drawGoldCount() {
@@ -1322,7 +1322,7 @@ implements Runnable
                 this.graphics.drawString("\u5269\u4f59\u91d1\u94b1 " + this.gameState.gold, 120, 160, 17);
             } else if (this.gameState.popupType == 4) {
                 this.graphics.drawString(this.shopMessages[this.gameState.popupType], 120, 125, 17);
-                this.graphics.drawString("\u83b7\u5f97\u91d1\u94b1 " + this.gameState.lastHeal, 120, 160, 17);
+                this.graphics.drawString("\u83b7\u5f97\u91d1\u94b1 " + this.gameState.saleGold, 120, 160, 17);
             } else if (this.gameState.popupType == 7) {
                 this.graphics.drawString(this.villageNames[this.gameState.stageCode], 120, 125, 17);
                 this.graphics.drawString(this.shopMessages[this.gameState.popupType], 120, 160, 17);

@@ -87,20 +87,20 @@ public final class GameView {
 	/**
 	 * Shop stock for stages 2, 8 and 14 as pairs of type and level.
 	 */
-	private byte[][][] stageSlots = { { { 0, 7 }, { 1, 7 }, { 2, 7 }, { 3, 7 },
+	private byte[][][] gemShopStock = { { { 0, 7 }, { 1, 7 }, { 2, 7 }, { 3, 7 },
 			{ 18, 0 }, { 12, 0 } },
 			{ { 0, 12 }, { 1, 12 }, { 2, 12 }, { 3, 12 }, { 16, 0 }, { 14, 0 },
 					{ 13, 0 }, { 8, 0 }, { 4, 0 }, { 6, 0 }, { 10, 0 } },
 			{ { 0, 20 }, { 1, 20 }, { 2, 20 }, { 3, 20 }, { 19, 0 }, { 17, 0 },
 					{ 15, 0 }, { 9, 0 }, { 5, 0 }, { 7, 0 }, { 11, 0 } } };
 
-	ObjectList equipItems = new ObjectList(10);
+	ObjectList itemShopItems = new ObjectList(10);
 
-	ObjectList storageItems = new ObjectList(15);
+	ObjectList gemShopItems = new ObjectList(15);
 
-	ObjectList shopItems = new ObjectList();
+	ObjectList forgeItems = new ObjectList();
 
-	ObjectList upgradeItems = new ObjectList();
+	ObjectList inlayItems = new ObjectList();
 
 	private int currentMusic;
 
@@ -216,7 +216,7 @@ public final class GameView {
 
 	boolean applying;
 
-	byte buyStatus;
+	byte inlayError;
 
 	short[] previewStats = new short[8];
 
@@ -226,10 +226,10 @@ public final class GameView {
 	 * This maps item type to bonus index: types 0-3 map to themselves, and types 4-19 share an
 	 * index in pairs, with 4 and 5 going to 8 and 12 and 13 to 4.
 	 */
-	private byte[] slotTypes = new byte[] { 0, 1, 2, 3, 8, 8, 9, 9, 10, 10, 11,
+	private byte[] bonusIndex = new byte[] { 0, 1, 2, 3, 8, 8, 9, 9, 10, 10, 11,
 			11, 4, 4, 5, 5, 6, 6, 7, 7 };
 
-	byte equipKind;
+	byte itemMenuKind;
 
 	int subCursor;
 
@@ -243,7 +243,7 @@ public final class GameView {
 
 	boolean bagFull;
 
-	boolean animatingDrop;
+	boolean fusing;
 
 	boolean upgradeConfirm;
 
@@ -253,9 +253,9 @@ public final class GameView {
 
 	boolean spareFlag;
 
-	boolean useConfirm;
+	boolean sellConfirm;
 
-	short lastHeal;
+	short saleGold;
 
 	short pickX;
 
@@ -265,11 +265,11 @@ public final class GameView {
 
 	boolean hoverHit;
 
-	boolean confirmingUse;
+	boolean teleportConfirm;
 
 	int saveMenuCursor;
 
-	boolean dialogEnded;
+	boolean saving;
 
 	byte exitChoice;
 
@@ -655,10 +655,10 @@ public final class GameView {
 			}
 			break;
 		case 9:
-			if (!animatingDrop && !upgradeConfirm) {
+			if (!fusing && !upgradeConfirm) {
 				if (Keys.pressed(4100)) {
 					int[] cursorInfo = moveCursorBack(cursorIndex,
-							shopItems.size, cursorPage, 3, cursorOffset);
+							forgeItems.size, cursorPage, 3, cursorOffset);
 					cursorIndex = cursorInfo[0];
 					cursorPage = cursorInfo[1];
 					cursorOffset = cursorInfo[2];
@@ -666,7 +666,7 @@ public final class GameView {
 				} else {
 					if (Keys.pressed(8448)) {
 						int[] cursorInfo = moveCursorForward(cursorIndex,
-								shopItems.size, cursorPage, 3, cursorOffset);
+								forgeItems.size, cursorPage, 3, cursorOffset);
 						cursorIndex = cursorInfo[0];
 						cursorPage = cursorInfo[1];
 						cursorOffset = cursorInfo[2];
@@ -675,14 +675,14 @@ public final class GameView {
 						if (Keys.pressed(327712)) {
 							// Nothing happens at level 10 or above, or when there are no gems to
 							// feed.
-							if (battle.level < 10 && shopItems.size > 0) {
-								Item item = (Item) shopItems.get(cursorIndex);
+							if (battle.level < 10 && forgeItems.size > 0) {
+								Item item = (Item) forgeItems.get(cursorIndex);
 								// If the gain stays under the threshold the item is fed directly.
 								// If it would level up, the confirm or block path is taken
 								// instead.
 								if (battle.exp
 										+ expGain((int) battle.level, (int) item.level) < expForLevel(battle.level)) {
-									animatingDrop = true;
+									fusing = true;
 								} else {
 									// While section is at most 10, a level-up beyond level 0 is
 									// refused with popup 19.
@@ -711,7 +711,7 @@ public final class GameView {
 						// is short, no exp is added.
 						if (gold >= battle.level * battle.level * 30) {
 							gold -= battle.level * battle.level * 30;
-							animatingDrop = true;
+							fusing = true;
 						} else {
 							popupActive = true;
 							popupType = 16;
@@ -724,30 +724,30 @@ public final class GameView {
 			}
 			break;
 		case 10:
-			if (!useConfirm) {
-				int gone = 0;
+			if (!sellConfirm) {
+				int direction = 0;
 				if (Keys.pressed(16400)) {
 					resetCursor();
-					gone = 4;
+					direction = 4;
 				} else if (Keys.pressed(32832)) {
 					resetCursor();
-					gone = 8;
+					direction = 8;
 				}
 				if (dealUi.selected == 0) {
 					if (Keys.pressed(4100)) {
 						int[] cursorInfo = moveCursorBack(cursorIndex,
-								equipItems.size, cursorPage, 5, cursorOffset);
+								itemShopItems.size, cursorPage, 5, cursorOffset);
 						cursorIndex = cursorInfo[0];
 						cursorPage = cursorInfo[1];
 						cursorOffset = cursorInfo[2];
 					} else if (Keys.pressed(8448)) {
 						int[] cursorInfo = moveCursorForward(cursorIndex,
-								equipItems.size, cursorPage, 5, cursorOffset);
+								itemShopItems.size, cursorPage, 5, cursorOffset);
 						cursorIndex = cursorInfo[0];
 						cursorPage = cursorInfo[1];
 						cursorOffset = cursorInfo[2];
 					} else if (Keys.pressed(327712)) {
-						buyItem(equipItems);
+						buyItem(itemShopItems);
 					} else if (Keys.pressed(131072)) {
 						resetCursor();
 						dealUi.selected = 0;
@@ -768,7 +768,7 @@ public final class GameView {
 						cursorOffset = cursorInfo[2];
 					} else if (Keys.pressed(327712)) {
 						if (items.size > 0) {
-							useConfirm = true;
+							sellConfirm = true;
 						}
 					} else if (Keys.pressed(131072)) {
 						resetCursor();
@@ -776,14 +776,14 @@ public final class GameView {
 						setState((byte) stateStack.pop());
 					}
 				}
-				dealUi.scroll(gone);
+				dealUi.scroll(direction);
 			} else {
-				handleBuyChoice();
+				handleSellChoice();
 			}
 			break;
 		case 11:
 			if (!battle.scriptRunning) {
-				int gone = 0;
+				int direction = 0;
 				if (rsoftUi.selected == 1) {
 					if (Keys.pressed(4100)) {
 						slotCursor++;
@@ -803,7 +803,7 @@ public final class GameView {
 								if (battle.slots[selectedSlot][0] < 4) {
 									battle.bonus[battle.slots[selectedSlot][0]] -= battle.slots[selectedSlot][2];
 								} else {
-									battle.bonus[slotTypes[battle.slots[selectedSlot][0]]] -= battle.slots[selectedSlot][2];
+									battle.bonus[bonusIndex[battle.slots[selectedSlot][0]]] -= battle.slots[selectedSlot][2];
 								}
 								battle.recalc();
 								battle.slots[selectedSlot] = new int[] { -1, -1, -1 };
@@ -843,32 +843,32 @@ public final class GameView {
 				}
 				if (Keys.pressed(16400)) {
 					if (!subActive) {
-						gone = 4;
+						direction = 4;
 						resetCursor();
 					} else {
-						if (equipKind == 1) {
+						if (itemMenuKind == 1) {
 							subCursor--;
 						}
 						subCursor = (subCursor + 2) % 2;
 					}
 				} else if (Keys.pressed(32832)) {
 					if (!subActive) {
-						gone = 8;
+						direction = 8;
 						resetCursor();
 					} else {
-						if (equipKind == 1) {
+						if (itemMenuKind == 1) {
 							subCursor++;
 						}
 						subCursor = (subCursor + 2) % 2;
 					}
 				} else if (Keys.pressed(327712)) {
 					if (rsoftUi.selected == 1) {
-						filterItems(upgradeItems, 0, 20);
+						filterItems(inlayItems, 0, 20);
 						stateStack.push(state);
 						setState((byte) 16);
 					} else if (rsoftUi.selected == 2) {
 						if (!subActive) {
-							markSelectedItem();
+							openItemMenu();
 						} else {
 							useSelectedItem();
 							subCursor = 0;
@@ -887,7 +887,7 @@ public final class GameView {
 						subActive = false;
 					}
 				}
-				rsoftUi.scroll(gone);
+				rsoftUi.scroll(direction);
 			} else {
 				if (canvas.pendingClose) {
 					handleOverlayInput();
@@ -981,21 +981,21 @@ public final class GameView {
 			if (!applying && !battle.scriptRunning) {
 				if (Keys.pressed(4100) || Keys.repeated(4100, 5)) {
 					int[] cursorInfo = moveCursorBack(cursorIndex,
-							upgradeItems.size, cursorPage, 4, cursorOffset);
+							inlayItems.size, cursorPage, 4, cursorOffset);
 					cursorIndex = cursorInfo[0];
 					cursorPage = cursorInfo[1];
 					cursorOffset = cursorInfo[2];
 				} else {
 					if (Keys.pressed(8448) || Keys.repeated(8448, 5)) {
 						int[] cursorInfo = moveCursorForward(cursorIndex,
-								upgradeItems.size, cursorPage, 4, cursorOffset);
+								inlayItems.size, cursorPage, 4, cursorOffset);
 						cursorIndex = cursorInfo[0];
 						cursorPage = cursorInfo[1];
 						cursorOffset = cursorInfo[2];
 					} else {
 						if (Keys.pressed(327712)) {
 							checkEquipSlot();
-							if (buyStatus == -1) {
+							if (inlayError == -1) {
 								previewEquip();
 								stateStack.push(state);
 								setState((byte) 20);
@@ -1033,14 +1033,14 @@ public final class GameView {
 				}
 			} else if (Keys.pressed(16400) || Keys.repeated(16400, 5)) {
 				if (subActive) {
-					if (equipKind == 1) {
+					if (itemMenuKind == 1) {
 						subCursor--;
 					}
 					subCursor = (subCursor + 2) % 2;
 				}
 			} else if (Keys.pressed(32832) || Keys.repeated(32832, 5)) {
 				if (subActive) {
-					if (equipKind == 1) {
+					if (itemMenuKind == 1) {
 						subCursor++;
 					}
 					subCursor = (subCursor + 2) % 2;
@@ -1048,7 +1048,7 @@ public final class GameView {
 			} else {
 				if (Keys.pressed(327712)) {
 					if (!subActive) {
-						markSelectedItem();
+						openItemMenu();
 					} else {
 						useSelectedItem();
 						subCursor = 0;
@@ -1079,33 +1079,33 @@ public final class GameView {
 			}
 			break;
 		case 18:
-			if (!useConfirm) {
-				int gone = 0;
+			if (!sellConfirm) {
+				int direction = 0;
 				if (Keys.pressed(16400)) {
 					resetCursor();
-					gone = 4;
+					direction = 4;
 				} else if (Keys.pressed(32832)) {
 					resetCursor();
-					gone = 8;
+					direction = 8;
 				}
 				if (dealUi.selected == 0) {
 					if (Keys.pressed(4100)) {
 						int[] cursorInfo = moveCursorBack(cursorIndex,
-								storageItems.size, cursorPage, 5, cursorOffset);
+								gemShopItems.size, cursorPage, 5, cursorOffset);
 						cursorIndex = cursorInfo[0];
 						cursorPage = cursorInfo[1];
 						cursorOffset = cursorInfo[2];
 					} else {
 						if (Keys.pressed(8448)) {
 							int[] cursorInfo = moveCursorForward(cursorIndex,
-									storageItems.size, cursorPage, 5,
+									gemShopItems.size, cursorPage, 5,
 									cursorOffset);
 							cursorIndex = cursorInfo[0];
 							cursorPage = cursorInfo[1];
 							cursorOffset = cursorInfo[2];
 						} else {
 							if (Keys.pressed(327712)) {
-								buyItem(storageItems);
+								buyItem(gemShopItems);
 							} else {
 								if (Keys.pressed(131072)) {
 									resetCursor();
@@ -1133,7 +1133,7 @@ public final class GameView {
 							} else {
 								if (Keys.pressed(327712)) {
 									if (items.size > 0) {
-										useConfirm = true;
+										sellConfirm = true;
 									}
 								} else {
 									if (Keys.pressed(131072)) {
@@ -1146,9 +1146,9 @@ public final class GameView {
 						}
 					}
 				}
-				dealUi.scroll(gone);
+				dealUi.scroll(direction);
 			} else {
-				handleBuyChoice();
+				handleSellChoice();
 			}
 			break;
 		case 20:
@@ -1167,7 +1167,7 @@ public final class GameView {
 			}
 			break;
 		case 21:
-			if (!confirmingUse) {
+			if (!teleportConfirm) {
 				// The pick cursor moves 10 pixels per frame and stays within 0-286 horizontally
 				// and 0-306 vertically.
 				if (Keys.down(4100)) {
@@ -1199,7 +1199,7 @@ public final class GameView {
 												popupType = 10;
 												popupActive = true;
 											} else {
-												confirmingUse = true;
+												teleportConfirm = true;
 											}
 										} else {
 											popupType = 9;
@@ -1238,10 +1238,10 @@ public final class GameView {
 						popupActive = true;
 						popupType = 16;
 					}
-					confirmingUse = false;
+					teleportConfirm = false;
 				} else {
 					if (Keys.pressed(131072)) {
-						confirmingUse = false;
+						teleportConfirm = false;
 					}
 				}
 			}
@@ -1253,7 +1253,7 @@ public final class GameView {
 			}
 			break;
 		case 23:
-			if (dialogEnded) {
+			if (saving) {
 				return;
 			}
 			if (Keys.pressed(4100)) {
@@ -1265,12 +1265,12 @@ public final class GameView {
 					if (Keys.pressed(327712)) {
 						switch (saveMenuCursor) {
 						case 0:
-							filterItems(shopItems, 0, 4);
+							filterItems(forgeItems, 0, 4);
 							stateStack.push(state);
 							setState((byte) 9);
 							break;
 						case 1:
-							dialogEnded = true;
+							saving = true;
 							break;
 						}
 					} else {
@@ -1588,7 +1588,7 @@ public final class GameView {
 		if (applying) {
 			if (stateTimer < 10) {
 				if (stateTimer == 1) {
-					equipItem(battle.slots, selectedSlot, upgradeItems,
+					equipItem(battle.slots, selectedSlot, inlayItems,
 							cursorIndex);
 					resetCursor();
 				} else if (stateTimer == 5) {
@@ -1639,11 +1639,11 @@ public final class GameView {
 	}
 
 	/**
-	 * The save runs on frame 8, after the state has been shown. dialogEnded blocks this screen's
+	 * The save runs on frame 8, after the state has been shown. saving blocks this screen's
 	 * input until frame 10.
 	 */
 	private void updateSave() {
-		if (dialogEnded) {
+		if (saving) {
 			if (stateTimer < 10) {
 				if (stateTimer == 8) {
 					saveGame();
@@ -1651,52 +1651,52 @@ public final class GameView {
 				stateTimer++;
 			} else {
 				stateTimer = 0;
-				dialogEnded = false;
+				saving = false;
 			}
 		}
 	}
 
 	/**
-	 * buyStatus -1 means the item may go into selectedSlot. Slots 0-3 take only types below 4, and
+	 * inlayError -1 means the item may go into selectedSlot. Slots 0-3 take only types below 4, and
 	 * higher slots take types 4-19. Types of 20 and above give 2, and an empty list gives 3. Only
 	 * -1 lets state 16 continue.
 	 */
 	final void checkEquipSlot() {
-		if (upgradeItems.size > 0) {
-			Item item = (Item) upgradeItems.get(cursorIndex);
+		if (inlayItems.size > 0) {
+			Item item = (Item) inlayItems.get(cursorIndex);
 			if (item.type < 4) {
 				if (selectedSlot < 4) {
-					buyStatus = -1;
+					inlayError = -1;
 				} else {
-					buyStatus = 0;
+					inlayError = 0;
 				}
 			} else {
 				if (item.type >= 20) {
-					buyStatus = 2;
+					inlayError = 2;
 					return;
 				}
 				if (selectedSlot > 3) {
-					buyStatus = -1;
+					inlayError = -1;
 				} else {
-					buyStatus = 1;
+					inlayError = 1;
 				}
 			}
 		} else {
-			buyStatus = 3;
+			inlayError = 3;
 		}
 	}
 
 	/**
 	 * This fills bonusHolder with what the bonuses would be after the candidate goes into
 	 * selectedSlot. Gems (types 0-3) add to bonus[type]. Other types add to
-	 * bonus[slotTypes[type]]. The same-kind total excludes the selected slot, and a displaced item
+	 * bonus[bonusIndex[type]]. The same-kind total excludes the selected slot, and a displaced item
 	 * of another kind is subtracted.
 	 */
 	final void previewEquip() {
-		if (upgradeItems.size > 0) {
+		if (inlayItems.size > 0) {
 			System.arraycopy(battle.bonus, 0, bonusHolder, 0,
 					battle.bonus.length);
-			Item item = (Item) upgradeItems.get(cursorIndex);
+			Item item = (Item) inlayItems.get(cursorIndex);
 			if (item.type < 4) {
 				int sum = 0;
 				for (int i = 0; i < 4; i++) {
@@ -1717,16 +1717,16 @@ public final class GameView {
 				for (int i = 4; i < battle.slots.length; i++) {
 					if ((i != selectedSlot)
 							&& (battle.slots[i][0] != -1)
-							&& (slotTypes[item.type] == slotTypes[battle.slots[i][0]])) {
+							&& (bonusIndex[item.type] == bonusIndex[battle.slots[i][0]])) {
 						sum += battle.slots[i][2];
 					}
 				}
-				bonusHolder[slotTypes[item.type]] = (short) sum;
+				bonusHolder[bonusIndex[item.type]] = (short) sum;
 				if (battle.slots[selectedSlot][0] != -1
-						&& slotTypes[item.type] != slotTypes[battle.slots[selectedSlot][0]]) {
-					bonusHolder[slotTypes[battle.slots[selectedSlot][0]]] -= battle.slots[selectedSlot][2];
+						&& bonusIndex[item.type] != bonusIndex[battle.slots[selectedSlot][0]]) {
+					bonusHolder[bonusIndex[battle.slots[selectedSlot][0]]] -= battle.slots[selectedSlot][2];
 				}
-				bonusHolder[slotTypes[item.type]] += item.value;
+				bonusHolder[bonusIndex[item.type]] += item.value;
 			}
 		}
 		// Each preview stat is the level's base plus the flat bonus, raised by a percentage bonus.
@@ -1770,15 +1770,15 @@ public final class GameView {
 				target.value });
 	}
 
-	private void markSelectedItem() {
+	private void openItemMenu() {
 		if (items.size > 0) {
 			Item entry = (Item) items.get(cursorIndex);
-			// Types above 19 open the two-choice sub-menu (use or discard). Others get equipKind
+			// Types above 19 open the two-choice sub-menu (use or discard). Others get itemMenuKind
 			// 0.
 			if (entry.type > 19) {
-				equipKind = 1;
+				itemMenuKind = 1;
 			} else {
-				equipKind = 0;
+				itemMenuKind = 0;
 			}
 			subActive = true;
 		}
@@ -1789,7 +1789,7 @@ public final class GameView {
 	 * removed.
 	 */
 	private void useSelectedItem() {
-		if (equipKind == 1) {
+		if (itemMenuKind == 1) {
 			switch (subCursor) {
 			case 0: {
 				Item entry = (Item) items.get(cursorIndex);
@@ -1853,7 +1853,7 @@ public final class GameView {
 				break;
 			}
 		} else {
-			equipKind = 0;
+			itemMenuKind = 0;
 			items.remove(cursorIndex);
 		}
 		// The cursor resets once the removal leaves it past the last item.
@@ -1898,7 +1898,7 @@ public final class GameView {
 	 * level 6 sets chapter 4.
 	 */
 	private void upgradeWeapon() {
-		Item item = (Item) shopItems.get(cursorIndex);
+		Item item = (Item) forgeItems.get(cursorIndex);
 		battle.exp += expGain((int) battle.level, (int) item.level);
 		if (battle.exp >= expForLevel(battle.level)) {
 			leveledUp = true;
@@ -1919,10 +1919,10 @@ public final class GameView {
 			battle.recalc();
 			battle.refreshStats();
 		}
-		// The consumed gem leaves both shopItems and the bag. The cursor resets if it now points
+		// The consumed gem leaves both forgeItems and the bag. The cursor resets if it now points
 		// past the end.
-		removeItem(shopItems, cursorIndex);
-		if (cursorIndex >= shopItems.size) {
+		removeItem(forgeItems, cursorIndex);
+		if (cursorIndex >= forgeItems.size) {
 			resetCursor();
 		}
 	}
@@ -1969,15 +1969,15 @@ public final class GameView {
 				/ (battle.exp + expForLevel(level)) * 5 / 4;
 	}
 
-	private void handleBuyChoice() {
+	private void handleSellChoice() {
 		if (Keys.pressed(65536)) {
-			useConfirm = false;
+			sellConfirm = false;
 			Item item = (Item) items.get(cursorIndex);
-			// Only types up to 23 can be sold; anything higher is refused with popup 5. lastHeal
+			// Only types up to 23 can be sold; anything higher is refused with popup 5. saleGold
 			// keeps the amount received for the popup.
 			if (item.type <= 23) {
 				gold += item.sellPrice;
-				lastHeal = item.sellPrice;
+				saleGold = item.sellPrice;
 				items.remove(cursorIndex);
 				if (cursorIndex >= items.size) {
 					resetCursor();
@@ -1990,7 +1990,7 @@ public final class GameView {
 			}
 		} else {
 			if (Keys.pressed(131072)) {
-				useConfirm = false;
+				sellConfirm = false;
 			}
 		}
 	}
@@ -2361,14 +2361,14 @@ public final class GameView {
 							// and every new game shows it from its first page
 							introPage = 0;
 							introTimer = 0;
-							if (equipItems.size != 0) {
-								equipItems.clear();
+							if (itemShopItems.size != 0) {
+								itemShopItems.clear();
 							}
 							if (items.size != 0) {
 								items.clear();
 							}
 							for (int i = 0; i < starterIds.length; i++) {
-								addItem(equipItems, (short) starterIds[i],
+								addItem(itemShopItems, (short) starterIds[i],
 										(short) 0);
 							}
 							battle.nodeStates = new int[] { -2, 1, 0, 0, 0, 0,
@@ -2408,7 +2408,7 @@ public final class GameView {
 							writeInt(0, 17);
 							writeInts(battle.nodeStates, 18,
 									battle.nodeStates.length);
-							writeItems(equipItems, 19);
+							writeItems(itemShopItems, 19);
 							col = 0;
 							writeByte((byte) 0, 20);
 							writeBytes(battle.flags = new byte[15], 21);
@@ -2562,30 +2562,30 @@ public final class GameView {
 							}
 							break;
 						case 7:
-							// Stages 2, 8 and 14 restock storageItems from stageSlots rows 0, 1
+							// Stages 2, 8 and 14 restock gemShopItems from gemShopStock rows 0, 1
 							// and 2.
 							if (stage == 2) {
-								storageItems.clear();
-								for (int i = 0; i < stageSlots[0].length; i++) {
-									addItem(storageItems,
-											(short) stageSlots[0][i][0],
-											(short) stageSlots[0][i][1]);
+								gemShopItems.clear();
+								for (int i = 0; i < gemShopStock[0].length; i++) {
+									addItem(gemShopItems,
+											(short) gemShopStock[0][i][0],
+											(short) gemShopStock[0][i][1]);
 								}
 							} else {
 								if (stage == 8) {
-									storageItems.clear();
-									for (int i = 0; i < stageSlots[1].length; i++) {
-										addItem(storageItems,
-												(short) stageSlots[1][i][0],
-												(short) stageSlots[1][i][1]);
+									gemShopItems.clear();
+									for (int i = 0; i < gemShopStock[1].length; i++) {
+										addItem(gemShopItems,
+												(short) gemShopStock[1][i][0],
+												(short) gemShopStock[1][i][1]);
 									}
 								} else {
 									if (stage == 14) {
-										storageItems.clear();
-										for (int i = 0; i < stageSlots[2].length; i++) {
-											addItem(storageItems,
-													(short) stageSlots[2][i][0],
-													(short) stageSlots[2][i][1]);
+										gemShopItems.clear();
+										for (int i = 0; i < gemShopStock[2].length; i++) {
+											addItem(gemShopItems,
+													(short) gemShopStock[2][i][0],
+													(short) gemShopStock[2][i][1]);
 										}
 									}
 								}
@@ -2894,18 +2894,18 @@ public final class GameView {
 				}
 				break;
 			case 9:
-				if (animatingDrop) {
+				if (fusing) {
 					if (stateTimer < 10) {
 						if (stateTimer == 3) {
 							upgradeWeapon();
 						} else {
 							if (stateTimer == 5) {
-								filterItems(shopItems, 0, 4);
+								filterItems(forgeItems, 0, 4);
 							}
 						}
 						stateTimer++;
 					} else {
-						animatingDrop = false;
+						fusing = false;
 						stateTimer = 0;
 						if (leveledUp) {
 							resetCursor();
@@ -3226,7 +3226,7 @@ public final class GameView {
 	/**
 	 * The record map is: 1 has-save flag, 2 bag items, 3 bonus array, 4 section, 5 stageCode, 6
 	 * level, 7 exp, 8-14 the seven equip slots, 16 bonusStats, 17 gold, 18 nodeStates, 19
-	 * equipItems, 20 col, 21 flags, 24 chapter, 25-26 town position, 27 notice flag. loadGame
+	 * itemShopItems, 20 col, 21 flags, 24 chapter, 25-26 town position, 27 notice flag. loadGame
 	 * reads the same ids.
 	 */
 	private void saveGame() {
@@ -3252,7 +3252,7 @@ public final class GameView {
 		writeInts(battle.bonusStats, 16, battle.bonusStats.length);
 		writeInt(gold, 17);
 		writeInts(battle.nodeStates, 18, battle.nodeStates.length);
-		writeItems(equipItems, 19);
+		writeItems(itemShopItems, 19);
 		writeByte(col, 20);
 		writeBytes(battle.flags, 21);
 		writeByte(chapter, 24);
@@ -3271,8 +3271,8 @@ public final class GameView {
 
 	private void loadGame() {
 		// Both lists are cleared first because readItems appends to them.
-		if (equipItems.size != 0) {
-			equipItems.clear();
+		if (itemShopItems.size != 0) {
+			itemShopItems.clear();
 		}
 		if (items.size != 0) {
 			items.clear();
@@ -3290,7 +3290,7 @@ public final class GameView {
 		battle.bonusStats = readIntArray(16, battle.bonusStats.length);
 		gold = readInt(17);
 		battle.nodeStates = readIntArray(18, battle.nodeStates.length);
-		readItems(equipItems, 19);
+		readItems(itemShopItems, 19);
 		col = readByte(20);
 		readRecord(21);
 		// battle.flags takes over the array that readRecord just produced. Later reads assign a

@@ -29,12 +29,12 @@ public class ForgeTest {
 		assertEquals(23, view.state);
 		GameDriver.press(GameDriver.FIRE);
 		assertEquals(9, view.state);
-		assertEquals(5, view.shopItems.size);
+		assertEquals(5, view.forgeItems.size);
 		int gain = view.expGain(0, 7);
 		GameDriver.press(GameDriver.FIRE);
 		GameDriver.frames(13);
 		assertEquals(gain, battle.exp);
-		assertEquals(4, view.shopItems.size);
+		assertEquals(4, view.forgeItems.size);
 		GameDriver.press(GameDriver.FIRE);
 		GameDriver.frames(13);
 		// The third gem, the second in the list, reaches the threshold: the level-up costs 0² × 30

@@ -30,12 +30,12 @@ public class InlayTest {
 		int attack = battle.stats[0];
 		GameDriver.press(GameDriver.FIRE);
 		assertEquals(16, view.state);
-		assertEquals(3, view.upgradeItems.size);
+		assertEquals(3, view.inlayItems.size);
 		// The stone does not fit a gem slot.
 		GameDriver.press(GameDriver.UP);
-		assertEquals(18, ((Item) view.upgradeItems.get(view.cursorIndex)).type);
+		assertEquals(18, ((Item) view.inlayItems.get(view.cursorIndex)).type);
 		GameDriver.press(GameDriver.FIRE);
-		assertEquals(1, view.buyStatus);
+		assertEquals(1, view.inlayError);
 		assertEquals(16, view.state);
 		GameDriver.press(GameDriver.DOWN);
 		GameDriver.press(GameDriver.FIRE);
@@ -60,7 +60,7 @@ public class InlayTest {
 		GameDriver.press(GameDriver.FIRE);
 		GameDriver.press(GameDriver.DOWN);
 		GameDriver.press(GameDriver.FIRE);
-		assertEquals(0, view.buyStatus);
+		assertEquals(0, view.inlayError);
 		GameDriver.press(GameDriver.RIGHT_SOFT);
 		GameDriver.press(GameDriver.UP);
 		GameDriver.press('7');

@@ -42,25 +42,25 @@ public class ItemRulesTest {
 	public void slotFitCodes() {
 		GameDriver.toTitle();
 		GameView view = GameDriver.view();
-		view.upgradeItems.clear();
+		view.inlayItems.clear();
 		view.checkEquipSlot();
-		assertEquals(3, view.buyStatus);
+		assertEquals(3, view.inlayError);
 		Item item = new Item();
 		item.type = 21;
-		view.upgradeItems.add(item);
+		view.inlayItems.add(item);
 		view.cursorIndex = 0;
 		view.checkEquipSlot();
-		assertEquals(2, view.buyStatus);
+		assertEquals(2, view.inlayError);
 		item.type = 5;
 		view.selectedSlot = 5;
 		view.checkEquipSlot();
-		assertEquals(-1, view.buyStatus);
+		assertEquals(-1, view.inlayError);
 		item.type = 3;
 		view.checkEquipSlot();
-		assertEquals(0, view.buyStatus);
+		assertEquals(0, view.inlayError);
 		view.selectedSlot = 3;
 		view.checkEquipSlot();
-		assertEquals(-1, view.buyStatus);
+		assertEquals(-1, view.inlayError);
 	}
 
 	@Test

@@ -33,7 +33,7 @@ public class NewGameTest {
 		assertEquals(22, view.stage);
 		assertEquals(10, view.battle.level);
 		assertEquals(3, view.items.size);
-		assertEquals(4, view.equipItems.size);
+		assertEquals(4, view.itemShopItems.size);
 		assertEquals(240, GameDriver.player().x, 240);
 		assertEquals(view.battle.hero.maxHp, view.battle.hero.hp);
 	}

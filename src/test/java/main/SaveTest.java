@@ -37,7 +37,7 @@ public class SaveTest {
 		assertEquals(23, view.state);
 		GameDriver.press(GameDriver.DOWN);
 		GameDriver.press(GameDriver.FIRE);
-		assertTrue(view.dialogEnded);
+		assertTrue(view.saving);
 		GameDriver.frames(12);
 		assertEquals(6, view.popupType);
 		GameDriver.settle();
@@ -65,7 +65,7 @@ public class SaveTest {
 		assertEquals(1, view.battle.flags[3]);
 		assertEquals(99, view.battle.hero.hp);
 		assertEquals(2, view.items.size);
-		assertEquals(4, view.equipItems.size);
+		assertEquals(4, view.itemShopItems.size);
 		assertEquals(view.battle.levelTable[4][6] + 50, view.battle.hero.maxHp);
 	}
 }

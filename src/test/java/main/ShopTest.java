@@ -30,21 +30,21 @@ public class ShopTest {
 		GameDriver.press(GameDriver.DOWN);
 		GameDriver.press(GameDriver.FIRE);
 		assertEquals(420, view.gold);
-		assertEquals(1000, ((Item) view.equipItems.get(2)).price);
+		assertEquals(1000, ((Item) view.itemShopItems.get(2)).price);
 		GameDriver.settle();
 		// Tab 1 is the bag: selling asks first, then pays the sell price.
 		GameDriver.press(GameDriver.RIGHT);
 		assertEquals(1, view.dealUi.selected);
 		assertEquals(0, view.cursorIndex);
 		GameDriver.press(GameDriver.FIRE);
-		assertTrue(view.useConfirm);
+		assertTrue(view.sellConfirm);
 		GameDriver.press(GameDriver.RIGHT_SOFT);
-		assertFalse(view.useConfirm);
+		assertFalse(view.sellConfirm);
 		assertEquals(5, view.items.size);
 		GameDriver.press(GameDriver.FIRE);
 		GameDriver.press(GameDriver.LEFT_SOFT);
 		assertEquals(4, view.popupType);
-		assertEquals(8, view.lastHeal);
+		assertEquals(8, view.saleGold);
 		assertEquals(428, view.gold);
 		assertEquals(4, view.items.size);
 		GameDriver.settle();
@@ -71,8 +71,8 @@ public class ShopTest {
 		GameView view = GameDriver.view();
 		GameDriver.enterShop(true);
 		assertEquals(18, view.state);
-		assertEquals(6, view.storageItems.size);
-		Item gem = (Item) view.storageItems.get(0);
+		assertEquals(6, view.gemShopItems.size);
+		Item gem = (Item) view.gemShopItems.get(0);
 		assertEquals(0, gem.type);
 		assertEquals(7, gem.level);
 		assertEquals(490, gem.price);

@@ -40,7 +40,7 @@ public class StatusTest {
 		assertEquals(2, view.rsoftUi.selected);
 		assertEquals(5, view.items.size);
 		GameDriver.press(GameDriver.FIRE);
-		assertEquals(1, view.equipKind);
+		assertEquals(1, view.itemMenuKind);
 		GameDriver.press(GameDriver.FIRE);
 		assertEquals(15, view.popupType);
 		assertEquals(5, view.items.size);

@@ -78,9 +78,9 @@ public class WorldMapTest {
 		assertEquals(1, view.hitIndex);
 		assertEquals(120, GameScreen.calcCost(view.stageCode, 0));
 		GameDriver.press(GameDriver.FIRE);
-		assertTrue(view.confirmingUse);
+		assertTrue(view.teleportConfirm);
 		GameDriver.press(GameDriver.RIGHT_SOFT);
-		assertFalse(view.confirmingUse);
+		assertFalse(view.teleportConfirm);
 		GameDriver.press(GameDriver.FIRE);
 		GameDriver.press(GameDriver.LEFT_SOFT);
 		assertEquals(16, view.popupType);
