@@ -169,7 +169,7 @@ final class EventScript {
 			waiting = MSG;
 			break;
 		case ASK:
-			view.exitChoice = 0;
+			view.promptChoice = 0;
 			canvas.showMessage(QUESTIONS[arg], (byte) -9);
 			canvas.pendingClose = true;
 			waiting = ASK;

@@ -36,7 +36,7 @@ implements Runnable
     public int[] colors = new int[]{16777215, 6674541, 4044011, 11689977, 16359727, 15348043};
     /**
      * Objective lines. Each starts with the colour tag <1>, so after layoutText the whole line is
-     * drawn in rarityColors[1].
+     * drawn in tagColors[1].
      */
     String[] dialogTexts = new String[]{"<1>\u5230\u8fbe\u76ee\u6807\u5730\u70b9\u5c01\u5370\u5229\u5203\u4e4b\u9b42", "",
             "<1>\u5230\u8fbe\u76ee\u6807\u5730\u70b9\u5c01\u5370\u5229\u5203\u4e4b\u9b42",
@@ -110,7 +110,7 @@ implements Runnable
      * Indexed by gameState.popupType in drawStatusOverlay, and index 0 is empty. Ids 1, 4, 7, 8, 13
      * and 14 get their own layout there; the rest are drawn as a single centred line.
      */
-    private String[] shopMessages = new String[]{"", "\u8d2d\u4e70\u6210\u529f", "\u80cc\u5305\u5df2\u6ee1\u65e0\u6cd5\u8d2d\u4e70",
+    private String[] popupMessages = new String[]{"", "\u8d2d\u4e70\u6210\u529f", "\u80cc\u5305\u5df2\u6ee1\u65e0\u6cd5\u8d2d\u4e70",
             "\u91d1\u94b1\u4e0d\u8db3\u65e0\u6cd5\u8d2d\u4e70", "\u5df2\u5356\u51fa",
             "\u5173\u952e\u7269\u54c1\u4e0d\u80fd\u51fa\u552e", "\u6e38\u620f\u5df2\u4fdd\u5b58",
             "\u9b54\u6cd5\u4f20\u9001\u9635\u5df2\u5f00\u542f",
@@ -147,7 +147,7 @@ implements Runnable
      * of the teleport points. The order matters to calcCost, because teleporting from any index
      * below 23 is free.
      */
-    private String[] villageNames = new String[]{
+    private String[] locationNames = new String[]{
         "\u6751\u5e84", "\u9053\u5177\u5e97", "\u5b9d\u77f3\u5c4b", "\u6751\u957f\u5bb6",
         "\u5c0f\u7537\u5b69\u7684\u5bb6", "\u96ea\u539f\u6751\u9547", "\u65c5\u9986", "\u9053\u5177\u5e97",
         "\u5b9d\u77f3\u5c4b", "\u5bcc\u7fc1\u5bb6", "\u5c0f\u5c4b", "\u57ce\u9547", "\u65c5\u9986",
@@ -236,7 +236,7 @@ implements Runnable
      * The offset passed to showMessage. -10 and -9 centre the box on screen, and 18 puts the
      * portrait image on the left.
      */
-    byte messageProgress = 0;
+    byte messageOffset = 0;
     private boolean messageActive = false;
     private String pendingMessage = null;
     /**
@@ -276,7 +276,7 @@ implements Runnable
     int storyOffset;
     /**
      * First laid-out row that drawFormattedText shows. It is -1 while no message is laid out, 0
-     * after layoutText, and update advances it by 2 per page.
+     * after layoutText, and advanceMessage advances it by 2 per page.
      */
     short scrollLine = -1;
     private String[] lineTexts = null;
@@ -291,7 +291,7 @@ implements Runnable
     /**
      * Indexed by the colour tags of layoutText input. Index 7 is black.
      */
-    private int[] rarityColors = new int[]{16777215, 65280, 16711680, 15709184, 2586878, 12132089, 16777215, 0};
+    private int[] tagColors = new int[]{16777215, 65280, 16711680, 15709184, 2586878, 12132089, 16777215, 0};
     /**
      * Tag characters for layoutText, where the position of the match decides the meaning.
      * Positions 0–7 select that colour index, 8 inserts a gap, 9 starts a new row, and 10 centres
@@ -303,7 +303,7 @@ implements Runnable
      * After layoutText this is the number of rows produced. While layoutText is building, it is
      * the row currently being filled.
      */
-    byte pageIndex;
+    byte layoutRows;
     private Thread gameThread = null;
     Image exitImage;
 
@@ -532,7 +532,7 @@ implements Runnable
                         // Marker type 3 also labels the location named by selectedIndex, 5 px
                         // above the marker.
                         if (this.gameState.fadeCount == 3) {
-                            this.graphics.drawString(this.villageNames[this.selectedIndex], markerX,
+                            this.graphics.drawString(this.locationNames[this.selectedIndex], markerX,
                                     this.viewport.toScreenY(this.cursorY - 5), 33);
                         }
                     }
@@ -736,7 +736,7 @@ implements Runnable
                 this.gameState.lsoftUi.draw(this.graphics, 0, 0);
                 this.graphics.setColor(16777215);
                 this.graphics.drawString("\u97f3\u4e50\uff1a ", 80, 150, 17);
-                this.graphics.drawString(this.gameState.choice == 0 ? "\u5f00" : "\u5173", 140, 150, 17);
+                this.graphics.drawString(this.gameState.musicSetting == 0 ? "\u5f00" : "\u5173", 140, 150, 17);
                 this.renderer.drawImage(this.gameState.mixedImages[17], 170, 156, 5, 24);
                 this.renderer.drawImage(this.gameState.mixedImages[17], 110, 156, 6, 20);
                 break;
@@ -840,9 +840,9 @@ implements Runnable
                     this.renderer.drawImage(this.gameState.battle.minimapImages[this.gameState.idleTimer % 4],
                             points[0][index] - this.viewport.offsetX, points[1][index], 0, 3);
                     this.graphics.setColor(10682388);
-                    this.graphics.drawString(this.villageNames[points[2][index]], 55, 8, 17);
+                    this.graphics.drawString(this.locationNames[points[2][index]], 55, 8, 17);
                     this.graphics.setColor(this.colors[4]);
-                    this.graphics.drawString(this.villageNames[points[2][index]], 54, 7, 17);
+                    this.graphics.drawString(this.locationNames[points[2][index]], 54, 7, 17);
                     this.graphics.setColor(16777215);
                     this.graphics.drawString("\u4e2d\u952e\u4f20\u9001", 195, 8, 17);
                     // calcCost is 0 from any location below 23, so no price is shown there.
@@ -928,7 +928,7 @@ implements Runnable
                 }
                 break;
             case 30:
-                this.drawInventoryList();
+                this.drawRewardList();
                 break;
             case 31:
                 this.graphics.drawImage(this.exitImage, 0, 0, 20);
@@ -1131,7 +1131,7 @@ implements Runnable
      * rewards[i] is {type, level or amount}. Type 24 is shown with iconImages[5] and its number
      * instead of a name.
      */
-    private void drawInventoryList() {
+    private void drawRewardList() {
         this.gameState.helpUi.draw(this.graphics, 0, 0);
         this.renderer.drawImage(this.gameState.letterImages[28], 120, 50, 0, 17);
         for (int i = 0; i < this.gameState.rewardTable.length; i++) {
@@ -1170,7 +1170,7 @@ implements Runnable
      */
     private void drawProgress(boolean show, String label) {
         if (show) {
-            this.graphics.drawRGB(this.gameState.fadePixels, 0, 240, 0, 0, 240, 320, true);
+            this.graphics.drawRGB(this.gameState.dimPixels, 0, 240, 0, 0, 240, 320, true);
             int percent = this.gameState.stateTimer * 100 / 10;
             this.graphics.setColor(16376490);
             this.graphics.drawString(label, 120, 160, 33);
@@ -1185,8 +1185,8 @@ implements Runnable
      * Integer division makes every location below 23 free. From 23 to 45 each index step of
      * distance costs 5, and from 46 up it costs 10. Example: from 30 to 25 costs 1 × 5 × 5 = 25.
      */
-    static int calcCost(int currentLevel, int targetLevel) {
-        return currentLevel / 23 * Math.abs(targetLevel - currentLevel) * 5;
+    static int calcCost(int from, int to) {
+        return from / 23 * Math.abs(to - from) * 5;
     }
 
     private void drawStorageMenu() {
@@ -1214,25 +1214,25 @@ implements Runnable
     }
 
     /**
-     * Clipped to `count` visible rows, starting 29 px above y. `total` shifts every row by total ×
-     * stride for icons and total × dy for text, which is how the list scrolls. Levels are shown
+     * Clipped to `count` visible rows, starting 29 px above y. `scroll` shifts every row by scroll ×
+     * stride for icons and scroll × dy for text, which is how the list scrolls. Levels are shown
      * only for types below 4, and prices only in states 10 and 18.
      */
-    private void drawItemList(ObjectList itemList, int count, int x, int y, int stride, int xOffset, int yOffset, int dy, int total) {
+    private void drawItemList(ObjectList itemList, int count, int x, int y, int stride, int xOffset, int yOffset, int dy, int scroll) {
         this.graphics.setClip(0, y - 29, 240, count * stride);
         for (int i = 0; i < itemList.size; i++) {
             Item item = (Item) itemList.get(i);
-            this.renderer.drawImage(this.gameState.itemImages[item.type], x, y + i * stride + total * stride, 0, 33);
+            this.renderer.drawImage(this.gameState.itemImages[item.type], x, y + i * stride + scroll * stride, 0, 33);
             setRarityColor(item.type, item.level);
             if (item.type < 4) {
-                this.graphics.drawString(item.level + "\u7ea7", xOffset - 8 + 4 * this.chineseCharWidth, dy * i + yOffset + total * dy, 0);
+                this.graphics.drawString(item.level + "\u7ea7", xOffset - 8 + 4 * this.chineseCharWidth, dy * i + yOffset + scroll * dy, 0);
             }
-            this.graphics.drawString(this.gameState.itemNames[item.type], xOffset - 8, dy * i + yOffset + total * dy, 0);
+            this.graphics.drawString(this.gameState.itemNames[item.type], xOffset - 8, dy * i + yOffset + scroll * dy, 0);
             if (this.gameState.state == 10 || this.gameState.state == 18) {
                 if (this.gameState.dealUi.selected == 0) {
-                    this.graphics.drawString(item.price + "", 185, dy * i + yOffset + total * dy, 0);
+                    this.graphics.drawString(item.price + "", 185, dy * i + yOffset + scroll * dy, 0);
                 } else {
-                    this.graphics.drawString(item.sellPrice + "", 185, dy * i + yOffset + total * dy, 0);
+                    this.graphics.drawString(item.sellPrice + "", 185, dy * i + yOffset + scroll * dy, 0);
                 }
             }
         }
@@ -1240,14 +1240,14 @@ implements Runnable
     }
 
     /**
-     * The cursor frame blinks on 3 frames of 5. Rows up to selectedSlot get the detail box below
+     * The cursor frame blinks on 3 frames of 5. Rows up to lastRowBelow get the detail box below
      * the row; later rows get it 73 px above, so it stays on screen.
      */
-    private void drawItemSlot(ObjectList itemList, int x, int y, int stride, int selectedSlot) {
+    private void drawItemSlot(ObjectList itemList, int x, int y, int stride, int lastRowBelow) {
         if (this.gameState.idleTimer % 5 > 1) {
             this.renderer.drawImage(this.gameState.mixedImages[6], x, y + this.gameState.cursorPage * stride, 0, 20);
         }
-        if (this.gameState.cursorPage <= selectedSlot) {
+        if (this.gameState.cursorPage <= lastRowBelow) {
             this.renderer.drawImage(this.gameState.mixedImages[18], x + 21, y + this.gameState.cursorPage * stride + 21, 0, 20);
             this.gameState.itemIntroUi.draw(this.graphics, x + 32, y + this.gameState.cursorPage * stride + 28);
             drawItemDetail(itemList, x + 32, y + 28, stride, this.gameState.cursorPage, this.gameState.cursorIndex);
@@ -1303,7 +1303,7 @@ implements Runnable
 
     /**
      * noticeId -1 shows only the location banner, and -2 and -3 are healing notices. Other values
-     * index shopMessages, with their own layouts for 1, 4, 7, 8, 13 and 14.
+     * index popupMessages, with their own layouts for 1, 4, 7, 8, 13 and 14.
      */
     private void drawStatusOverlay() {
         if (this.gameState.popupActive) {
@@ -1315,17 +1315,17 @@ implements Runnable
                 this.graphics.setColor(0);
                 this.graphics.fillRect(0, 28, 240, 20);
                 this.graphics.setColor(this.colors[4]);
-                this.graphics.drawString(this.villageNames[this.gameState.stageCode], 120, 30, 17);
+                this.graphics.drawString(this.locationNames[this.gameState.stageCode], 120, 30, 17);
             }
             if (this.gameState.popupType == 1) {
-                this.graphics.drawString(this.shopMessages[this.gameState.popupType], 120, 125, 17);
+                this.graphics.drawString(this.popupMessages[this.gameState.popupType], 120, 125, 17);
                 this.graphics.drawString("\u5269\u4f59\u91d1\u94b1 " + this.gameState.gold, 120, 160, 17);
             } else if (this.gameState.popupType == 4) {
-                this.graphics.drawString(this.shopMessages[this.gameState.popupType], 120, 125, 17);
+                this.graphics.drawString(this.popupMessages[this.gameState.popupType], 120, 125, 17);
                 this.graphics.drawString("\u83b7\u5f97\u91d1\u94b1 " + this.gameState.saleGold, 120, 160, 17);
             } else if (this.gameState.popupType == 7) {
-                this.graphics.drawString(this.villageNames[this.gameState.stageCode], 120, 125, 17);
-                this.graphics.drawString(this.shopMessages[this.gameState.popupType], 120, 160, 17);
+                this.graphics.drawString(this.locationNames[this.gameState.stageCode], 120, 125, 17);
+                this.graphics.drawString(this.popupMessages[this.gameState.popupType], 120, 160, 17);
             } else if (this.gameState.popupType == -2) {
                 this.graphics.drawString("\u751f\u547d\u6062\u590d20%", 120, 125, 17);
                 this.graphics.drawString("\u751f\u547d " + this.gameState.battle.hero.hp + "/" + this.gameState.battle.hero.maxHp, 120, 160, 17);
@@ -1347,7 +1347,7 @@ implements Runnable
                     this.graphics.drawString("\u9b42\u4e4b\u78a7\u7389\u88ab\u5e72\u6270", 120, 125, 17);
                     this.graphics.drawString("\u65e0\u6cd5\u67e5\u770b\u5730\u56fe", 120, 145, 17);
                 } else {
-                    this.graphics.drawString(this.shopMessages[this.gameState.popupType], 120, 135, 17);
+                    this.graphics.drawString(this.popupMessages[this.gameState.popupType], 120, 135, 17);
                 }
             }
         }
@@ -1417,13 +1417,13 @@ implements Runnable
      */
     private void drawUpperFade()
     {
-        if (this.gameState.scratchInts == null) {
-            this.gameState.scratchInts = new int[240 * 320];
+        if (this.gameState.fadeBuffer == null) {
+            this.gameState.fadeBuffer = new int[240 * 320];
         }
-        for (int i = 0; i < this.gameState.scratchInts.length; i++) {
-            this.gameState.scratchInts[i] = 0 | this.gameState.fadeLevel << 24;
+        for (int i = 0; i < this.gameState.fadeBuffer.length; i++) {
+            this.gameState.fadeBuffer[i] = 0 | this.gameState.fadeLevel << 24;
         }
-        this.graphics.drawRGB(this.gameState.scratchInts, 0, 240, 0, 0, 240, 320, true);
+        this.graphics.drawRGB(this.gameState.fadeBuffer, 0, 240, 0, 0, 240, 320, true);
     }
 
     /**
@@ -1487,11 +1487,11 @@ implements Runnable
         this.pendingMessage = message;
         layoutText(this.pendingMessage, 220);
         this.messageActive = true;
-        this.messageProgress = offset;
+        this.messageOffset = offset;
         this.messageProgressPair[0] = 0;
         this.messageProgressPair[1] = 0;
         this.overlayPixels = new int[65 * 240];
-        if (this.messageProgress == -9) {
+        if (this.messageOffset == -9) {
             this.messageProgressPair[0] = 2;
             this.overlayPixels = new int[80 * 226];
         }
@@ -1511,19 +1511,19 @@ implements Runnable
         if (this.pendingMessage != null) {
             int textY = 262;
             if (this.overlayImage != null) {
-                if (this.messageProgress == 18) {
+                if (this.messageOffset == 18) {
                     this.renderer.drawImage(this.overlayImage, 0, 246, 0, 36);
                 } else {
                     this.renderer.drawImage(this.overlayImage, 240, 246, 0, 40);
                 }
             }
-            if (this.messageProgress != -10 && this.messageProgress != -9) {
+            if (this.messageOffset != -10 && this.messageOffset != -9) {
                 this.graphics.drawRGB(this.overlayPixels, 0, 240, 0, 249, 240, 65, true);
                 this.gameState.bottomBorderUi.draw(this.graphics, 0, 0);
                 this.graphics.drawImage(this.gameState.frameImages[5], 120, 245 + this.gameState.idleTimer % 2, 3);
             } else {
                 textY = 133;
-                if (this.messageProgress == -9) {
+                if (this.messageOffset == -9) {
                     this.graphics.drawRGB(this.overlayPixels, 0, 226, 7, 119, 226, 80, true);
                     this.gameState.middleCueUi.draw(this.graphics, 0, 32);
                 } else {
@@ -1531,14 +1531,14 @@ implements Runnable
                     this.gameState.middleBorderUi.draw(this.graphics, 0, 7);
                     this.graphics.drawImage(this.gameState.frameImages[5], 120, 191 + this.gameState.idleTimer % 2, 3);
                 }
-                if (this.messageProgress == -9) {
+                if (this.messageOffset == -9) {
                     String[] optionLabels = new String[]{"\u662f", "\u5426"};
                     for (int i = 0; i < 2; i++) {
                         this.graphics.setColor(16777215);
                         this.graphics.drawString(optionLabels[i], 40 + i * 160, 133 + this.lineHeight, 0);
                     }
-                    // Cursor x is 40 + labelOffset + 160 × choice, beside the selected label.
-                    this.renderer.drawImage(this.gameState.mixedImages[18], 40 + this.labelOffset + 160 * this.gameState.exitChoice, 133 + 2 * this.lineHeight - 11, 0, 0);
+                    // Cursor x is 40 + labelOffset + 160 × promptChoice, beside the selected label.
+                    this.renderer.drawImage(this.gameState.mixedImages[18], 40 + this.labelOffset + 160 * this.gameState.promptChoice, 133 + 2 * this.lineHeight - 11, 0, 0);
                 }
             }
             // Reveal the text line by line, widening the clip each frame.
@@ -1568,7 +1568,7 @@ implements Runnable
      * reveal, the next shows the following two rows, and the call after the last page closes the
      * message.
      */
-    final void update() {
+    final void advanceMessage() {
         if (!this.messageActive) {
             this.gameState.script.next();
             return;
@@ -1579,9 +1579,9 @@ implements Runnable
                 this.messageProgressPair[1] = 0;
                 return;
             }
-            // pageIndex holds the row count. With 5 rows, scrollLine goes 0 → 2 → 4; then 4 < 3
+            // layoutRows holds the row count. With 5 rows, scrollLine goes 0 → 2 → 4; then 4 < 3
             // fails and the message closes.
-            if (this.scrollLine < this.pageIndex - 2) {
+            if (this.scrollLine < this.layoutRows - 2) {
                 this.messageProgressPair[0] = 0;
                 this.messageProgressPair[1] = 0;
                 this.scrollLine = (short) (this.scrollLine + 2);
@@ -1607,7 +1607,7 @@ implements Runnable
         this.messageProgressPair[1] = 0;
         this.scrollLine = (short) -1;
         this.pendingMessage = null;
-        this.pageIndex = (byte) 0;
+        this.layoutRows = (byte) 0;
     }
 
     /**
@@ -1694,7 +1694,7 @@ implements Runnable
             for (int i = 0; i < this.lineSegments[line].length; i += 2) {
                 if (this.lineSegments[line][i] == -1) {
                     if (useColors) {
-                        this.graphics.setColor(this.rarityColors[this.lineSegments[line][i + 1]]);
+                        this.graphics.setColor(this.tagColors[this.lineSegments[line][i + 1]]);
                     }
                 } else {
                     this.graphics.drawString(this.lineTexts[this.lineSegments[line][i]], this.lineSegments[line][i + 1] + baseX, y, 20);
@@ -1712,7 +1712,7 @@ implements Runnable
         StringBuffer[] lineBuffers = new StringBuffer[80];
         short lineIndex = 0;
         boolean hasPendingText = false;
-        this.pageIndex = (byte) 0;
+        this.layoutRows = (byte) 0;
         short lineWidth = 0;
         int textLength = text.length();
         short currentColor = 0;
@@ -1723,13 +1723,13 @@ implements Runnable
         // Row spacing spreads three rows over 68 px: a font height of 14 gives 14 + 13 = 27.
         this.lineHeight = (short) (this.font.getHeight() + (68 - 3 * this.font.getHeight()) / 2);
         // Every row starts with a colour segment, so the colour carries over onto wrapped rows.
-        appendSegment(-1, (short) 0, this.lineLayout[this.pageIndex]);
+        appendSegment(-1, (short) 0, this.lineLayout[this.layoutRows]);
         int currentIndex = 0;
         while (currentIndex < textLength) {
             if (text.charAt(currentIndex) == '<') {
                 // Closes the fragment before the tag at the current x and moves x past it.
                 if (hasPendingText) {
-                    appendSegment(lineIndex, lineWidth, this.lineLayout[this.pageIndex]);
+                    appendSegment(lineIndex, lineWidth, this.lineLayout[this.layoutRows]);
                     lineIndex++;
                     System.out.println(this.font.stringWidth(lineBuffers[lineIndex - 1].toString()));
                     lineWidth += this.font.stringWidth(lineBuffers[lineIndex - 1].toString());
@@ -1744,18 +1744,18 @@ implements Runnable
                         continue;
                     }
                     if (symbolIndex >= 0 && symbolIndex <= 7) {
-                        appendSegment(-1, (short) symbolIndex, this.lineLayout[this.pageIndex]);
+                        appendSegment(-1, (short) symbolIndex, this.lineLayout[this.layoutRows]);
                         currentColor = (short) symbolIndex;
                     } else if (symbolIndex == 8) {
                         lineWidth += this.labelOffset;
                         if (lineWidth > maxWidth) {
                             lineWidth = this.labelOffset;
-                            this.pageIndex = (byte) (this.pageIndex + 1);
+                            this.layoutRows = (byte) (this.layoutRows + 1);
                         }
                     } else if (symbolIndex == 9) {
-                        this.pageIndex = (byte) (this.pageIndex + 1);
+                        this.layoutRows = (byte) (this.layoutRows + 1);
                         lineWidth = 0;
-                        appendSegment(-1, currentColor, this.lineLayout[this.pageIndex]);
+                        appendSegment(-1, currentColor, this.lineLayout[this.layoutRows]);
                     } else if (symbolIndex == 10) {
                         // Centring needs a row-break tag later in the text; otherwise indexOf
                         // returns -1 and substring throws. x becomes half the spare width.
@@ -1778,25 +1778,25 @@ implements Runnable
             // widest single character, or rows keep being added until capacity runs out.
             if (lineWidth + this.font.stringWidth(lineBuffers[lineIndex].toString()) > maxWidth) {
                 lineBuffers[lineIndex].deleteCharAt(lineBuffers[lineIndex].length() - 1);
-                appendSegment(lineIndex, lineWidth, this.lineLayout[this.pageIndex]);
+                appendSegment(lineIndex, lineWidth, this.lineLayout[this.layoutRows]);
                 lineIndex++;
-                this.pageIndex = (byte) (this.pageIndex + 1);
+                this.layoutRows = (byte) (this.layoutRows + 1);
                 lineWidth = 0;
-                appendSegment(-1, currentColor, this.lineLayout[this.pageIndex]);
+                appendSegment(-1, currentColor, this.lineLayout[this.layoutRows]);
             } else {
                 // The last character closes the final fragment and counts its row.
                 if (currentIndex >= textLength - 1) {
-                    appendSegment(lineIndex, lineWidth, this.lineLayout[this.pageIndex]);
+                    appendSegment(lineIndex, lineWidth, this.lineLayout[this.layoutRows]);
                     lineIndex++;
-                    this.pageIndex = (byte) (this.pageIndex + 1);
+                    this.layoutRows = (byte) (this.layoutRows + 1);
                 }
                 currentIndex++;
             }
             hasPendingText = true;
         }
-        // Trims to the rows and fragments actually used. pageIndex is now the row count.
-        short[][] finalLayout = new short[this.pageIndex][];
-        for (int i = 0; i < this.pageIndex; i++) {
+        // Trims to the rows and fragments actually used. layoutRows is now the row count.
+        short[][] finalLayout = new short[this.layoutRows][];
+        for (int i = 0; i < this.layoutRows; i++) {
             finalLayout[i] = this.lineLayout[i];
         }
         String[] finalTexts = new String[lineIndex];
@@ -1813,7 +1813,7 @@ implements Runnable
 
     /**
      * Appends a pair to the current row by copying it into an array two entries longer. The result
-     * is always stored at lineLayout[pageIndex], so callers must pass that same row.
+     * is always stored at lineLayout[layoutRows], so callers must pass that same row.
      */
     private void appendSegment(int textIndex, short offset, short[] existing) {
         short[] segment;
@@ -1828,7 +1828,7 @@ implements Runnable
             segment[length] = (short) textIndex;
             segment[length + 1] = offset;
         }
-        this.lineLayout[this.pageIndex] = segment;
+        this.lineLayout[this.layoutRows] = segment;
     }
 
     /**

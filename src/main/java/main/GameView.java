@@ -161,7 +161,7 @@ public final class GameView {
 
 	private UiLoader loader = UiLoader.getInstance(this);
 
-	int[] fadePixels;
+	int[] dimPixels;
 
 	Image[] cartoonImages;
 
@@ -237,7 +237,7 @@ public final class GameView {
 
 	private byte helpIndex;
 
-	byte choice;
+	byte musicSetting;
 
 	private byte noticeFlag;
 
@@ -271,7 +271,7 @@ public final class GameView {
 
 	boolean saving;
 
-	byte exitChoice;
+	byte promptChoice;
 
 	byte fadeCount = -1;
 
@@ -311,7 +311,7 @@ public final class GameView {
 
 	int rewardCount = 0;
 
-	int[] scratchInts;
+	int[] fadeBuffer;
 
 	boolean mapChangePending;
 
@@ -433,13 +433,13 @@ public final class GameView {
 
 	/**
 	 * The same track is restarted only when the player is gone. Nothing plays unless mode is above
-	 * 0 and choice is 0.
+	 * 0 and musicSetting is 0.
 	 */
 	private void playMusic(int index) {
 		if ((index != currentMusic)
 				|| (index == currentMusic && musicPlayer.player == null)) {
 			if (musicPlayer.mode > 0) {
-				if (choice == 0) {
+				if (musicSetting == 0) {
 					currentMusic = index;
 					musicPlayer.play("/datas/" + index + ".mid");
 				}
@@ -480,7 +480,7 @@ public final class GameView {
 				musicPlayer.mode = 0;
 				musicPlayer.apply();
 				subState = 0;
-				choice = 1;
+				musicSetting = 1;
 				setState((byte) 7);
 				return;
 			}
@@ -934,7 +934,7 @@ public final class GameView {
 				}
 			} else if (Keys.pressed(8448)) {
 				// Scrolling stops at helpLines - 5.
-				if (canvas.scrollLine < canvas.pageIndex - 5) {
+				if (canvas.scrollLine < canvas.layoutRows - 5) {
 					canvas.scrollLine++;
 				}
 			} else if (Keys.pressed(16400)) {
@@ -953,19 +953,19 @@ public final class GameView {
 			break;
 		case 14:
 			if (Keys.pressed(16400)) {
-				choice--;
+				musicSetting--;
 			} else {
 				if (Keys.pressed(32832)) {
-					choice++;
+					musicSetting++;
 				} else {
 					if (Keys.pressed(196608)) {
 						setState((byte) stateStack.pop());
 					}
 				}
 			}
-			// choice is 0 or 1, and playMusic plays only for 0.
-			choice = (byte) ((choice + 2) % 2);
-			if (choice == 0) {
+			// musicSetting is 0 or 1, and playMusic plays only for 0.
+			musicSetting = (byte) ((musicSetting + 2) % 2);
+			if (musicSetting == 0) {
 				musicPlayer.mode = 2;
 				playStateMusic();
 			} else {
@@ -1380,9 +1380,9 @@ public final class GameView {
 		efightUi = loadUiNode("EfightUi");
 		pefightUi = loadUiNode("PEfightUi");
 		// 76800 is 240 × 320, one entry per screen pixel.
-		fadePixels = new int[76800];
-		for (int i = 0; i < fadePixels.length; i++) {
-			fadePixels[i] = 0x7F000000;
+		dimPixels = new int[76800];
+		for (int i = 0; i < dimPixels.length; i++) {
+			dimPixels[i] = 0x7F000000;
 		}
 	}
 
@@ -2030,26 +2030,26 @@ public final class GameView {
 	}
 
 	/**
-	 * overlayActive -10 is a message closed by one key. -9 is a two-way confirm where exitChoice 0
+	 * overlayActive -10 is a message closed by one key. -9 is a two-way confirm where promptChoice 0
 	 * advances the script and 1 cancels it.
 	 */
 	final void handleOverlayInput() {
-		if (canvas.messageProgress == -10) {
+		if (canvas.messageOffset == -10) {
 			if (Keys.pressed(262176)) {
-				canvas.update();
+				canvas.advanceMessage();
 				return;
 			}
 		} else {
-			if (canvas.messageProgress == -9) {
+			if (canvas.messageOffset == -9) {
 				if (Keys.pressed(16400)) {
-					exitChoice--;
+					promptChoice--;
 				} else {
 					if (Keys.pressed(32832)) {
-						exitChoice++;
+						promptChoice++;
 					} else {
 						if (Keys.pressed(262176)) {
 							canvas.resetMessage();
-							switch (exitChoice) {
+							switch (promptChoice) {
 							case 0:
 								if (canvas.pendingClose) {
 									canvas.pendingClose = false;
@@ -2063,23 +2063,23 @@ public final class GameView {
 								}
 								break;
 							}
-							exitChoice = 0;
+							promptChoice = 0;
 						} else {
 							if (Keys.pressed(131072)) {
 								canvas.resetMessage();
 								if (canvas.pendingClose) {
 									canvas.pendingClose = false;
-									exitChoice = 0;
+									promptChoice = 0;
 									script.cancel();
 								}
 							}
 						}
 					}
 				}
-				exitChoice = (byte) ((exitChoice + 2) % 2);
+				promptChoice = (byte) ((promptChoice + 2) % 2);
 			} else {
 				if (Keys.pressed(262176)) {
-					canvas.update();
+					canvas.advanceMessage();
 				}
 			}
 		}
@@ -3161,7 +3161,7 @@ public final class GameView {
 			} else {
 				fading = false;
 				arrivalAreaSet = false;
-				scratchInts = null;
+				fadeBuffer = null;
 				Tools.collect();
 			}
 		}
@@ -3314,7 +3314,7 @@ public final class GameView {
 	 * failed. A new store gets 30 one-byte records, because setRecord only accepts record ids that
 	 * already exist. The save uses ids 1 to 27.
 	 */
-	private byte openRecordStore(String recordName, int tableNumber) {
+	private byte openRecordStore(String recordName, int recordCount) {
 		try {
 			recordStore = RecordStore.openRecordStore(recordName, false);
 			return 0;
@@ -3323,7 +3323,7 @@ public final class GameView {
 				recordStore = RecordStore.openRecordStore(recordName, true);
 				recordBuffer = new byte[1];
 				recordBuffer[0] = (byte) 0;
-				for (int i = 0; i < 30; i++) {
+				for (int i = 0; i < recordCount; i++) {
 					recordStore.addRecord(recordBuffer, 0, recordBuffer.length);
 				}
 				return 1;

@@ -41,7 +41,7 @@ public class MenusTest {
 		GameDriver.press(GameDriver.RIGHT_SOFT);
 		assertEquals(11, view.state);
 		assertEquals(0, view.rsoftUi.selected);
-		assertTrue(GameDriver.start().pageIndex > 0);
+		assertTrue(GameDriver.start().layoutRows > 0);
 		GameDriver.press(GameDriver.RIGHT_SOFT);
 		assertEquals(6, view.state);
 		GameDriver.toVillage();

@@ -83,9 +83,9 @@ public class StoryTest {
 		GameDriver.walk(GameDriver.RIGHT, 380);
 		GameDriver.press(GameDriver.UP);
 		GameDriver.press(GameDriver.FIRE);
-		assertEquals(-9, GameDriver.start().messageProgress);
+		assertEquals(-9, GameDriver.start().messageOffset);
 		GameDriver.press(GameDriver.RIGHT);
-		assertEquals(1, view.exitChoice);
+		assertEquals(1, view.promptChoice);
 		GameDriver.press(GameDriver.FIRE);
 		assertEquals(21, view.section);
 		assertTrue(!view.battle.scriptRunning);

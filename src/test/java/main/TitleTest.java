@@ -37,12 +37,12 @@ public class TitleTest {
 		GameDriver.openTitleEntry(2);
 		assertEquals(14, view.state);
 		// The music prompt was answered with no.
-		assertEquals(1, view.choice);
+		assertEquals(1, view.musicSetting);
 		GameDriver.press(GameDriver.LEFT);
-		assertEquals(0, view.choice);
+		assertEquals(0, view.musicSetting);
 		assertEquals(2, view.musicPlayer.mode);
 		GameDriver.press(GameDriver.RIGHT);
-		assertEquals(1, view.choice);
+		assertEquals(1, view.musicSetting);
 		assertNull(view.musicPlayer.player);
 		GameDriver.press(GameDriver.LEFT_SOFT);
 		assertEquals(5, view.state);
@@ -60,11 +60,11 @@ public class TitleTest {
 		GameDriver.press(GameDriver.UP);
 		GameDriver.press(GameDriver.UP);
 		assertEquals(0, screen.scrollLine);
-		int rows = screen.pageIndex;
+		int rows = screen.layoutRows;
 		GameDriver.press(GameDriver.LEFT);
-		assertTrue(screen.pageIndex > rows);
+		assertTrue(screen.layoutRows > rows);
 		GameDriver.press(GameDriver.RIGHT);
-		assertEquals(rows, screen.pageIndex);
+		assertEquals(rows, screen.layoutRows);
 		GameDriver.press(GameDriver.RIGHT_SOFT);
 		assertEquals(5, view.state);
 	}
