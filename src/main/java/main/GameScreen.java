@@ -143,7 +143,7 @@ implements Runnable
     int cursorX;
     int cursorY;
     /**
-     * Location names, indexed by currentLocation, by the map marker's selectedIndex and by row 2
+     * Location names, indexed by stageCode, by the map marker's selectedIndex and by row 2
      * of the teleport points. The order matters to calcCost, because teleporting from any index
      * below 23 is free.
      */
@@ -212,7 +212,7 @@ implements Runnable
             "\u9576\u5d4c\u89c4\u5219\u4ecb\u7ecd\uff1a<\u56de>\u5b9d\u77f3\u69fd\u53ea\u80fd\u9576\u5d4c\u666e\u901a\u5b9d\u77f3\uff0c\u666e\u901a\u5b9d\u77f3\u5bf9\u653b\u51fb\u3001\u9632\u5fa1\u3001\u66b4\u51fb\u3001\u751f\u547d\u6709\u5f71\u54cd\u3002<\u56de>\u795e\u77f3\u69fd\u53ef\u4ee5\u9576\u5d4c\u666e\u901a\u795e\u77f3\u548c\u82f1\u96c4\u795e\u77f3\u3002\u666e\u901a\u795e\u77f3\u5bf9\u9047\u654c\u7387\u3001\u6389\u843d\u7387\u3001\u91d1\u94b1\u548c\u6012\u6c14\u79ef\u6512\u6709\u5f71\u54cd\uff1b\u82f1\u96c4\u795e\u77f3\u5bf9\u81ea\u8eab\u7684\u5c5e\u6027\u6709\u52a0\u6210\u3002\u795e\u77f3\u7684\u6548\u679c\u53ef\u4ee5\u7d2f\u52a0\u3002<\u56de>\u82f1\u96c4\u795e\u77f3\u5171\u6709\uff1a<\u56de>\u7cbe\u7075\u795e\u77f3\uff0c\u6765\u81ea\u7f57\u5bbe\u6c49\uff0c\u5bf9\u66b4\u51fb\u6709\u52a0\u6210\u6548\u679c\uff1b<\u56de>\u5de8\u4eba\u795e\u77f3\uff0c\u6765\u81ea\u8d1d\u5965\u6b66\u592b\uff0c\u5bf9\u9632\u5fa1\u6709\u52a0\u6210\u6548\u679c\uff1b<\u56de>\u5723\u5973\u795e\u77f3\uff0c\u6765\u81ea\u8d1e\u5fb7\uff0c\u5bf9\u6700\u5927\u751f\u547d\u503c\u6709\u52a0\u6210\u6548\u679c\uff1b<\u56de>\u6b66\u795e\u795e\u77f3\uff0c\u6765\u81ea\u5415\u5e03\uff0c\u5bf9\u653b\u51fb\u529b\u6709\u52a0\u6210\u6548\u679c\uff1b<\u56de>\u540e\u671f\u9ed1\u6697\u7a7a\u95f4\u91cc\u53ef\u4ee5\u83b7\u5f97\u9ad8\u7ea7\u7684\u82f1\u96c4\u795e\u77f3\u3002"};
     /**
      * Top-left corners of the seven item slots on the status screen. Slots 0–3 use one frame
-     * sprite and slots 4–6 another. The index is also the slot index in hero.gemSlots, so that
+     * sprite and slots 4–6 another. The index is also the slot index in battle.slots, so that
      * array may hold at most seven entries.
      */
     private short[][] slotPositions = new short[][]{{66, 94}, {121, 71}, {172, 90}, {159, 133}, {36, 138}, {61, 170}, {119, 160}};
@@ -469,7 +469,7 @@ implements Runnable
                             // neighbour at 120. At step slideSteps they reach 120 and 194.
                             this.renderer.drawImage(items[this.gameState.menuCursor],
                                     120 + this.gameState.slideStep * 74 / this.slideSteps - 74, 240, 0, 3);
-                            // With saveState 1, all items cycle. Otherwise the last image is left
+                            // With hasSave 1, all items cycle. Otherwise the last image is left
                             // out by wrapping modulo length - 1, so 4 images give indices 0–2.
                             if (this.gameState.hasSave == 1)
                             {
@@ -543,7 +543,7 @@ implements Runnable
                 break;
             case 7:
             {
-                // progress runs from 0 to 20. Progress 10 gives 50%, which is a 93 px bar out of
+                // stateTimer runs from 0 to 20. At 10 it gives 50%, which is a 93 px bar out of
                 // 186.
                 int percent = this.gameState.stateTimer * 100 / 20;
                 this.graphics.setColor(16757256);
@@ -1030,7 +1030,7 @@ implements Runnable
             }
         }
         for (int i = 0; i < this.gameState.battle.slots.length; i++) {
-            // gemSlots[i] is {type, level, value}, and type -1 marks an empty slot.
+            // slots[i] is {type, level, value}, and type -1 marks an empty slot.
             if (this.gameState.battle.slots[i][0] != -1) {
                 this.renderer.drawImage(this.gameState.itemImages[this.gameState.battle.slots[i][0]], this.slotPositions[i][0], this.slotPositions[i][1] - 7, 0, 0);
             }
@@ -1128,8 +1128,8 @@ implements Runnable
     }
 
     /**
-     * rewards[i] is {type, level or amount}. Type 24 is shown with iconImages[5] and its number
-     * instead of a name.
+     * rewardTable[i] is {type, level or amount}. Type 24 is shown with buttonImages[5] and its
+     * number instead of a name.
      */
     private void drawRewardList() {
         this.gameState.helpUi.draw(this.graphics, 0, 0);
@@ -1302,7 +1302,7 @@ implements Runnable
     }
 
     /**
-     * noticeId -1 shows only the location banner, and -2 and -3 are healing notices. Other values
+     * popupType -1 shows only the location banner, and -2 and -3 are healing notices. Other values
      * index popupMessages, with their own layouts for 1, 4, 7, 8, 13 and 14.
      */
     private void drawStatusOverlay() {
@@ -1412,8 +1412,8 @@ implements Runnable
     }
 
     /**
-     * Allocates a 240x320 buffer once and fills it with black at fadeAlpha. Only the low 8 bits of
-     * fadeAlpha survive the shift.
+     * Allocates a 240x320 buffer once and fills it with black at fadeLevel. Only the low 8 bits of
+     * fadeLevel survive the shift.
      */
     private void drawUpperFade()
     {
@@ -1427,7 +1427,7 @@ implements Runnable
     }
 
     /**
-     * Key events are only recorded in KeyInput's shared state here; the loop thread does the game
+     * Key events are only recorded in Keys' shared state here; the loop thread does the game
      * work.
      */
     protected final void keyPressed(int keyCode) {
@@ -1453,7 +1453,7 @@ implements Runnable
     }
 
     /**
-     * Each frame runs update, then advanceFrame, then paints. serviceRepaints blocks until paint
+     * Each frame runs update, then handleInput, then paints. serviceRepaints blocks until paint
      * returns, so state is not changed mid-paint. Any exception ends the loop and destroys the
      * MIDlet, and so does requestExit.
      */

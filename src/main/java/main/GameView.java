@@ -933,7 +933,7 @@ public final class GameView {
 					canvas.scrollLine--;
 				}
 			} else if (Keys.pressed(8448)) {
-				// Scrolling stops at helpLines - 5.
+				// Scrolling stops at layoutRows - 5.
 				if (canvas.scrollLine < canvas.layoutRows - 5) {
 					canvas.scrollLine++;
 				}
@@ -2030,8 +2030,8 @@ public final class GameView {
 	}
 
 	/**
-	 * overlayActive -10 is a message closed by one key. -9 is a two-way confirm where promptChoice 0
-	 * advances the script and 1 cancels it.
+	 * messageOffset -10 is a message closed by one key. -9 is a two-way confirm where promptChoice
+	 * 0 advances the script and 1 cancels it.
 	 */
 	final void handleOverlayInput() {
 		if (canvas.messageOffset == -10) {
