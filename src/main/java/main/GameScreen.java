@@ -1078,10 +1078,10 @@ implements Runnable
         }
         if (this.gameState.previewStats[row] >= this.attributeThresholds[row - 4]) {
             this.graphics.drawString(this.attributeNames[attribute + 1] + this.gameState.previewStats[row] + (attribute < 18 ? "%" : ""), 41, 181 + this.rowCounter * 23, 0);
-            this.rowCounter = (byte) (this.rowCounter + 1);
+            this.rowCounter++;
         } else if (this.gameState.previewStats[row] > 0) {
             this.graphics.drawString(this.attributeNames[attribute] + this.gameState.previewStats[row] + (attribute < 18 ? "%" : ""), 41, 181 + this.rowCounter * 23, 0);
-            this.rowCounter = (byte) (this.rowCounter + 1);
+            this.rowCounter++;
         }
     }
 
@@ -1098,7 +1098,7 @@ implements Runnable
         }
         if (this.gameState.bonusHolder[attribute] > 0) {
             this.graphics.drawString(this.attributeNames[nameIndex] + this.gameState.bonusHolder[attribute] + "%", 41, 181 + this.rowCounter * 23, 0);
-            this.rowCounter = (byte) (this.rowCounter + 1);
+            this.rowCounter++;
         }
     }
 
@@ -1380,16 +1380,16 @@ implements Runnable
                     this.graphics.setClip(x + i * 16 + (width - length) / 2 * 15, 80, 15, 27);
                     // Shifts the strip left 15 px per digit value, so only that glyph falls inside
                     // the 15 px clip.
-                    this.renderer.drawImage(image, 0 - 15 * (num / power(10, length - i - 1)) + x + i * 16 + (width - length) / 2 * 15, 80, 0, 20);
+                    this.renderer.drawImage(image, -15 * (num / power(10, length - i - 1)) + x + i * 16 + (width - length) / 2 * 15, 80, 0, 20);
                 } else {
                     this.graphics.setClip(x + i * 16 + width / 2 * 15, 80, 15, 27);
-                    this.renderer.drawImage(image, 0 - 15 * (num / power(10, length - i - 1)) + x + i * 16 + width / 2 * 15, 80, 0, 20);
+                    this.renderer.drawImage(image, -15 * (num / power(10, length - i - 1)) + x + i * 16 + width / 2 * 15, 80, 0, 20);
                 }
             }
         } else {
             // With length 0, the strip's first glyph is drawn.
             this.graphics.setClip(x + (width - length) / 2 * 15, 80, 15, 27);
-            this.renderer.drawImage(image, x + 0 + (width - length) / 2 * 15, 80, 0, 20);
+            this.renderer.drawImage(image, x + (width - length) / 2 * 15, 80, 0, 20);
         }
         this.graphics.setClip(0, 0, 240, 320);
     }
@@ -1421,7 +1421,7 @@ implements Runnable
             this.gameState.fadeBuffer = new int[240 * 320];
         }
         for (int i = 0; i < this.gameState.fadeBuffer.length; i++) {
-            this.gameState.fadeBuffer[i] = 0 | this.gameState.fadeLevel << 24;
+            this.gameState.fadeBuffer[i] = this.gameState.fadeLevel << 24;
         }
         this.graphics.drawRGB(this.gameState.fadeBuffer, 0, 240, 0, 0, 240, 320, true);
     }
@@ -1584,7 +1584,7 @@ implements Runnable
             if (this.scrollLine < this.layoutRows - 2) {
                 this.messageProgressPair[0] = 0;
                 this.messageProgressPair[1] = 0;
-                this.scrollLine = (short) (this.scrollLine + 2);
+                this.scrollLine += 2;
                 return;
             }
             resetMessage();
@@ -1605,9 +1605,9 @@ implements Runnable
         this.messageActive = false;
         this.messageProgressPair[0] = 0;
         this.messageProgressPair[1] = 0;
-        this.scrollLine = (short) -1;
+        this.scrollLine = -1;
         this.pendingMessage = null;
-        this.layoutRows = (byte) 0;
+        this.layoutRows = 0;
     }
 
     /**
@@ -1617,7 +1617,7 @@ implements Runnable
     private void drawScreenFade() {
         if (this.mapName != null) {
             for (int i = 0; i < this.screenBuffer.length; i++) {
-                this.screenBuffer[i] = 0 | this.upperAlpha << 24;
+                this.screenBuffer[i] = this.upperAlpha << 24;
             }
             this.graphics.drawRGB(this.screenBuffer, 0, 240, 0, 0, 240, 320, true);
             if (this.drawDialog) {
@@ -1631,7 +1631,7 @@ implements Runnable
             // blending would black out the caption with it.
             if (this.lowerAlpha > 0) {
             for (int i = 0; i < this.screenBuffer.length; i++) {
-                this.screenBuffer[i] = 0 | this.lowerAlpha << 24;
+                this.screenBuffer[i] = this.lowerAlpha << 24;
             }
             this.graphics.drawRGB(this.screenBuffer, 0, 240, 0, 0, 240, 320, true);
             }
@@ -1712,7 +1712,7 @@ implements Runnable
         StringBuffer[] lineBuffers = new StringBuffer[80];
         short lineIndex = 0;
         boolean hasPendingText = false;
-        this.layoutRows = (byte) 0;
+        this.layoutRows = 0;
         short lineWidth = 0;
         int textLength = text.length();
         short currentColor = 0;
@@ -1744,16 +1744,16 @@ implements Runnable
                         continue;
                     }
                     if (symbolIndex >= 0 && symbolIndex <= 7) {
-                        appendSegment(-1, (short) symbolIndex, this.lineLayout[this.layoutRows]);
-                        currentColor = (short) symbolIndex;
+                        appendSegment(-1, symbolIndex, this.lineLayout[this.layoutRows]);
+                        currentColor = symbolIndex;
                     } else if (symbolIndex == 8) {
                         lineWidth += this.labelOffset;
                         if (lineWidth > maxWidth) {
                             lineWidth = this.labelOffset;
-                            this.layoutRows = (byte) (this.layoutRows + 1);
+                            this.layoutRows++;
                         }
                     } else if (symbolIndex == 9) {
-                        this.layoutRows = (byte) (this.layoutRows + 1);
+                        this.layoutRows++;
                         lineWidth = 0;
                         appendSegment(-1, currentColor, this.lineLayout[this.layoutRows]);
                     } else if (symbolIndex == 10) {
@@ -1780,7 +1780,7 @@ implements Runnable
                 lineBuffers[lineIndex].deleteCharAt(lineBuffers[lineIndex].length() - 1);
                 appendSegment(lineIndex, lineWidth, this.lineLayout[this.layoutRows]);
                 lineIndex++;
-                this.layoutRows = (byte) (this.layoutRows + 1);
+                this.layoutRows++;
                 lineWidth = 0;
                 appendSegment(-1, currentColor, this.lineLayout[this.layoutRows]);
             } else {
@@ -1788,7 +1788,7 @@ implements Runnable
                 if (currentIndex >= textLength - 1) {
                     appendSegment(lineIndex, lineWidth, this.lineLayout[this.layoutRows]);
                     lineIndex++;
-                    this.layoutRows = (byte) (this.layoutRows + 1);
+                    this.layoutRows++;
                 }
                 currentIndex++;
             }

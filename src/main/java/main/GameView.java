@@ -359,8 +359,6 @@ public final class GameView {
 	 * on continue.
 	 */
 	public GameView(GameScreen canvas, Camera camera) {
-		byte[] frameOrder = { 0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14,
-				15, 16, 15, 16, 15, 17, 18, 19, 18, 19, 18 };
 		this.canvas = canvas;
 		this.camera = camera;
 		stateStack = new StateStack(20);
@@ -499,7 +497,6 @@ public final class GameView {
 				battle.scriptIndex = -1;
 				battle.scriptStep = 0;
 				battle.scriptWaiting = false;
-				battle.scriptStep = 0;
 				battle.scriptDone = false;
 				setState((byte) 5);
 			}
@@ -681,7 +678,7 @@ public final class GameView {
 								// If it would level up, the confirm or block path is taken
 								// instead.
 								if (battle.exp
-										+ expGain((int) battle.level, (int) item.level) < expForLevel(battle.level)) {
+										+ expGain(battle.level, item.level) < expForLevel(battle.level)) {
 									fusing = true;
 								} else {
 									// While section is at most 10, a level-up beyond level 0 is
@@ -795,11 +792,8 @@ public final class GameView {
 						// marked empty with -1s.
 						if (battle.slots[selectedSlot][0] != -1) {
 							if (items.free() >= 1) {
-								Item holder = new Item();
-								holder.type = (short) battle.slots[selectedSlot][0];
-								holder.level = (short) battle.slots[selectedSlot][1];
-								holder.value = (short) battle.slots[selectedSlot][2];
-								addItem(items, holder.type, holder.level);
+								addItem(items, (short) battle.slots[selectedSlot][0],
+										(short) battle.slots[selectedSlot][1]);
 								if (battle.slots[selectedSlot][0] < 4) {
 									battle.bonus[battle.slots[selectedSlot][0]] -= battle.slots[selectedSlot][2];
 								} else {
@@ -1421,7 +1415,7 @@ public final class GameView {
 	 */
 	public static void clearImage(UiNode target, String tag) {
 		UiNode node = target.find(tag);
-		node.setImage((Image) null);
+		node.setImage(null);
 	}
 
 	public static void setImage(UiNode target, String tag, Image image) {
@@ -1766,8 +1760,8 @@ public final class GameView {
 			addItem(items, item.type, item.level);
 			list.add(item);
 		}
-		currentSlots[slotIndex] = (new int[] { target.type, target.level,
-				target.value });
+		currentSlots[slotIndex] = new int[] { target.type, target.level,
+				target.value };
 	}
 
 	private void openItemMenu() {
@@ -1899,7 +1893,7 @@ public final class GameView {
 	 */
 	private void upgradeWeapon() {
 		Item item = (Item) forgeItems.get(cursorIndex);
-		battle.exp += expGain((int) battle.level, (int) item.level);
+		battle.exp += expGain(battle.level, item.level);
 		if (battle.exp >= expForLevel(battle.level)) {
 			leveledUp = true;
 			battle.exp -= expForLevel(battle.level);
@@ -2220,7 +2214,7 @@ public final class GameView {
 						case 2:
 							battle = new Battle(this);
 							for (int i = 0; i < battle.slots.length; i++) {
-								battle.slots[i] = (new int[] { -1, -1, -1 });
+								battle.slots[i] = new int[] { -1, -1, -1 };
 							}
 							townView = new TownView(this);
 							mapView = new MapView(this);
@@ -2368,7 +2362,7 @@ public final class GameView {
 								items.clear();
 							}
 							for (int i = 0; i < starterIds.length; i++) {
-								addItem(itemShopItems, (short) starterIds[i],
+								addItem(itemShopItems, starterIds[i],
 										(short) 0);
 							}
 							battle.nodeStates = new int[] { -2, 1, 0, 0, 0, 0,
@@ -2401,7 +2395,7 @@ public final class GameView {
 							for (int i = 8; i < 15; i++) {
 								battle.slots[i - 8] = new int[] { -1, -1, -1 };
 								writeInts(battle.slots[i - 8], i,
-										(battle.slots[i - 8]).length);
+										battle.slots[i - 8].length);
 							}
 							writeInts(battle.bonusStats = new int[4], 16, battle.bonusStats.length);
 							gold = 0;
@@ -2568,24 +2562,24 @@ public final class GameView {
 								gemShopItems.clear();
 								for (int i = 0; i < gemShopStock[0].length; i++) {
 									addItem(gemShopItems,
-											(short) gemShopStock[0][i][0],
-											(short) gemShopStock[0][i][1]);
+											gemShopStock[0][i][0],
+											gemShopStock[0][i][1]);
 								}
 							} else {
 								if (stage == 8) {
 									gemShopItems.clear();
 									for (int i = 0; i < gemShopStock[1].length; i++) {
 										addItem(gemShopItems,
-												(short) gemShopStock[1][i][0],
-												(short) gemShopStock[1][i][1]);
+												gemShopStock[1][i][0],
+												gemShopStock[1][i][1]);
 									}
 								} else {
 									if (stage == 14) {
 										gemShopItems.clear();
 										for (int i = 0; i < gemShopStock[2].length; i++) {
 											addItem(gemShopItems,
-													(short) gemShopStock[2][i][0],
-													(short) gemShopStock[2][i][1]);
+													gemShopStock[2][i][0],
+													gemShopStock[2][i][1]);
 										}
 									}
 								}
@@ -2698,7 +2692,7 @@ public final class GameView {
 							battle.enterArea(row, col);
 							if (mapView.areas[col][1][0] == 3) {
 								battle.hero.fighting = false;
-								battle.setupBoss((int) row, (int) col);
+								battle.setupBoss(row, col);
 								battle.placeBoss(row, col);
 							} else {
 								if (battle.actors == null) {
@@ -3091,7 +3085,7 @@ public final class GameView {
 		if (mapView.areas[col][1][0] == 3) {
 			battle.hero.fighting = false;
 			battle.waveSize = 40;
-			battle.setupBoss((int) row, (int) col);
+			battle.setupBoss(row, col);
 			battle.placeBoss(row, col);
 		} else {
 			if (battle.actors == null) {
@@ -3247,7 +3241,7 @@ public final class GameView {
 		writeByte(battle.level, 6);
 		writeInt(battle.exp, 7);
 		for (int i = 8; i < 15; i++) {
-			writeInts(battle.slots[i - 8], i, (battle.slots[i - 8]).length);
+			writeInts(battle.slots[i - 8], i, battle.slots[i - 8].length);
 		}
 		writeInts(battle.bonusStats, 16, battle.bonusStats.length);
 		writeInt(gold, 17);
@@ -3285,7 +3279,7 @@ public final class GameView {
 		battle.level = readByte(6);
 		battle.exp = readInt(7);
 		for (int i = 8; i < 15; i++) {
-			battle.slots[i - 8] = readIntArray(i, (battle.slots[i - 8]).length);
+			battle.slots[i - 8] = readIntArray(i, battle.slots[i - 8].length);
 		}
 		battle.bonusStats = readIntArray(16, battle.bonusStats.length);
 		gold = readInt(17);
@@ -3322,7 +3316,7 @@ public final class GameView {
 			try {
 				recordStore = RecordStore.openRecordStore(recordName, true);
 				recordBuffer = new byte[1];
-				recordBuffer[0] = (byte) 0;
+				recordBuffer[0] = 0;
 				for (int i = 0; i < recordCount; i++) {
 					recordStore.addRecord(recordBuffer, 0, recordBuffer.length);
 				}
@@ -3403,7 +3397,7 @@ public final class GameView {
 	private void readRecord(int recordIndex) {
 		try {
 			recordBuffer = null;
-			recordBuffer = (recordStore.getRecord(recordIndex));
+			recordBuffer = recordStore.getRecord(recordIndex);
 			recordBytes = new ByteArrayInputStream(recordBuffer);
 			recordReader = new DataInputStream(recordBytes);
 		} catch (Exception e) {
@@ -3471,8 +3465,6 @@ public final class GameView {
 	 * reverses exactly this layout, and the two must change together.
 	 */
 	private void writeInts(int[] values, int recordIndex, int length) {
-		ByteArrayOutputStream arrayOut = new ByteArrayOutputStream();
-		new DataOutputStream(arrayOut);
 		recordBuffer = new byte[length * 4];
 		try {
 			for (int i = 0; i < length; i++) {
@@ -3525,7 +3517,7 @@ public final class GameView {
 				// Types 4-19 take a fixed value from itemValues[type - 4]. Below 12, even types
 				// cost 2800 and odd types 4200; from 12 to 19, even types cost 1000 and odd 2500.
 				// All of them sell for 100.
-				item.value = (short) itemValues[item.type - 4];
+				item.value = itemValues[item.type - 4];
 				if (item.type < 12) {
 					if (item.type % 2 == 0) {
 						item.price = 2800;
