@@ -6,6 +6,7 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 import unnamed.Camera;
 import unnamed.Keys;
@@ -188,10 +189,9 @@ implements Runnable
         "\u5728\u6751\u5b50\u91cc\u7684\u5b9d\u77f3\u5546\u5e97\u53ef\u4ee5\u4e70\u5230\u9ad8\u7ea7\u5b9d\u77f3"
     };
     /**
-     * Font.getFont(FACE_MONOSPACE, STYLE_PLAIN, SIZE_SMALL). All measuring below uses this one
-     * font.
+     * All measuring below uses this one font.
      */
-    private Font font = Font.getFont(32, 0, 8);
+    private Font font = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     /**
      * Width of one CJK glyph. drawTextWrap uses it as a fixed cell width, drawMessageBox as its
      * per-frame reveal step, and the stat screens as the column offset for numbers after
@@ -350,7 +350,7 @@ implements Runnable
                 int left = 240 - width >> 1;
                 int top = 320 - height >> 1;
                 this.renderer.graphics.setClip(left, top, (this.gameState.stateTimer << 1) * width / 20, height);
-                this.renderer.drawImage(this.systemImage, left, top, 0, 20);
+                this.renderer.drawImage(this.systemImage, left, top, Sprite.TRANS_NONE, 20);
                 this.graphics.setClip(0, 0, 240, 320);
                 break;
             }
@@ -455,8 +455,8 @@ implements Runnable
 
                 if (this.gameState.menuReady)
                 {
-                    this.renderer.drawImage(this.gameState.arrowImage, 70 - this.gameState.idleTimer % 2, 240, 2, 10);
-                    this.renderer.drawImage(this.gameState.arrowImage, 170 + this.gameState.idleTimer % 2, 240, 0, 6);
+                    this.renderer.drawImage(this.gameState.arrowImage, 70 - this.gameState.idleTimer % 2, 240, Sprite.TRANS_MIRROR, 10);
+                    this.renderer.drawImage(this.gameState.arrowImage, 170 + this.gameState.idleTimer % 2, 240, Sprite.TRANS_NONE, 6);
                     // Clip to the menu window so items sliding in or out are cut off at its edges.
                     this.graphics.setClip(73, 233, 94, 15);
 
@@ -468,37 +468,37 @@ implements Runnable
                             // Forward slide: at step 0 the current item sits at x 46 and its
                             // neighbour at 120. At step slideSteps they reach 120 and 194.
                             this.renderer.drawImage(items[this.gameState.menuCursor],
-                                    120 + this.gameState.slideStep * 74 / this.slideSteps - 74, 240, 0, 3);
+                                    120 + this.gameState.slideStep * 74 / this.slideSteps - 74, 240, Sprite.TRANS_NONE, 3);
                             // With hasSave 1, all items cycle. Otherwise the last image is left
                             // out by wrapping modulo length - 1, so 4 images give indices 0–2.
                             if (this.gameState.hasSave == 1)
                             {
                                 this.renderer.drawImage(items[(this.gameState.menuCursor + 1 + items.length) % items.length],
-                                        120 + this.gameState.slideStep * 74 / this.slideSteps, 240, 0, 3);
+                                        120 + this.gameState.slideStep * 74 / this.slideSteps, 240, Sprite.TRANS_NONE, 3);
                             } else
                             {
                                 this.renderer.drawImage(items[(this.gameState.menuCursor + 1 + (items.length - 1))
-                                        % (items.length - 1)], 120 + this.gameState.slideStep * 74 / this.slideSteps, 240, 0, 3);
+                                        % (items.length - 1)], 120 + this.gameState.slideStep * 74 / this.slideSteps, 240, Sprite.TRANS_NONE, 3);
                             }
                         } else
                         {
                             this.renderer.drawImage(items[this.gameState.menuCursor],
-                                    120 - this.gameState.slideStep * 74 / this.slideSteps + 74, 240, 0, 3);
+                                    120 - this.gameState.slideStep * 74 / this.slideSteps + 74, 240, Sprite.TRANS_NONE, 3);
                             if (this.gameState.hasSave == 1)
                             {
                                 // Adding the length before the modulo turns index -1 into the last
                                 // item instead of a negative index.
                                 this.renderer.drawImage(items[(this.gameState.menuCursor - 1 + items.length) % items.length],
-                                        120 - this.gameState.slideStep * 74 / this.slideSteps, 240, 0, 3);
+                                        120 - this.gameState.slideStep * 74 / this.slideSteps, 240, Sprite.TRANS_NONE, 3);
                             } else
                             {
                                 this.renderer.drawImage(items[(this.gameState.menuCursor - 1 + (items.length - 1))
-                                        % (items.length - 1)], 120 - this.gameState.slideStep * 74 / this.slideSteps, 240, 0, 3);
+                                        % (items.length - 1)], 120 - this.gameState.slideStep * 74 / this.slideSteps, 240, Sprite.TRANS_NONE, 3);
                             }
                         }
                     } else
                     {
-                        this.renderer.drawImage(this.gameState.menuStrings[this.gameState.menuCursor], 120, 240, 0, 3);
+                        this.renderer.drawImage(this.gameState.menuStrings[this.gameState.menuCursor], 120, 240, Sprite.TRANS_NONE, 3);
                     }
 
                     this.graphics.setClip(0, 0, 240, 320);
@@ -528,7 +528,7 @@ implements Runnable
                     }
                     if (this.showMarker) {
                         this.renderer.drawImage(this.gameState.buttonImages[8 + this.gameState.fadeCount], markerX,
-                                this.viewport.toScreenY(this.cursorY), 0, 33);
+                                this.viewport.toScreenY(this.cursorY), Sprite.TRANS_NONE, 33);
                         // Marker type 3 also labels the location named by selectedIndex, 5 px
                         // above the marker.
                         if (this.gameState.fadeCount == 3) {
@@ -548,7 +548,7 @@ implements Runnable
                 int percent = this.gameState.stateTimer * 100 / 20;
                 this.graphics.setColor(16757256);
                 this.graphics.fillRect(28, 238, percent * 186 / 100, 5);
-                this.renderer.drawImage(this.gameState.loadingImage, 23, 230, 0, 0);
+                this.renderer.drawImage(this.gameState.loadingImage, 23, 230, Sprite.TRANS_NONE, 0);
                 this.drawTextWrap(this.tipTexts[this.tipIndex], 40, 50, 160, 16777215, 0, 0);
                 break;
             }
@@ -562,7 +562,7 @@ implements Runnable
                 if (this.showIcon) {
                     this.renderer.drawImage(this.gameState.frameImages[this.iconIndex],
                             this.viewport.toScreenX(this.gameState.battle.hero.x),
-                            this.gameState.battle.hero.y - 20 - this.gameState.idleTimer % 2, 0, 33);
+                            this.gameState.battle.hero.y - 20 - this.gameState.idleTimer % 2, Sprite.TRANS_NONE, 33);
                 }
                 break;
             case 9:
@@ -617,7 +617,7 @@ implements Runnable
                     this.graphics.setColor(15709184);
                     this.graphics.fillRect(24, 225, 194, 45);
                 }
-                this.renderer.drawImage(this.gameState.mixedImages[2], 20, 224, 0, 0);
+                this.renderer.drawImage(this.gameState.mixedImages[2], 20, 224, Sprite.TRANS_NONE, 0);
                 // Each caption is drawn twice, one pixel apart, to give it a shadow.
                 if (gainedExp + this.gameState.battle.exp >= GameView.expForLevel(this.gameState.battle.level)
                         && this.gameState.battle.level < 10) {
@@ -701,7 +701,7 @@ implements Runnable
                         int slot = this.gameState.selectedSlot;
                         this.renderer.drawImage(slot < 4 ? this.gameState.mixedImages[31] : this.gameState.mixedImages[30],
                                 this.slotPositions[slot][0] - (slot < 4 ? 3 : 5),
-                                this.slotPositions[slot][1] - (slot < 4 ? 0 : 1), 0, 0);
+                                this.slotPositions[slot][1] - (slot < 4 ? 0 : 1), Sprite.TRANS_NONE, 0);
                     }
                 } else if (this.gameState.rsoftUi.selected == 2) {
                     this.drawItemList(this.gameState.items, 5, 51, 83, 38, 100, 60, 38, this.gameState.cursorOffset);
@@ -714,7 +714,7 @@ implements Runnable
                         } else {
                             this.gameState.pitchOnUi2.draw(this.graphics, 0, 0);
                             // The choice cursor steps 96 px here but 88 px in state 17.
-                            this.renderer.drawImage(this.gameState.mixedImages[18], 84 + 96 * this.gameState.subCursor, 120, 0, 0);
+                            this.renderer.drawImage(this.gameState.mixedImages[18], 84 + 96 * this.gameState.subCursor, 120, Sprite.TRANS_NONE, 0);
                         }
                     }
                     this.drawGoldCount();
@@ -737,8 +737,8 @@ implements Runnable
                 this.graphics.setColor(16777215);
                 this.graphics.drawString("\u97f3\u4e50\uff1a ", 80, 150, 17);
                 this.graphics.drawString(this.gameState.musicSetting == 0 ? "\u5f00" : "\u5173", 140, 150, 17);
-                this.renderer.drawImage(this.gameState.mixedImages[17], 170, 156, 5, 24);
-                this.renderer.drawImage(this.gameState.mixedImages[17], 110, 156, 6, 20);
+                this.renderer.drawImage(this.gameState.mixedImages[17], 170, 156, Sprite.TRANS_ROT90, 24);
+                this.renderer.drawImage(this.gameState.mixedImages[17], 110, 156, Sprite.TRANS_ROT270, 20);
                 break;
             case 15:
                 this.drawAboutScreen();
@@ -770,7 +770,7 @@ implements Runnable
                         this.graphics.drawString("\u662f\u5426\u4e22\u5f03", 120, 94, 17);
                     } else {
                         this.gameState.pitchOnUi2.draw(this.graphics, 0, 0);
-                        this.renderer.drawImage(this.gameState.mixedImages[18], 84 + 88 * this.gameState.subCursor, 120, 0, 0);
+                        this.renderer.drawImage(this.gameState.mixedImages[18], 84 + 88 * this.gameState.subCursor, 120, Sprite.TRANS_NONE, 0);
                     }
                 }
                 this.graphics.setColor(this.colors[0]);
@@ -838,7 +838,7 @@ implements Runnable
                 int index = this.gameState.hitIndex;
                 if (this.gameState.hoverHit) {
                     this.renderer.drawImage(this.gameState.battle.minimapImages[this.gameState.idleTimer % 4],
-                            points[0][index] - this.viewport.offsetX, points[1][index], 0, 3);
+                            points[0][index] - this.viewport.offsetX, points[1][index], Sprite.TRANS_NONE, 3);
                     this.graphics.setColor(10682388);
                     this.graphics.drawString(this.locationNames[points[2][index]], 55, 8, 17);
                     this.graphics.setColor(this.colors[4]);
@@ -850,7 +850,7 @@ implements Runnable
                         // Near the top (y < 50) the price label goes below the point; otherwise it
                         // goes above.
                         this.renderer.drawImage(this.gameState.buttonImages[11], points[0][index] - this.viewport.offsetX,
-                                points[1][index] - (points[1][index] < 50 ? -33 : 10), 0, 33);
+                                points[1][index] - (points[1][index] < 50 ? -33 : 10), Sprite.TRANS_NONE, 33);
                         this.graphics.setColor(0);
                         this.graphics.drawString("\u9700" + calcCost(this.gameState.stageCode, points[2][index]) + "\u91d1",
                                 points[0][index] - this.viewport.offsetX,
@@ -859,7 +859,7 @@ implements Runnable
                 }
                 this.drawKeyHints(2);
                 this.renderer.drawImage(this.gameState.mixedImages[18], this.gameState.camera.toScreenX(this.gameState.pickX),
-                        this.gameState.pickY, 0, 20);
+                        this.gameState.pickY, Sprite.TRANS_NONE, 20);
                 if (this.gameState.teleportConfirm) {
                     this.gameState.pitchOnUi1.draw(this.graphics, 0, 0);
                     this.graphics.setColor(16777215);
@@ -1002,7 +1002,7 @@ implements Runnable
         for (int i = 0; i < this.pauseMenuItems.length; i++) {
             this.graphics.drawString(this.pauseMenuItems[i], 120, 57 + i * 40, 17);
         }
-        this.renderer.drawImage(this.gameState.mixedImages[3], 120, 54 + this.gameState.pauseCursor * 40, 0, 17);
+        this.renderer.drawImage(this.gameState.mixedImages[3], 120, 54 + this.gameState.pauseCursor * 40, Sprite.TRANS_NONE, 17);
     }
 
     private void drawAboutScreen() {
@@ -1024,15 +1024,15 @@ implements Runnable
         int[] layout = this.gameState.slotOrder[this.gameState.battle.levelTable[this.gameState.battle.level][12]];
         for (int i = 0; i < layout.length; i++) {
             if (layout[i] < 4) {
-                this.renderer.drawImage(this.gameState.mixedImages[29], this.slotPositions[layout[i]][0], this.slotPositions[layout[i]][1], 0, 0);
+                this.renderer.drawImage(this.gameState.mixedImages[29], this.slotPositions[layout[i]][0], this.slotPositions[layout[i]][1], Sprite.TRANS_NONE, 0);
             } else {
-                this.renderer.drawImage(this.gameState.mixedImages[28], this.slotPositions[layout[i]][0], this.slotPositions[layout[i]][1], 0, 0);
+                this.renderer.drawImage(this.gameState.mixedImages[28], this.slotPositions[layout[i]][0], this.slotPositions[layout[i]][1], Sprite.TRANS_NONE, 0);
             }
         }
         for (int i = 0; i < this.gameState.battle.slots.length; i++) {
             // slots[i] is {type, level, value}, and type -1 marks an empty slot.
             if (this.gameState.battle.slots[i][0] != -1) {
-                this.renderer.drawImage(this.gameState.itemImages[this.gameState.battle.slots[i][0]], this.slotPositions[i][0], this.slotPositions[i][1] - 7, 0, 0);
+                this.renderer.drawImage(this.gameState.itemImages[this.gameState.battle.slots[i][0]], this.slotPositions[i][0], this.slotPositions[i][1] - 7, Sprite.TRANS_NONE, 0);
             }
         }
         int slot = this.gameState.selectedSlot;
@@ -1133,7 +1133,7 @@ implements Runnable
      */
     private void drawRewardList() {
         this.gameState.helpUi.draw(this.graphics, 0, 0);
-        this.renderer.drawImage(this.gameState.letterImages[28], 120, 50, 0, 17);
+        this.renderer.drawImage(this.gameState.letterImages[28], 120, 50, Sprite.TRANS_NONE, 17);
         for (int i = 0; i < this.gameState.rewardTable.length; i++) {
             setRarityColor(this.gameState.rewardTable[i][0], this.gameState.rewardTable[i][1]);
             if (this.gameState.rewardTable[i][0] != 24) {
@@ -1204,7 +1204,7 @@ implements Runnable
             }
             this.graphics.drawString(options[0], 120, 50, 17);
         }
-        this.renderer.drawImage(this.gameState.mixedImages[3], 120, 48 + this.gameState.saveMenuCursor * 50, 0, 17);
+        this.renderer.drawImage(this.gameState.mixedImages[3], 120, 48 + this.gameState.saveMenuCursor * 50, Sprite.TRANS_NONE, 17);
         drawProgress(this.gameState.saving, "\u5b58\u50a8\u4e2d\u2026\u2026");
     }
 
@@ -1222,7 +1222,7 @@ implements Runnable
         this.graphics.setClip(0, y - 29, 240, count * stride);
         for (int i = 0; i < itemList.size; i++) {
             Item item = (Item) itemList.get(i);
-            this.renderer.drawImage(this.gameState.itemImages[item.type], x, y + i * stride + scroll * stride, 0, 33);
+            this.renderer.drawImage(this.gameState.itemImages[item.type], x, y + i * stride + scroll * stride, Sprite.TRANS_NONE, 33);
             setRarityColor(item.type, item.level);
             if (item.type < 4) {
                 this.graphics.drawString(item.level + "\u7ea7", xOffset - 8 + 4 * this.chineseCharWidth, dy * i + yOffset + scroll * dy, 0);
@@ -1245,14 +1245,14 @@ implements Runnable
      */
     private void drawItemSlot(ObjectList itemList, int x, int y, int stride, int lastRowBelow) {
         if (this.gameState.idleTimer % 5 > 1) {
-            this.renderer.drawImage(this.gameState.mixedImages[6], x, y + this.gameState.cursorPage * stride, 0, 20);
+            this.renderer.drawImage(this.gameState.mixedImages[6], x, y + this.gameState.cursorPage * stride, Sprite.TRANS_NONE, 20);
         }
         if (this.gameState.cursorPage <= lastRowBelow) {
-            this.renderer.drawImage(this.gameState.mixedImages[18], x + 21, y + this.gameState.cursorPage * stride + 21, 0, 20);
+            this.renderer.drawImage(this.gameState.mixedImages[18], x + 21, y + this.gameState.cursorPage * stride + 21, Sprite.TRANS_NONE, 20);
             this.gameState.itemIntroUi.draw(this.graphics, x + 32, y + this.gameState.cursorPage * stride + 28);
             drawItemDetail(itemList, x + 32, y + 28, stride, this.gameState.cursorPage, this.gameState.cursorIndex);
         } else {
-            this.renderer.drawImage(this.gameState.mixedImages[18], x + 21, y + this.gameState.cursorPage * stride - 10, 6, 20);
+            this.renderer.drawImage(this.gameState.mixedImages[18], x + 21, y + this.gameState.cursorPage * stride - 10, Sprite.TRANS_ROT270, 20);
             this.gameState.itemIntroUi.draw(this.graphics, x + 32, y + this.gameState.cursorPage * stride - 73);
             drawItemDetail(itemList, x + 32, y - 73, stride, this.gameState.cursorPage, this.gameState.cursorIndex);
         }
@@ -1380,16 +1380,16 @@ implements Runnable
                     this.graphics.setClip(x + i * 16 + (width - length) / 2 * 15, 80, 15, 27);
                     // Shifts the strip left 15 px per digit value, so only that glyph falls inside
                     // the 15 px clip.
-                    this.renderer.drawImage(image, -15 * (num / power(10, length - i - 1)) + x + i * 16 + (width - length) / 2 * 15, 80, 0, 20);
+                    this.renderer.drawImage(image, -15 * (num / power(10, length - i - 1)) + x + i * 16 + (width - length) / 2 * 15, 80, Sprite.TRANS_NONE, 20);
                 } else {
                     this.graphics.setClip(x + i * 16 + width / 2 * 15, 80, 15, 27);
-                    this.renderer.drawImage(image, -15 * (num / power(10, length - i - 1)) + x + i * 16 + width / 2 * 15, 80, 0, 20);
+                    this.renderer.drawImage(image, -15 * (num / power(10, length - i - 1)) + x + i * 16 + width / 2 * 15, 80, Sprite.TRANS_NONE, 20);
                 }
             }
         } else {
             // With length 0, the strip's first glyph is drawn.
             this.graphics.setClip(x + (width - length) / 2 * 15, 80, 15, 27);
-            this.renderer.drawImage(image, x + (width - length) / 2 * 15, 80, 0, 20);
+            this.renderer.drawImage(image, x + (width - length) / 2 * 15, 80, Sprite.TRANS_NONE, 20);
         }
         this.graphics.setClip(0, 0, 240, 320);
     }
@@ -1512,9 +1512,9 @@ implements Runnable
             int textY = 262;
             if (this.overlayImage != null) {
                 if (this.messageOffset == 18) {
-                    this.renderer.drawImage(this.overlayImage, 0, 246, 0, 36);
+                    this.renderer.drawImage(this.overlayImage, 0, 246, Sprite.TRANS_NONE, 36);
                 } else {
-                    this.renderer.drawImage(this.overlayImage, 240, 246, 0, 40);
+                    this.renderer.drawImage(this.overlayImage, 240, 246, Sprite.TRANS_NONE, 40);
                 }
             }
             if (this.messageOffset != -10 && this.messageOffset != -9) {
@@ -1538,7 +1538,7 @@ implements Runnable
                         this.graphics.drawString(optionLabels[i], 40 + i * 160, 133 + this.lineHeight, 0);
                     }
                     // Cursor x is 40 + labelOffset + 160 × promptChoice, beside the selected label.
-                    this.renderer.drawImage(this.gameState.mixedImages[18], 40 + this.labelOffset + 160 * this.gameState.promptChoice, 133 + 2 * this.lineHeight - 11, 0, 0);
+                    this.renderer.drawImage(this.gameState.mixedImages[18], 40 + this.labelOffset + 160 * this.gameState.promptChoice, 133 + 2 * this.lineHeight - 11, Sprite.TRANS_NONE, 0);
                 }
             }
             // Reveal the text line by line, widening the clip each frame.
@@ -1838,17 +1838,17 @@ implements Runnable
     final void drawKeyHints(int modeIndex) {
         this.graphics.setColor(0);
         this.graphics.fillRect(0, 232, 240, 81);
-        this.renderer.drawImage(this.gameState.frameImages[0], 120, 220 - this.gameState.idleTimer % 2, 0, 17);
-        this.renderer.drawImage(this.gameState.mixedImages[5], 0, 221, 0, 20);
-        this.renderer.drawImage(this.gameState.mixedImages[5], 129, 221, 2, 20);
-        this.renderer.drawImage(this.gameState.mixedImages[27], 0, 313, 2, 20);
+        this.renderer.drawImage(this.gameState.frameImages[0], 120, 220 - this.gameState.idleTimer % 2, Sprite.TRANS_NONE, 17);
+        this.renderer.drawImage(this.gameState.mixedImages[5], 0, 221, Sprite.TRANS_NONE, 20);
+        this.renderer.drawImage(this.gameState.mixedImages[5], 129, 221, Sprite.TRANS_MIRROR, 20);
+        this.renderer.drawImage(this.gameState.mixedImages[27], 0, 313, Sprite.TRANS_MIRROR, 20);
         if (modeIndex == 0) {
             this.graphics.setColor(16777215);
-            this.renderer.drawImage(this.gameState.battle.minimapImages[4], 10, 248, 0, 0);
+            this.renderer.drawImage(this.gameState.battle.minimapImages[4], 10, 248, Sprite.TRANS_NONE, 0);
             this.graphics.drawString("\u5f53\u524d\u4f4d\u7f6e", 30, 245, 0);
-            this.renderer.drawImage(this.gameState.battle.minimapImages[5], 110, 243, 0, 0);
+            this.renderer.drawImage(this.gameState.battle.minimapImages[5], 110, 243, Sprite.TRANS_NONE, 0);
             this.graphics.drawString("\u4f20\u9001\u9635", 140, 245, 0);
-            this.renderer.drawImage(this.gameState.battle.minimapImages[6], 10, 263, 0, 0);
+            this.renderer.drawImage(this.gameState.battle.minimapImages[6], 10, 263, Sprite.TRANS_NONE, 0);
             this.graphics.drawString("\u5b58\u50a8\u70b9", 38, 265, 0);
             this.graphics.setColor(6833719);
             this.graphics.fillRect(110, 270, 20, 10);
@@ -1861,18 +1861,18 @@ implements Runnable
         } else if (modeIndex == 1) {
             this.graphics.setColor(16777215);
             this.graphics.drawString("\uff14 \uff16\u79fb\u52a8", 120, 245, 17);
-            this.renderer.drawImage(this.gameState.battle.minimapImages[4], 10, 280, 0, 0);
+            this.renderer.drawImage(this.gameState.battle.minimapImages[4], 10, 280, Sprite.TRANS_NONE, 0);
             this.graphics.drawString("\u5f53\u524d\u4f4d\u7f6e", 30, 277, 0);
             if (this.gameState.idleTimer % 2 == 0) {
-                this.renderer.drawImage(this.gameState.battle.minimapImages[7], 110, 280, 0, 0);
+                this.renderer.drawImage(this.gameState.battle.minimapImages[7], 110, 280, Sprite.TRANS_NONE, 0);
             }
             this.graphics.drawString("\u4efb\u52a1\u76ee\u6807\u5730\u70b9", 125, 277, 0);
         } else {
             this.graphics.setColor(16777215);
             this.graphics.drawString("\uff12 \uff14 \uff16 \uff18\u79fb\u52a8", 120, 245, 17);
-            this.renderer.drawImage(this.gameState.battle.minimapImages[8], 10, 270, 0, 0);
+            this.renderer.drawImage(this.gameState.battle.minimapImages[8], 10, 270, Sprite.TRANS_NONE, 0);
             this.graphics.drawString("\u65e0\u6cd5\u4f20\u9001", 30, 267, 0);
-            this.renderer.drawImage(this.gameState.battle.minimapImages[9], 110, 270, 0, 0);
+            this.renderer.drawImage(this.gameState.battle.minimapImages[9], 110, 270, Sprite.TRANS_NONE, 0);
             this.graphics.drawString("\u53ef\u4ee5\u4f20\u9001", 130, 267, 0);
             // This is laid out again every frame, and it replaces any message layout. Ticker x
             // runs from 150 down to -450 in 5 px steps, then restarts at 250.

@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
+
 /**
  * Key state shared by the event thread and the game loop. Each key is one bit: 0-9 the digits,
  * 10 '*', 11 '#', 12 UP, 13 DOWN, 14 LEFT, 15 RIGHT, 16 left soft, 17 right soft, 18 FIRE. A
@@ -28,13 +30,13 @@ public final class Keys {
 	 * -4, fire -5, soft keys -6 and -7. Other codes give -1.
 	 */
 	private static int bit(int keyCode) {
-		if (keyCode >= 48 && keyCode <= 57) {
-			return keyCode - 48;
+		if (keyCode >= Canvas.KEY_NUM0 && keyCode <= Canvas.KEY_NUM9) {
+			return keyCode - Canvas.KEY_NUM0;
 		}
 		switch (keyCode) {
-		case 42:
+		case Canvas.KEY_STAR:
 			return 10;
-		case 35:
+		case Canvas.KEY_POUND:
 			return 11;
 		case -1:
 			return 12;
